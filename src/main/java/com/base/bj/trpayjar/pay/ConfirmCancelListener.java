@@ -1,0 +1,19 @@
+package com.base.bj.trpayjar.pay;
+
+import android.content.Context;
+import android.view.View;
+
+class ConfirmCancelListener implements View.OnClickListener {
+
+    final ConfirmRunnable confirmRunnable;
+
+    ConfirmCancelListener(ConfirmRunnable confirmRunnable) {
+        this.confirmRunnable = confirmRunnable;
+    }
+
+    @Override
+    public void onClick(View v) {
+        confirmRunnable.webClient.manager.loadingDialog.show((Context) confirmRunnable.webClient.manager.activity.get());
+        confirmRunnable.webClient.manager.finishPay();
+    }
+}

@@ -1,0 +1,18 @@
+package com.base.bj.trpayjar.pay;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+class DialogKeyListener implements DialogInterface.OnKeyListener{
+
+    final PayDialog2 dialog;
+
+    DialogKeyListener(PayDialog2 dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        return this.dialog.blockKeys;
+    }
+}

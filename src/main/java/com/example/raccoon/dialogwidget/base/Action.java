@@ -1,0 +1,5 @@
+package com.example.raccoon.dialogwidget.base;
+
+public interface Action {
+    void run();
+}

@@ -1,0 +1,7 @@
+package com.example.raccoon.dialogwidget.base;
+
+public interface ResultCallback<T> {
+    void onSuccess(T t);
+
+    void onEmpty();
+}

@@ -1,0 +1,5 @@
+package com.example.raccoon.dialogwidget.base;
+
+public interface Supplier<T> {
+    T get();
+}

@@ -1,0 +1,108 @@
+package com.example.raccoon.dialogwidget.service;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.a.a.f_2;
+import com.example.raccoon.dialogwidget.appwidget.TextWidget;
+import com.example.raccoon.dialogwidget.base.DataListener;
+import com.example.raccoon.dialogwidget.bean.DwStyle;
+import com.example.raccoon.dialogwidget.bean.WeatherData;
+import com.example.raccoon.dialogwidget.util.DwStyleFiles;
+import com.example.raccoon.dialogwidget.util.HttpUtils;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+public class WeatherService extends JobService {
+    @Override
+    public boolean onStartJob(JobParameters jobParameters) {
+        Log.i("WeatherService", "onStartJob: ");
+        SharedPreferences preferences = getSharedPreferences("time", 0);
+        SharedPreferences.Editor editor = preferences.edit();
+        // This uses the same one-minute throttle as the other jobs, keyed on weather_update_time.
+        long date_time = new Date().getTime() - preferences.getLong("weather_update_time", 0);
+        Log.i("WeatherService", "onStartJob: " + date_time);
+        if (date_time < 0) {
+            editor.remove("weather_update_time");
+            editor.putLong("weather_update_time", new Date().getTime());
+            editor.commit();
+        } else if (date_time >= 0 && date_time < 60 * 1000) {
+            if (jobParameters.getExtras().getInt("Update_Wait_Tip", 0) == 1) {
+                sendBroadcast(new Intent(this, HMUpdateReceiver.class).setAction("Update_Wait_Tip"));
+            }
+            return false;
+        } else {
+            editor.putLong("weather_update_time", new Date().getTime());
+            editor.commit();
+        }
+        Map<Integer, DwStyle> map = DwStyleFiles.loadStyles(2);
+        for (Map.Entry<Integer, DwStyle> entry : map.entrySet()) {
+            Map<String, String> values = new HashMap<>();
+            // Styles without a city name are skipped. The city name is sent as the weaid query
+            // value.
+            if (TextUtils.isEmpty(entry.getValue().city_name)) {
+                continue;
+            }
+            values.put("weaid", entry.getValue().city_name);
+            HttpUtils.get("http://api.k780.com:88/?app=weather.today&appkey=YOUR_APP_KEY&sign=YOUR_SIGN&format=json", values, entry.getValue(), new DataListener() {
+
+                @Override
+                public void onStart() {
+
+                }
+
+                @Override
+                public void onResult(String response, Object extra) {
+                    WeatherData data = new f_2().a(response, WeatherData.class);
+
+                    // Only success "1" updates the style and the widget. Any other value leaves
+                    // both as they were.
+                    if (data.getSuccess().equals("1")) {
+                        DwStyle style = (DwStyle) extra;
+                        if (TextUtils.isEmpty(style.weather_show_str)) {
+                            // The default format takes three strings in this order: city, current
+                            // temperature, current weather. A custom weather_show_str is given the
+                            // same three arguments.
+                            style.weather_show_str = "%s %s %s";
+                        }
+                        WeatherData.ResultBean result = data.getResult();
+                        String text = String.format(style.weather_show_str, result.getCitynm(), result.getTemperature_curr(), result.getWeather_curr());
+                        Log.i("WeatherService", "onResultData: 天气" + text);
+                        style.content = text;
+                        // city_name is overwritten with the returned city name, and that value
+                        // becomes the weaid sent on the next run.
+                        style.city_name = result.getCitynm();
+                        DwStyleFiles.updateStyle(style);
+                        TextWidget.updateWidget(WeatherService.this, AppWidgetManager.getInstance(WeatherService.this), style.widget_id);
+                    }
+
+                }
+
+                @Override
+                public void onError(int code, String msg) {
+
+                }
+
+                @Override
+                public void onFinish() {
+
+                }
+            });
+        }
+        // Returns before the requests finish. Results are applied in the callbacks after the job
+        // has ended.
+        return false;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters jobParameters) {
+        return false;
+    }
+}

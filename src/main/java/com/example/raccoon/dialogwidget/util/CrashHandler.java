@@ -1,0 +1,98 @@
+package com.example.raccoon.dialogwidget.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import com.a.a.f_2;
+import com.example.raccoon.dialogwidget.base.App;
+import com.example.raccoon.dialogwidget.bean.CrashLog;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+
+public class CrashHandler {
+
+    public static void saveCrash(String cc) {
+        CrashLog clb = new CrashLog();
+        PackageInfo packageInfo = null;
+        try {
+            packageInfo = App.getContext().getPackageManager().getPackageInfo(App.getContext().getPackageName(), PackageManager.GET_ACTIVITIES);
+            if (packageInfo != null) {
+                String versionName = packageInfo.versionName == null ? "null" : packageInfo.versionName;
+                String versionCode = packageInfo.versionCode + "";
+                clb.setAppVersion(versionName);
+                clb.setAppCode(versionCode);
+
+            }
+
+            clb.setSysVersion(Build.VERSION.RELEASE);
+            String manufacturer = Build.class.getDeclaredField("MANUFACTURER").get(null).toString();
+            clb.setManufacturer(manufacturer);
+            String model = Build.class.getDeclaredField("MODEL").get(null).toString();
+            clb.setModel(model);
+            String brand = Build.class.getDeclaredField("BRAND").get(null).toString();
+            clb.setBrand(brand);
+
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (NoSuchFieldException e) {
+            e.printStackTrace();
+        }
+        clb.setDeviceId(PasswordEncoder.getDeviceId());
+        clb.setCrashContent(cc);
+        String db=new f_2().b(clb,CrashLog.class);
+        try {
+            FileOutputStream fos=App.getContext().openFileOutput("crash",Context.MODE_PRIVATE);
+            fos.write(db.getBytes());
+            fos.close();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+
+    }
+
+    //判断是否有log文件
+    public static boolean hasCrashLog(){
+        File fle=new File(App.getContext().getFilesDir().toString(),"crash");
+        return fle.exists();
+    }
+    //读出log文件的内容
+    public static String readCrashLog(){
+        StringBuffer sb=new StringBuffer();
+        FileInputStream fis=null;
+        BufferedReader br=null;
+        try {
+            fis=App.getContext().openFileInput("crash");
+            br=new BufferedReader(new InputStreamReader(fis));
+            String sbb=null;
+            while ((sbb=br.readLine())!=null){
+                sb.append(sbb);
+            }
+            br.close();
+            fis.close();
+
+        }catch (Exception e){
+            e.printStackTrace();
+            try {
+                br.close();
+                fis.close();
+            }catch (Exception ea){
+                ea.printStackTrace();
+            }
+        }
+        return sb.toString();
+    }
+
+    //删除文件
+    public static void deleteCrashLog(){
+        App.getContext().deleteFile("crash");
+    }
+}
