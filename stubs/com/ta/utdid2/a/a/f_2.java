@@ -1,0 +1,12 @@
+// Stand-in for the device-id library's string helper: only the emptiness test c_2 calls.
+package com.ta.utdid2.a.a;
+
+public class f_2 {
+
+	/**
+	 * True for null and for "".
+	 */
+	public static boolean isEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+}
