@@ -78,7 +78,7 @@ public class ChatWidget extends AppWidgetProvider {
             }
 
             // An unparseable colour falls back to "#26a69a". A non-VIP user is also limited to
-            // App.freeColors, with the same fallback, so a paid colour saved earlier still renders
+            // App.hosts, with the same fallback, so a paid colour saved earlier still renders
             // as teal.
             String other_bg_color = style.other_bg_color;
             try {
@@ -87,7 +87,7 @@ public class ChatWidget extends AppWidgetProvider {
                 other_bg_color = "#26a69a";
             }
             if (!App.isVip()) {
-                if (!App.freeColors.contains(other_bg_color)) {
+                if (!App.hosts.contains(other_bg_color)) {
                     other_bg_color = "#26a69a";
                 }
             }
@@ -139,7 +139,7 @@ public class ChatWidget extends AppWidgetProvider {
                 bg_color = "#26a69a";
             }
             if (!App.isVip()) {
-                if (!App.freeColors.contains(bg_color)) {
+                if (!App.hosts.contains(bg_color)) {
                     bg_color = "#26a69a";
                 }
             }

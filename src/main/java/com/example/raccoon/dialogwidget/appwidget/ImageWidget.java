@@ -56,11 +56,11 @@ public class ImageWidget extends AppWidgetProvider {
                 views.setInt(R.id.fit_xy_img, "setVisibility", View.VISIBLE);
                 views.setInt(R.id.center_inside_img, "setVisibility", View.GONE);
                 // The bitmap is decoded from the file stored for this widget id.
-                views.setImageViewBitmap(R.id.fit_xy_img, BitmapUtils.decodeBytes(FileStore.getFilePath(style.widget_id)));
+                views.setImageViewBitmap(R.id.fit_xy_img, BitmapUtils.decodeFile(FileStore.getFilePath(style.widget_id)));
             } else {
                 views.setInt(R.id.fit_xy_img, "setVisibility", View.GONE);
                 views.setInt(R.id.center_inside_img, "setVisibility", View.VISIBLE);
-                views.setImageViewBitmap(R.id.center_inside_img, BitmapUtils.decodeBytes(FileStore.getFilePath(style.widget_id)));
+                views.setImageViewBitmap(R.id.center_inside_img, BitmapUtils.decodeFile(FileStore.getFilePath(style.widget_id)));
             }
 
         } else {

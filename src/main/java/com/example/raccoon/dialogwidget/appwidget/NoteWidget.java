@@ -55,7 +55,7 @@ public class NoteWidget extends AppWidgetProvider {
         }
 
         // Colour check as in the other widgets: an unparseable colour or, for non-VIP users, a
-        // colour outside App.freeColors becomes "#26a69a".
+        // colour outside App.hosts becomes "#26a69a".
         String bg_color = style.bg_color;
         try {
             Color.parseColor(bg_color);
@@ -63,7 +63,7 @@ public class NoteWidget extends AppWidgetProvider {
             bg_color = "#26a69a";
         }
         if (!App.isVip()) {
-            if (!App.freeColors.contains(bg_color)) {
+            if (!App.hosts.contains(bg_color)) {
                 bg_color = "#26a69a";
             }
         }

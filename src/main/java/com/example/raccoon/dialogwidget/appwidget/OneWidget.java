@@ -50,7 +50,7 @@ public class OneWidget extends AppWidgetProvider {
             return;
         }
 
-        // An unparseable colour, or for non-VIP users a colour outside App.freeColors, falls back
+        // An unparseable colour, or for non-VIP users a colour outside App.hosts, falls back
         // to "#26a69a".
         String bg_color = style.bg_color;
         try {
@@ -59,7 +59,7 @@ public class OneWidget extends AppWidgetProvider {
             bg_color = "#26a69a";
         }
         if (!App.isVip()) {
-            if (!App.freeColors.contains(bg_color)) {
+            if (!App.hosts.contains(bg_color)) {
                 bg_color = "#26a69a";
             }
         }

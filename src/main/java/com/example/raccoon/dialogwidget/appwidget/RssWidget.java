@@ -92,7 +92,7 @@ public class RssWidget extends AppWidgetProvider {
             views.setInt(R.id.bubble_body_2, "setBackgroundColor", Color.parseColor(color));
 
             // One tinted bitmap is shared by all four corner views.
-            Bitmap circle_round = BitmapUtils2.tintDrawable(R.drawable.bubble_round_teal_400, color);
+            Bitmap circle_round = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, color);
             views.setImageViewBitmap(R.id.circle_round_1, circle_round);
             views.setImageViewBitmap(R.id.circle_round_2, circle_round);
             views.setImageViewBitmap(R.id.circle_round_3, circle_round);
@@ -180,7 +180,7 @@ public class RssWidget extends AppWidgetProvider {
         views.setInt(R.id.bubble_body_1, "setBackgroundColor", Color.parseColor(color));
         views.setInt(R.id.bubble_body_2, "setBackgroundColor", Color.parseColor(color));
 
-        Bitmap circle_round = BitmapUtils2.tintDrawable(R.drawable.bubble_round_teal_400, color);
+        Bitmap circle_round = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, color);
         views.setImageViewBitmap(R.id.circle_round_1, circle_round);
         views.setImageViewBitmap(R.id.circle_round_2, circle_round);
         views.setImageViewBitmap(R.id.circle_round_3, circle_round);

@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.example.raccoon.dialogwidget.base.App;
 import com.example.raccoon.dialogwidget.bean.DwStyle;
 import com.example.raccoon.dialogwidget.util.FileStore;
-import com.example.raccoon.dialogwidget.util.TextItemViewBuilder;
+import com.example.raccoon.dialogwidget.R;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -77,8 +77,8 @@ public class TextListRemoteViewsFactory implements RemoteViewsService.RemoteView
 
     @Override
     public RemoteViews getViewAt(int i) {
-        // Each row is built from its own DwStyle by TextItemViewBuilder.
-        return new TextItemViewBuilder().buildViews(App.getContext(),styles.get(i));
+        // Each row is built from its own DwStyle as a text bubble.
+        return TextWidget.buildWidgetViews(App.getContext(), R.layout.appwidget_text, styles.get(i));
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.example.raccoon.dialogwidget.service.UpdateReceiver;
 import com.example.raccoon.dialogwidget.util.CrashHandler;
 import com.example.raccoon.dialogwidget.util.HttpUtils;
 import com.example.raccoon.dialogwidget.util.LoginCache;
+import com.google.gson.Gson;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -159,7 +160,7 @@ public class App extends Application implements NetStatusListener, Thread.Uncaug
                 Log.i("App", "onResultData: " + result);
                 LoginResult loginResult = null;
                 try {
-                    loginResult = new com.a.a.f_2().a(result, LoginResult.class);
+                    loginResult = new Gson().fromJson(result, LoginResult.class);
                 } catch (Exception e) {
                     //如果加载出现异常
                     LoginCache.loadLogin();
@@ -169,7 +170,7 @@ public class App extends Application implements NetStatusListener, Thread.Uncaug
                 if (loginResult != null && loginResult.getCode() == 0) {
                     //如果为正常返回数据，则组装数据，缓存
                     if (loginResult.getCode() == 0) {
-                        LoginCache.saveLogin(new com.a.a.f_2().b(loginResult.getData()));
+                        LoginCache.saveLogin(new Gson().toJson(loginResult.getData()));
                         LoginCache.loadLogin();
                     }
                 } else {

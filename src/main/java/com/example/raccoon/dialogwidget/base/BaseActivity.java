@@ -61,7 +61,7 @@ public class BaseActivity extends Activity {
         statusView.setLayoutParams(statusParams);
         LinearLayout topLayout = (LinearLayout) rootView.findViewById(R.id.main_top_layout);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) topLayout.getLayoutParams();
-        layoutParams.height = statusHeight + ScreenUtils.dp2px(this, 114);
+        layoutParams.height = statusHeight + (int) ScreenUtils.dpToPx(114, getResources());
         topLayout.setLayoutParams(layoutParams);
     }
 

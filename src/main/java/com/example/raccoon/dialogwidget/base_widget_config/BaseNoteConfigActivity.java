@@ -140,7 +140,7 @@ public class BaseNoteConfigActivity extends BaseActivity {
         bubbleIv2.setBackgroundColor(Color.parseColor(style.bg_color));
         // A single tinted bitmap is shared by all four corner views so they match the bubble body
         // color.
-        Bitmap bt = BitmapUtils2.tintBitmap(R.drawable.bubble_round_teal_400, style.bg_color);
+        Bitmap bt = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color);
         roundIv1.setImageBitmap(bt);
         roundIv2.setImageBitmap(bt);
         roundIv3.setImageBitmap(bt);

@@ -119,7 +119,7 @@ public class BaseOneConfigActivity extends BaseActivity {
         parentLayout.setPadding(style.l_r_val, style.t_b_val, style.l_r_val, style.t_b_val);
         // One bitmap tinted with bg_color is shared by the four corner views, so the corners match
         // the bubble body.
-        Bitmap bt = BitmapUtils2.tintBitmap(R.drawable.bubble_round_teal_400, style.bg_color);
+        Bitmap bt = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color);
         roundIv1.setImageBitmap(bt);
         roundIv2.setImageBitmap(bt);
         roundIv3.setImageBitmap(bt);

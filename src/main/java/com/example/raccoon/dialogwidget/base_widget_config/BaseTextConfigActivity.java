@@ -165,10 +165,10 @@ public class BaseTextConfigActivity extends BaseActivity {
         bubbleBody2.setBackgroundColor(Color.parseColor(style.bg_color));
         // The tail uses its own drawable, tinted with the same bg_color as the body and corners so
         // the bubble reads as one shape.
-        bubbleTail.setImageBitmap(BitmapUtils2.tintBitmap(R.drawable.bubble_tail_teal_400, style.bg_color));
+        bubbleTail.setImageBitmap(BitmapUtils2.getTintedBitmap(R.drawable.bubble_tail_teal_400, style.bg_color));
 
         // 装饰圆角
-        Bitmap circleRound = BitmapUtils2.tintBitmap(R.drawable.bubble_round_teal_400, style.bg_color);
+        Bitmap circleRound = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color);
         circleRound1.setImageBitmap(circleRound);
         circleRound2.setImageBitmap(circleRound);
         circleRound3.setImageBitmap(circleRound);

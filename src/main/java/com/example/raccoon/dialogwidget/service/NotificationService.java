@@ -5,7 +5,7 @@ import android.app.job.JobService;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.a.a.f_2;
+import com.google.gson.Gson;
 import com.example.raccoon.dialogwidget.constants.ApiUrls;
 import com.example.raccoon.dialogwidget.base.DataListener;
 import com.example.raccoon.dialogwidget.bean.NotificationData;
@@ -37,7 +37,7 @@ public class NotificationService extends JobService {
             public void onResult(String result, Object extra) {
                 ResultData data;
                 try {
-                    data = new f_2().a(result, ResultData.class);
+                    data = new Gson().fromJson(result, ResultData.class);
                 } catch (Exception e) {
                     // A response that cannot be parsed is dropped without showing anything.
                     return;
@@ -46,7 +46,7 @@ public class NotificationService extends JobService {
                     SharedPreferences preferences = getSharedPreferences("time", 0);
                     SharedPreferences.Editor editor = preferences.edit();
                     int id = preferences.getInt("message_id", -1);
-                    NotificationData message = new f_2().a(data.data, NotificationData.class);
+                    NotificationData message = new Gson().fromJson(data.data, NotificationData.class);
                     // The last shown id is kept under message_id, defaulting to -1, so the same
                     // message is not shown again while it is still the stored one.
                     if (id != message.getId()) {

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.a.a.f_2;
+import com.google.gson.Gson;
 import com.example.raccoon.dialogwidget.appwidget.OneWidget;
 import com.example.raccoon.dialogwidget.base.DataListener;
 import com.example.raccoon.dialogwidget.bean.DwStyle;
@@ -63,7 +63,7 @@ public class OneService extends JobService {
 
                     String result = ResponseDecoder.decode(response);
                     Log.i(TAG, "onResultData: " + result);
-                    OneData message = new f_2().a(result, OneData.class);
+                    OneData message = new Gson().fromJson(result, OneData.class);
                     // A null parse leaves the style and the widget unchanged.
                     if (message != null) {
                         DwStyle style = (DwStyle) extra;

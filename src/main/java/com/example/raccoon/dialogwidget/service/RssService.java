@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.a.a.g_2;
+import com.google.gson.GsonBuilder;
 import com.example.raccoon.dialogwidget.appwidget.RssWidget;
 import com.example.raccoon.dialogwidget.bean.DwStyle;
 import com.example.raccoon.dialogwidget.bean.RssData;
@@ -82,7 +82,7 @@ public class RssService extends JobService {
             style.rss_title = rssData.getTitle();
             // The serialized feed is stored under the widget id before the style is saved and the
             // widget is refreshed and notified.
-            FileStore.saveText(new g_2().a().b().b(rssData, RssData.class), style.widget_id);
+            FileStore.saveText(new GsonBuilder().disableHtmlEscaping().create().toJson(rssData, RssData.class), style.widget_id);
             DwStyleFiles.updateStyle(style);
             RssWidget.updateWidget(RssService.this, AppWidgetManager.getInstance(RssService.this), style.widget_id);
             RssWidget.notifyDataChanged(RssService.this, style.widget_id);

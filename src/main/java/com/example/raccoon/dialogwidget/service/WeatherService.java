@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.f_2;
+import com.google.gson.Gson;
 import com.example.raccoon.dialogwidget.appwidget.TextWidget;
 import com.example.raccoon.dialogwidget.base.DataListener;
 import com.example.raccoon.dialogwidget.bean.DwStyle;
@@ -60,7 +60,7 @@ public class WeatherService extends JobService {
 
                 @Override
                 public void onResult(String response, Object extra) {
-                    WeatherData data = new f_2().a(response, WeatherData.class);
+                    WeatherData data = new Gson().fromJson(response, WeatherData.class);
 
                     // Only success "1" updates the style and the widget. Any other value leaves
                     // both as they were.

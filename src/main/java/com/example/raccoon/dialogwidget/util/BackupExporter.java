@@ -1,6 +1,6 @@
 package com.example.raccoon.dialogwidget.util;
 
-import com.a.a.f_2;
+import com.google.gson.Gson;
 import com.example.raccoon.dialogwidget.bean.DwBak;
 import com.example.raccoon.dialogwidget.constants.StoragePaths;
 
@@ -74,12 +74,12 @@ public class BackupExporter {
         }
         final String EMPTY_VALUE = "";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH:mm");
-        File fl = new File(StoragePaths.BACKUP_DIR, sdf.format(new Date()) + EMPTY_VALUE);
+        File fl = new File(StoragePaths.backupDir, sdf.format(new Date()) + EMPTY_VALUE);
         File folder = new File(fl.getParent());
         if (!folder.exists()) {
             folder.mkdirs();
         }
-        String out = new f_2().b(dbk, DwBak.class);
+        String out = new Gson().toJson(dbk, DwBak.class);
         byte[] buf = out.getBytes();
         try {
             FileOutputStream fo = new FileOutputStream(fl);
@@ -106,7 +106,7 @@ public class BackupExporter {
             }
             br.close();
             fis.close();
-            return new f_2().a(sb.toString(), DwBak.class);
+            return new Gson().fromJson(sb.toString(), DwBak.class);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.a.a.f_2;
+import com.google.gson.Gson;
 import com.example.raccoon.dialogwidget.base.App;
 import com.example.raccoon.dialogwidget.bean.CrashLog;
 
@@ -47,7 +47,7 @@ public class CrashHandler {
         }
         clb.setDeviceId(PasswordEncoder.getDeviceId());
         clb.setCrashContent(cc);
-        String db=new f_2().b(clb,CrashLog.class);
+        String db=new Gson().toJson(clb,CrashLog.class);
         try {
             FileOutputStream fos=App.getContext().openFileOutput("crash",Context.MODE_PRIVATE);
             fos.write(db.getBytes());

@@ -4,7 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.text.TextUtils;
 
-import com.a.a.f_2;
+import com.google.gson.Gson;
 import com.example.raccoon.dialogwidget.appwidget.ChatWidget;
 import com.example.raccoon.dialogwidget.appwidget.ImageWidget;
 import com.example.raccoon.dialogwidget.appwidget.NoteWidget;
@@ -48,8 +48,8 @@ public class DwStyleFiles {
         name.append("_");
         name.append(style.widget_id);
         name.append(".dw");
-        f_2 jp = new f_2();
-        String payload = jp.b(style,DwStyle.class);
+        Gson jp = new Gson();
+        String payload = jp.toJson(style,DwStyle.class);
         try {
 
             FileOutputStream fout = App.getContext().openFileOutput(name.toString(), App.getContext().MODE_PRIVATE);
@@ -81,7 +81,7 @@ public class DwStyleFiles {
      */
     public static DwStyle loadStyle( int wid){
         File[] files = new File(App.getContext().getFilesDir().toString()).listFiles();
-        f_2 jp = new f_2();
+        Gson jp = new Gson();
         RandomAccessFile randomFile=null;
         // The first match in listFiles order is returned, and that order is not fixed. When
         // several files share a widget id, any one of them may come back.
@@ -105,7 +105,7 @@ public class DwStyleFiles {
                 }
                 content = readPayload(randomFile);
                 randomFile.close();
-                DwStyle style = jp.a(content,DwStyle.class);
+                DwStyle style = jp.fromJson(content,DwStyle.class);
                 return style;
             }catch (Exception exp){
                 exp.printStackTrace();
@@ -160,7 +160,7 @@ public class DwStyleFiles {
     public static Map<Integer,DwStyle> loadStyles(Integer wtype){
         Map<Integer,DwStyle> ret = new HashMap<Integer,DwStyle>();
         File[] files = new File(App.getContext().getFilesDir().toString()).listFiles();
-        f_2 jp = new f_2();
+        Gson jp = new Gson();
         RandomAccessFile randomFile=null;
         for(File file:files)
         {
@@ -185,7 +185,7 @@ public class DwStyleFiles {
                 }
                 content = readPayload(randomFile);
                 randomFile.close();
-                DwStyle style = jp.a(content,DwStyle.class);
+                DwStyle style = jp.fromJson(content,DwStyle.class);
                 // The map is keyed by the id inside the payload, not the header id. A later file
                 // with the same id replaces an earlier one.
                 if(style!=null) ret.put(style.widget_id,style);
@@ -232,7 +232,7 @@ public class DwStyleFiles {
      */
     public static boolean updateStyle( DwStyle style){
         File[] files = new File(App.getContext().getFilesDir().toString()).listFiles();
-        f_2 jp = new f_2();
+        Gson jp = new Gson();
         RandomAccessFile randomFile=null;
         for(File file:files)
         {
@@ -252,7 +252,7 @@ public class DwStyleFiles {
                     randomFile.close();
                     continue;
                 }
-                String payload = jp.b(style,DwStyle.class);
+                String payload = jp.toJson(style,DwStyle.class);
                 // Cutting the file back to the 40-byte header keeps the header and drops the old
                 // payload. A shorter new payload therefore leaves no old bytes behind.
                 randomFile.setLength(40);

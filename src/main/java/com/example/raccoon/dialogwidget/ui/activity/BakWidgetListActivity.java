@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.f_2;
+import com.google.gson.Gson;
 import com.example.raccoon.dialogwidget.R;
 import com.example.raccoon.dialogwidget.base.App;
 import com.example.raccoon.dialogwidget.base.Action;
@@ -132,7 +132,7 @@ public class BakWidgetListActivity extends BaseActivity implements View.OnClickL
                         if (type.equals(widgetType + "")) { //备份中找到了我需要的备份文件
                             String dw = bakBean.getDw();
                             String dec = HexAesCodec.decryptFromHex(dw);
-                            DwStyle dwStyle = new f_2().a(dec, DwStyle.class);
+                            DwStyle dwStyle = new Gson().fromJson(dec, DwStyle.class);
                             data.add(dwStyle);
                             String msgData = bakBean.getData();
                             if (type.equals("4")) {
@@ -273,39 +273,39 @@ public class BakWidgetListActivity extends BaseActivity implements View.OnClickL
             // Types with no case here leave the preview frame empty.
             switch (dwStyle.widget_type) {
                 case 0:
-                    View last_text = TextTextConfigActivity.buildPreview(R.layout.appwidget_text, dwStyle);
+                    View last_text = TextTextConfigActivity.createTextView(R.layout.appwidget_text, dwStyle);
                     previewLayout.addView(last_text);
                     break;
                 case 1:
-                    View clock_text = TimeTextConfigActivity.buildPreview(R.layout.appwidget_text, dwStyle);
+                    View clock_text = TimeTextConfigActivity.createTextView(R.layout.appwidget_text, dwStyle);
                     previewLayout.addView(clock_text);
                     break;
                 case 2:
-                    View weather_text = WeatherTextActivity.buildPreview(R.layout.appwidget_text, dwStyle);
+                    View weather_text = WeatherTextActivity.createTextView(R.layout.appwidget_text, dwStyle);
                     previewLayout.addView(weather_text);
                     break;
                 case 3:
-                    View express_text = ExpressTextConfigActivity.buildPreview(R.layout.appwidget_text, dwStyle);
+                    View express_text = ExpressTextConfigActivity.createTextView(R.layout.appwidget_text, dwStyle);
                     previewLayout.addView(express_text);
                     break;
                 case 6:
                     // The image preview takes its bytes from widgetData at the same position as
                     // the style.
-                    View image_config = ImageConfigActivity.buildPreview(R.layout.appwidget_image, dwStyle, (byte[])
+                    View image_config = ImageConfigActivity.createImageViewFromBytes(R.layout.appwidget_image, dwStyle, (byte[])
                             widgetData.get(position));
                     previewLayout.addView(image_config);
                     break;
                 case 7:
-                    View note_config = NoteConfigActivity.buildPreview(R.layout.appwidget_note, dwStyle);
+                    View note_config = NoteConfigActivity.createNoteView(R.layout.appwidget_note, dwStyle);
                     previewLayout.addView(note_config);
                     break;
                 case 9:
-                    View one_config = OneConfigActivity.buildPreview(R.layout.appwidget_one, dwStyle);
+                    View one_config = OneConfigActivity.createOneView(R.layout.appwidget_one, dwStyle);
                     previewLayout.addView(one_config);
                     break;
                 case 4:
                     String data_text = widgetData.get(position).toString();
-                    View preview = TextListConfigActivity.buildPreview(R.layout.appwidget_text_list, data_text);
+                    View preview = TextListConfigActivity.createTextListViewWithContent(R.layout.appwidget_text_list, data_text);
                     // The inner list is turned inert so that taps reach the outer row and fire
                     // onItemClick, instead of being taken by the nested ListView.
                     ListView text_list = (ListView) preview.findViewById(R.id.text_list_lv);
@@ -316,12 +316,12 @@ public class BakWidgetListActivity extends BaseActivity implements View.OnClickL
                     previewLayout.addView(preview);
                     break;
                 case 5:
-                    View chat_text = ChatConfigActivity.buildPreview(R.layout.appwidget_chat, dwStyle);
+                    View chat_text = ChatConfigActivity.createChatView(R.layout.appwidget_chat, dwStyle);
                     previewLayout.addView(chat_text);
                     break;
                 case 8:
                     String dataRss = widgetData.get(position).toString();
-                    View rssPreview = RssConfigActivity.buildPreview(R.layout.appwidget_rss, dwStyle, dataRss);
+                    View rssPreview = RssConfigActivity.createRssViewWithContent(R.layout.appwidget_rss, dwStyle, dataRss);
                     ListView rss_list = (ListView) rssPreview.findViewById(R.id.rss_list_lv);
                     rss_list.setFocusable(false);
                     rss_list.setClickable(false);

@@ -107,7 +107,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                         hideLoading();
                         Intent intent = new Intent();
                         intent.putExtra("head_img_key", data);
-                        // 102 is the code FolderActivity passes up unchanged.
+                        // FolderActivity hands 102 on to the config screen as result 3.
                         setResult(102, intent);
                         CropActivity.this.finish();
                     }

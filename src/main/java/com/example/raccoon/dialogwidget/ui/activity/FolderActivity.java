@@ -110,10 +110,10 @@ public class FolderActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any 102 from a child is forwarded with its data intent, which carries "head_img_key",
-        // whatever the request code.
+        // Any 102 from a child is handed to the config screen that opened the picker as result 3,
+        // with its data intent, which carries "head_img_key", whatever the request code.
         if (resultCode == 102) {
-            setResult(102, data);
+            setResult(3, data);
             finish();
         }
     }

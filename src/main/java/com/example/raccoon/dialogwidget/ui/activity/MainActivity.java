@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.a.a.f_2;
+import com.google.gson.Gson;
 import com.example.raccoon.dialogwidget.R;
 import com.example.raccoon.dialogwidget.appwidget.ChatWidget;
 import com.example.raccoon.dialogwidget.appwidget.ImageWidget;
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                     break;
                 case R.id.exit_btn:
                     // The cache is cleared and then reloaded before refreshUserInfo() reads
-                    // App.getUser(). Swapping the order would leave the old user on screen.
+                    // App.getCurrentUser(). Swapping the order would leave the old user on screen.
                     LoginCache.clearLoginCache();
                     LoginCache.loadLogin();
                     refreshUserInfo();
@@ -279,15 +279,15 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 
             @Override
             public void onResult(String resultText, Object resultData) {
-                LoginResult result = new f_2().a(resultText, LoginResult.class);
+                LoginResult result = new Gson().fromJson(resultText, LoginResult.class);
                 if (result == null || result.getCode() == 1) {
                     return;
                 }
-                Log.i(TAG, "onResultData: " + new f_2().b(result.getData()));
+                Log.i(TAG, "onResultData: " + new Gson().toJson(result.getData()));
                 showToast(result.getMsg());
                 // The order here is save, then load, then refresh, so the screen shows what was
                 // just stored.
-                LoginCache.saveLogin(new f_2().b(result.getData()));
+                LoginCache.saveLogin(new Gson().toJson(result.getData()));
                 LoginCache.loadLogin();
                 refreshUserInfo();
             }
@@ -307,12 +307,16 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         });
     }
 
+    private boolean isLoggedIn() {
+        return App.getCurrentUser() != null;
+    }
+
     /**
      * Toggles the buttons and labels between the logged-out and logged-in layouts. Only the
      * logged-in branch pushes a widget refresh.
      */
     private void refreshUserInfo() {
-        if (App.getUser() == null) {
+        if (App.getCurrentUser() == null) {
             loginBtn.setVisibility(View.VISIBLE);
             registerBtn.setVisibility(View.VISIBLE);
             payBtn.setVisibility(View.GONE);
@@ -329,11 +333,11 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             loginBtn.setVisibility(View.GONE);
             registerBtn.setVisibility(View.GONE);
 
-            userNickTv.setText(String.format("昵称：%s", App.getUser().getUserNick()));
-            vipCountTv.setText("" + String.format("积分：%s", App.getUser().getVipCountDay()));
-            vipExpiryDateTv.setText(String.format("会员截至：%s", DateFormatter.format(App.getUser().getVipExpiryDate())));
+            userNickTv.setText(String.format("昵称：%s", App.getCurrentUser().getUserNick()));
+            vipCountTv.setText("" + String.format("积分：%s", App.getCurrentUser().getVipCountDay()));
+            vipExpiryDateTv.setText(String.format("会员截至：%s", DateFormatter.format(App.getCurrentUser().getVipExpiryDate())));
             // For user type 4, the formatted expiry date written just above is overwritten.
-            if (App.getUser().getUserType() == 4) {
+            if (App.getCurrentUser().getUserType() == 4) {
                 vipExpiryDateTv.setText(String.format("会员截至：%s", "永久"));
             }
             refreshWidgets();

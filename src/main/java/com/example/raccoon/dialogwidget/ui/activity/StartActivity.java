@@ -14,7 +14,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.f_2;
+import com.google.gson.Gson;
 import com.example.raccoon.dialogwidget.R;
 import com.example.raccoon.dialogwidget.appwidget.ChatWidget;
 import com.example.raccoon.dialogwidget.appwidget.ImageWidget;
@@ -204,13 +204,13 @@ public class StartActivity extends BaseActivity {
                     // A result that fails to convert falls back to the cached login. Code 0 saves
                     // and reloads the login, code 3 shows the offline notice, and any other code
                     // or a null result clears the current user and the cache.
-                    loginResult = new f_2().a(result, LoginResult.class);
+                    loginResult = new Gson().fromJson(result, LoginResult.class);
                 } catch (Exception e) {
                     LoginCache.loadLogin();
                     return;
                 }
                 if (loginResult != null && loginResult.getCode() == 0) {
-                    LoginCache.saveLogin(new f_2().b(loginResult.getData()));
+                    LoginCache.saveLogin(new Gson().toJson(loginResult.getData()));
                     LoginCache.loadLogin();
                     if (!TextUtils.isEmpty(loginResult.getMsg())) {
                         showToast(loginResult.getMsg());
@@ -383,7 +383,7 @@ public class StartActivity extends BaseActivity {
                     continue;
                 }
                 str = DwStyleFiles.readFile(file.getName());
-                DwStyle style = new f_2().a(str, DwStyle.class);
+                DwStyle style = new Gson().fromJson(str, DwStyle.class);
                 if (style == null) {
                     file.delete();
                     randomAccessFile.close();
@@ -404,18 +404,18 @@ public class StartActivity extends BaseActivity {
                 if (style.widget_type == 4 && FileStore.fileExists(style.widget_id)) {
                     //文本列表
                     String textList = FileStore.loadText(id);
-                    Type type = new com.a.a.c.a_2<List<String>>() {
+                    Type type = new com.google.gson.reflect.TypeToken<List<String>>() {
                     }.getType();
-                    List<String> list = new f_2().a(textList, type);
+                    List<String> list = new Gson().fromJson(textList, type);
 
                     for (int i = 0; i < list.size(); i++) {
-                        DwStyle subStyle = new f_2().a(list.get(i), DwStyle.class);
+                        DwStyle subStyle = new Gson().fromJson(list.get(i), DwStyle.class);
                         subStyle.bg_color = resolveColor(group, subStyle.bg_color);
                         subStyle.other_bg_color = resolveColor(group, subStyle.other_bg_color);
-                        list.set(i, new f_2().b(subStyle, DwStyle.class));
+                        list.set(i, new Gson().toJson(subStyle, DwStyle.class));
                     }
 
-                    FileStore.saveText(new f_2().b(list), style.widget_id);
+                    FileStore.saveText(new Gson().toJson(list), style.widget_id);
                 }
 
                 // Only converted files are counted.

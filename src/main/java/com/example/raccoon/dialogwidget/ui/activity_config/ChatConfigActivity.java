@@ -21,7 +21,7 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.a.a.f_2;
+import com.google.gson.Gson;
 import com.example.raccoon.dialogwidget.R;
 import com.example.raccoon.dialogwidget.adapter.BubbleColorAdapter;
 import com.example.raccoon.dialogwidget.base.Action;
@@ -34,8 +34,7 @@ import com.example.raccoon.dialogwidget.base_widget_config.BaseChatConfigActivit
 import com.example.raccoon.dialogwidget.bean.DwStyle;
 import com.example.raccoon.dialogwidget.bean.ResultData;
 import com.example.raccoon.dialogwidget.constants.ApiUrls;
-import com.example.raccoon.dialogwidget.module_gallery.CropImageActivity;
-import com.example.raccoon.dialogwidget.module_gallery.GalleryActivity;
+import com.example.raccoon.dialogwidget.ui.activity.FolderActivity;
 import com.example.raccoon.dialogwidget.ui.activity.BakListActivity;
 import com.example.raccoon.dialogwidget.ui.activity.MdColorActivity;
 import com.example.raccoon.dialogwidget.ui.dialog.CustomDialogBuilder;
@@ -290,7 +289,7 @@ public class ChatConfigActivity extends BaseChatConfigActivity implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.config_btn: {
-                if (isStyleReady()) {
+                if (isSwipeBackEnabled()) {
                     Intent intent = new Intent(this, BakListActivity.class);
                     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, style.widget_id);
                     intent.putExtra("Widget_Type", style.widget_type);
@@ -310,7 +309,7 @@ public class ChatConfigActivity extends BaseChatConfigActivity implements View.O
             }
 
             case R.id.font_color_btn: {
-                if (isStyleReady()) {
+                if (isSwipeBackEnabled()) {
                     String title;
                     // Any state other than the right button checked is titled as the left side.
                     if (fontRadioGroup.getCheckedRadioButtonId() == R.id.right_font_rb) {
@@ -365,11 +364,11 @@ public class ChatConfigActivity extends BaseChatConfigActivity implements View.O
                 break;
             }
             case R.id.choose_btn: {
-                startActivityForResult(new Intent(App.getContext(), GalleryActivity.class), 123);
+                startActivityForResult(new Intent(App.getContext(), FolderActivity.class), 123);
                 break;
             }
             case R.id.bubble_color_btn: {
-                if (isStyleReady()) {
+                if (isSwipeBackEnabled()) {
                     String title;
                     if (bubbleRadioGroup.getCheckedRadioButtonId() == R.id.right_bubble_rb) {
                         title = "设置右侧气泡颜色";
@@ -420,7 +419,7 @@ public class ChatConfigActivity extends BaseChatConfigActivity implements View.O
                 break;
             }
             case R.id.user_choose_btn: {
-                if (isStyleReady()) {
+                if (isSwipeBackEnabled()) {
                     String nick = userNickEdit.getText().toString();
                     if (TextUtils.isEmpty(nick)) {
                         showToast("内容不能为空！");
@@ -484,7 +483,7 @@ public class ChatConfigActivity extends BaseChatConfigActivity implements View.O
                 public void onResult(String msg, Object extra) {
                     // A null result means the reply could not be read as `ResultData`, and is
                     // reported as a server error.
-                    ResultData result = new f_2().a(msg, ResultData.class);
+                    ResultData result = new Gson().fromJson(msg, ResultData.class);
                     if (result == null) {
                         showToast("服务器出错！");
                     } else {
@@ -519,10 +518,10 @@ public class ChatConfigActivity extends BaseChatConfigActivity implements View.O
         }
 
         // Result 3 on request 123 comes from the image crop flow. The cropped file is read from
-        // `CropImageActivity`'s static path and re-encoded as PNG bytes.
+        // the path under "head_img_key" and re-encoded as PNG bytes.
         if (requestCode == 123 && resultCode == 3) {
             //Refresh preview
-            String path = CropImageActivity.croppedImagePath;
+            String path = data.getStringExtra("head_img_key");
             Bitmap pathBitmap = BitmapUtils.decodeFile(path);
             byte[] imgBytes = BitmapUtils.toPngBytes(pathBitmap);
             // The head radio group decides which avatar receives the image. With neither checked,

@@ -16,7 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.json.parser.JsonParser;
+import com.google.gson.Gson;
 import com.example.raccoon.dialogwidget.R;
 import com.example.raccoon.dialogwidget.adapter.BubbleColorAdapter;
 import com.example.raccoon.dialogwidget.base.App;
@@ -29,8 +29,7 @@ import com.example.raccoon.dialogwidget.base_widget_config.BaseTextConfigActivit
 import com.example.raccoon.dialogwidget.bean.DwStyle;
 import com.example.raccoon.dialogwidget.bean.ExpressCom;
 import com.example.raccoon.dialogwidget.bean.ExpressInfo;
-import com.example.raccoon.dialogwidget.module_gallery.CropImageActivity;
-import com.example.raccoon.dialogwidget.module_gallery.GalleryActivity;
+import com.example.raccoon.dialogwidget.ui.activity.FolderActivity;
 import com.example.raccoon.dialogwidget.ui.activity.BakListActivity;
 import com.example.raccoon.dialogwidget.ui.activity.MdColorActivity;
 import com.example.raccoon.dialogwidget.ui.dialog.CustomDialogBuilder;
@@ -272,7 +271,7 @@ public class ExpressTextConfigActivity extends BaseTextConfigActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.config_btn: {
-                if (validate()) {
+                if (isSwipeBackEnabled()) {
                     Intent intent = new Intent(this, BakListActivity.class);
                     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, style.widget_id);
                     intent.putExtra("Widget_Type", style.widget_type);
@@ -291,7 +290,7 @@ public class ExpressTextConfigActivity extends BaseTextConfigActivity implements
                 break;
             }
             case R.id.font_color_btn: {
-                if (validate()) {
+                if (isSwipeBackEnabled()) {
                     CustomDialogBuilder font_color_dialog = new CustomDialogBuilder(this, "设置字体颜色", null, R.layout.dialog_edit_layout);
                     font_color_dialog.setupCopyButton();
                     EditText text_et = font_color_dialog.getCustomView().findViewById(R.id.content_et);
@@ -397,7 +396,7 @@ public class ExpressTextConfigActivity extends BaseTextConfigActivity implements
             }
             case R.id.choose_btn: {
                 // The gallery result comes back under the same request code as config_btn.
-                startActivityForResult(new Intent(App.getContext(), GalleryActivity.class), 123);
+                startActivityForResult(new Intent(App.getContext(), FolderActivity.class), 123);
                 break;
             }
             case R.id.city_choose_btn: {
@@ -422,7 +421,7 @@ public class ExpressTextConfigActivity extends BaseTextConfigActivity implements
 
                     @Override
                     public void onResult(String result, Object object) {
-                        JsonParser jsonParser = new JsonParser();
+                        Gson jsonParser = new Gson();
                         ExpressCom expressCom = jsonParser.fromJson(result, ExpressCom.class);
                         List<ExpressCom.AutoBean> auto = expressCom.getAuto();
                         // queryExpress reads index 0, so it is only reached with at least one
@@ -507,9 +506,9 @@ public class ExpressTextConfigActivity extends BaseTextConfigActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 3 means a cropped image is ready. It is read from
-        // CropImageActivity.croppedImagePath and stored on style as PNG bytes.
+        // the path under "head_img_key" and stored on style as PNG bytes.
         if (requestCode == 123 && resultCode == 3) {
-            style.img = BitmapUtils.toPngBytes(BitmapUtils.decodeFile(CropImageActivity.croppedImagePath));
+            style.img = BitmapUtils.toPngBytes(BitmapUtils.decodeFile(data.getStringExtra("head_img_key")));
             previewLayout.removeAllViews();
             previewLayout.addView(createTextView(layoutId, style));
         }
@@ -536,7 +535,7 @@ public class ExpressTextConfigActivity extends BaseTextConfigActivity implements
 
             @Override
             public void onResult(String result, Object object) {
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 ExpressInfo expressInfo = jsonParser.fromJson(result, ExpressInfo.class);
                 // Status is compared as the string "200". Any other value shows the server message
                 // and leaves style and views unchanged.

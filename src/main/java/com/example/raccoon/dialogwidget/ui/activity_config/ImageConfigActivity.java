@@ -17,7 +17,7 @@ import com.example.raccoon.dialogwidget.base.ResultCallback;
 import com.example.raccoon.dialogwidget.base.Supplier;
 import com.example.raccoon.dialogwidget.base_widget_config.BaseImageConfigActivity;
 import com.example.raccoon.dialogwidget.bean.DwStyle;
-import com.example.raccoon.dialogwidget.module_gallery.GalleryActivity;
+import com.example.raccoon.dialogwidget.ui.activity.FolderActivity;
 import com.example.raccoon.dialogwidget.ui.activity.BakListActivity;
 import com.example.raccoon.dialogwidget.util.DwStyleFiles;
 import com.example.raccoon.dialogwidget.util.ScreenUtils;
@@ -156,7 +156,7 @@ public class ImageConfigActivity extends BaseImageConfigActivity implements View
                 saveStyle(style);
                 break;
             case R.id.choose_btn:
-                Intent chooseIntent = new Intent(App.getContext(), GalleryActivity.class);
+                Intent chooseIntent = new Intent(App.getContext(), FolderActivity.class);
                 chooseIntent.putExtra("isAspet", false);
                 chooseIntent.putExtra("appWidgetId", style.widget_id);
                 startActivityForResult(chooseIntent, 123);

@@ -195,7 +195,7 @@ public class OneConfigActivity extends BaseOneConfigActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.config_btn:
-                if (isConfigReady()) {
+                if (isSwipeBackEnabled()) {
                     Intent intent = new Intent(this, BakListActivity.class);
                     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, style.widget_id);
                     intent.putExtra("Widget_Type", style.widget_type);
@@ -210,7 +210,7 @@ public class OneConfigActivity extends BaseOneConfigActivity implements View.OnC
                 finish();
                 break;
             case R.id.font_color_btn:
-                if (isConfigReady()) {
+                if (isSwipeBackEnabled()) {
                     CustomDialogBuilder dialog = new CustomDialogBuilder(this, "设置字体颜色", null, R.layout.dialog_edit_layout);
                     dialog.setupCopyButton();
                     EditText editText = dialog.getCustomView().findViewById(R.id.content_et);
@@ -255,7 +255,7 @@ public class OneConfigActivity extends BaseOneConfigActivity implements View.OnC
                 }
                 break;
             case R.id.bg_color_btn:
-                if (isConfigReady()) {
+                if (isSwipeBackEnabled()) {
                     CustomDialogBuilder dialog = new CustomDialogBuilder(this, "设置气泡颜色", null, R.layout.dialog_edit_layout);
                     dialog.setupCopyButton();
                     EditText editText = dialog.getCustomView().findViewById(R.id.content_et);

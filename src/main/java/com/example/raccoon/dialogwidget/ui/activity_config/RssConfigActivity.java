@@ -14,7 +14,7 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.google.gson.GsonBuilder;
 import com.example.raccoon.dialogwidget.R;
 import com.example.raccoon.dialogwidget.adapter.BubbleColorAdapter;
 import com.example.raccoon.dialogwidget.base.Action;
@@ -236,7 +236,7 @@ public class RssConfigActivity extends BaseRssConfigActivity
                                 }
                                 showToast("成功获得数据！");
                                 //将rssdata转化为json并按widgetid保存
-                                String json = new g_2().a().b().b(data, RssData.class);
+                                String json = new GsonBuilder().disableHtmlEscaping().create().toJson(data, RssData.class);
                                 // The feed JSON is written under the widget id before the style
                                 // fields change. refreshViews later shows the subscription only
                                 // when this file exists.

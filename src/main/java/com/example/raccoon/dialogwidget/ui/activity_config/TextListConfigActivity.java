@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.f_2;
+import com.google.gson.Gson;
 import com.example.raccoon.dialogwidget.R;
 import com.example.raccoon.dialogwidget.adapter.BubbleColorAdapter;
 import com.example.raccoon.dialogwidget.appwidget.TextWidget;
@@ -23,8 +23,7 @@ import com.example.raccoon.dialogwidget.base.ResultCallback;
 import com.example.raccoon.dialogwidget.base.Supplier;
 import com.example.raccoon.dialogwidget.base_widget_config.BaseTextListConfigActivity;
 import com.example.raccoon.dialogwidget.bean.DwStyle;
-import com.example.raccoon.dialogwidget.module_gallery.CropImageActivity;
-import com.example.raccoon.dialogwidget.module_gallery.GalleryActivity;
+import com.example.raccoon.dialogwidget.ui.activity.FolderActivity;
 import com.example.raccoon.dialogwidget.ui.activity.BakListActivity;
 import com.example.raccoon.dialogwidget.ui.activity.MdColorActivity;
 import com.example.raccoon.dialogwidget.ui.dialog.CustomDialogBuilder;
@@ -304,7 +303,7 @@ public class TextListConfigActivity extends BaseTextListConfigActivity implement
                 });
                 break;
             case R.id.choose_btn:
-                Intent galleryIntent = new Intent(App.getContext(), GalleryActivity.class);
+                Intent galleryIntent = new Intent(App.getContext(), FolderActivity.class);
                 startActivityForResult(galleryIntent, 123);
 
                 break;
@@ -375,12 +374,12 @@ public class TextListConfigActivity extends BaseTextListConfigActivity implement
                                     FileStore.saveText("[]", style.widget_id);
 
                                 String json = FileStore.loadText(style.widget_id);
-                                List<String> s = (List<String>) new f_2().a(json, new com.a.a.c.a_2<List<String>>() {
+                                List<String> s = (List<String>) new Gson().fromJson(json, new com.google.gson.reflect.TypeToken<List<String>>() {
                                 }.getType());
                                 // The new entry is appended after the items already stored. The
                                 // whole list is written back to the same file.
-                                s.add(new f_2().b(editStyle));
-                                FileStore.saveText(new f_2().b(s), style.widget_id);
+                                s.add(new Gson().toJson(editStyle));
+                                FileStore.saveText(new Gson().toJson(s), style.widget_id);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -467,10 +466,9 @@ public class TextListConfigActivity extends BaseTextListConfigActivity implement
         }
 
         if (requestCode == 123 && resultCode == 3) {
-            // The crop screen leaves its output in the static CropImageActivity.croppedImagePath
-            // rather than in the result intent, so that path is read here and stored as PNG bytes
-            // on the pending item.
-            editStyle.img = BitmapUtils.toPngBytes(BitmapUtils.decodeFile(CropImageActivity.croppedImagePath));
+            // The crop screen returns the cropped file's path under "head_img_key"; it is read
+            // here and stored as PNG bytes on the pending item.
+            editStyle.img = BitmapUtils.toPngBytes(BitmapUtils.decodeFile(data.getStringExtra("head_img_key")));
             itemLayout.removeAllViews();
             itemLayout.addView(TextWidget.buildPreviewView(TextListConfigActivity.this, editStyle, 8));
         }

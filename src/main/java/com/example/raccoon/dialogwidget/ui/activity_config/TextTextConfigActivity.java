@@ -29,8 +29,7 @@ import com.example.raccoon.dialogwidget.ui.dialog.CustomDialogBuilder;
 import com.example.raccoon.dialogwidget.util.BitmapUtils;
 import com.example.raccoon.dialogwidget.util.DwStyleFiles;
 import com.example.raccoon.dialogwidget.util.ScreenUtils;
-import com.example.raccoon.dialogwidget.module_gallery.CropImageActivity;
-import com.example.raccoon.dialogwidget.module_gallery.GalleryActivity;
+import com.example.raccoon.dialogwidget.ui.activity.FolderActivity;
 import com.example.raccoon.dialogwidget.ui.activity.BakListActivity;
 import com.example.raccoon.dialogwidget.ui.activity.MdColorActivity;
 
@@ -360,7 +359,7 @@ public class TextTextConfigActivity extends BaseTextConfigActivity implements Vi
             case R.id.choose_btn:
                 // Shares request code 123 with the backup list; onActivityResult tells them apart
                 // by result code.
-                Intent chooseIntent = new Intent(App.getContext(), GalleryActivity.class);
+                Intent chooseIntent = new Intent(App.getContext(), FolderActivity.class);
                 startActivityForResult(chooseIntent, 123);
                 break;
             case R.id.config_btn:
@@ -419,8 +418,8 @@ public class TextTextConfigActivity extends BaseTextConfigActivity implements Vi
         super.onActivityResult(requestCode, resultCode, data);
         // 修改图片
         if (requestCode == 123 && resultCode == 3) {
-            // Encodes the crop to PNG bytes and decodes them back into the bitmap the style keeps.
-            style.img = BitmapUtils.decodeBytes(BitmapUtils.toPngBytes(CropImageActivity.croppedImage));
+            // Stores the cropped file as PNG bytes on the style, as the other screens do.
+            style.img = BitmapUtils.toPngBytes(BitmapUtils.decodeFile(data.getStringExtra("head_img_key")));
             previewLayout.removeAllViews();
             previewLayout.addView(createTextView(layoutId, style));
         }

@@ -33,8 +33,7 @@ import com.example.raccoon.dialogwidget.util.BitmapUtils;
 import com.example.raccoon.dialogwidget.util.DateFormatter;
 import com.example.raccoon.dialogwidget.util.DwStyleFiles;
 import com.example.raccoon.dialogwidget.util.ScreenUtils;
-import com.example.raccoon.dialogwidget.module_gallery.CropImageActivity;
-import com.example.raccoon.dialogwidget.module_gallery.GalleryActivity;
+import com.example.raccoon.dialogwidget.ui.activity.FolderActivity;
 import com.example.raccoon.dialogwidget.ui.activity.BakListActivity;
 import com.example.raccoon.dialogwidget.ui.activity.MdColorActivity;
 
@@ -195,7 +194,7 @@ public class TimeTextConfigActivity extends BaseTextConfigActivity implements Da
         // with it.
         headSizeText.setText(String.format("%ddp", 50 - style.img_size));
         // 时间TV
-        timeText.setText(DateFormatter.formatDate(style.target_time));
+        timeText.setText(DateFormatter.format(style.target_time));
         // Only directions 0 and 1 map to a button. Any other value leaves the position group as it
         // was.
         switch (style.direction) {
@@ -409,7 +408,7 @@ public class TimeTextConfigActivity extends BaseTextConfigActivity implements Da
                 break;
             case R.id.choose_btn:
                 // 点击头像选择
-                Intent choose = new Intent(App.getContext(), GalleryActivity.class);
+                Intent choose = new Intent(App.getContext(), FolderActivity.class);
                 // This shares request code 123 with the backup list. Only result code 3 is treated
                 // as a cropped image.
                 startActivityForResult(choose, 123);
@@ -470,7 +469,7 @@ public class TimeTextConfigActivity extends BaseTextConfigActivity implements Da
         // through unchanged.
         calendar.set(year, month, dayOfMonth);
         style.target_time = DateFormatter.toMillis(calendar);
-        timeText.setText(DateFormatter.formatDate(style.target_time));
+        timeText.setText(DateFormatter.format(style.target_time));
         // 更新预览
         previewLayout.removeAllViews();
         // The preview is built from fillTimeContent(style) rather than style itself, as it is
@@ -534,9 +533,9 @@ public class TimeTextConfigActivity extends BaseTextConfigActivity implements Da
             case 123:
                 switch (resultCode) {
                     case 3:
-                        // The cropped image is read back from the static
-                        // CropImageActivity.cropImagePath and stored in the style as PNG bytes.
-                        style.img = BitmapUtils.toPngBytes(BitmapUtils.decodeFile(CropImageActivity.cropImagePath));
+                        // The cropped image's path comes back under "head_img_key" and is
+                        // stored in the style as PNG bytes.
+                        style.img = BitmapUtils.toPngBytes(BitmapUtils.decodeFile(data.getStringExtra("head_img_key")));
                         previewLayout.removeAllViews();
                         View view4 = createTextView(layoutId, style);
                         previewLayout.addView(view4);

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.f_2;
+import com.google.gson.Gson;
 import com.example.raccoon.dialogwidget.R;
 import com.example.raccoon.dialogwidget.base.BaseActivity;
 import com.example.raccoon.dialogwidget.bean.CityData;
@@ -43,8 +43,8 @@ public class CityListDialog extends BaseActivity implements AdapterView.OnItemCl
             finish();
             return;
         }
-        f_2 jsonParser = new f_2();
-        cityData = jsonParser.a(cityJson, CityData.class);
+        Gson jsonParser = new Gson();
+        cityData = jsonParser.fromJson(cityJson, CityData.class);
         String status = cityData.getHeWeather6().get(0).getStatus();
         if (status.equals("ok")) {
             initListView();

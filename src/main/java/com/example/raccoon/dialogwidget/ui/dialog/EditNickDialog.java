@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.a.a.f_2;
+import com.google.gson.Gson;
 import com.example.raccoon.dialogwidget.R;
 import com.example.raccoon.dialogwidget.base.BaseActivity;
 import com.example.raccoon.dialogwidget.base.DataListener;
@@ -48,8 +48,8 @@ public class EditNickDialog extends BaseActivity implements View.OnClickListener
             @Override
             public void onResult(String result, Object extra) {
                 hideLoading();
-                f_2 jsonParser = new f_2();
-                ResultData resultData = jsonParser.a(result, ResultData.class);
+                Gson jsonParser = new Gson();
+                ResultData resultData = jsonParser.fromJson(result, ResultData.class);
                 if (resultData.code == 0) {
                     //保存修改后的昵称
                     SharedPreferences sp = getSharedPreferences("user", Context.MODE_PRIVATE);

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 
-import com.a.a.f_2;
+import com.google.gson.Gson;
 import com.example.raccoon.dialogwidget.R;
 import com.example.raccoon.dialogwidget.base.BaseActivity;
 import com.example.raccoon.dialogwidget.base.DataListener;
@@ -155,8 +155,8 @@ public class LoginDialog extends BaseActivity implements View.OnClickListener, R
             public void onResult(String result, Object extra) {
                 LoginResult loginData = new LoginResult();
                 try {
-                    f_2 jsonParser = new f_2();
-                    loginData = jsonParser.a(result, LoginResult.class);
+                    Gson jsonParser = new Gson();
+                    loginData = jsonParser.fromJson(result, LoginResult.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                     loginData.setCode(1);
@@ -166,9 +166,9 @@ public class LoginDialog extends BaseActivity implements View.OnClickListener, R
                 if (loginData.getCode() == 1) {
                     return;
                 }
-                Log.i("RegisterDialog", "onResultData: " + new f_2().b(loginData.getData()));
-                LoginCache.save(new f_2().b(loginData.getData()));
-                LoginCache.load();
+                Log.i("RegisterDialog", "onResultData: " + new Gson().toJson(loginData.getData()));
+                LoginCache.saveLogin(new Gson().toJson(loginData.getData()));
+                LoginCache.loadLogin();
 
                 setResult(423);
 

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.f_2;
+import com.google.gson.Gson;
 import com.example.raccoon.dialogwidget.R;
 import com.example.raccoon.dialogwidget.base.BaseActivity;
 import com.example.raccoon.dialogwidget.base.DataListener;
@@ -58,8 +58,8 @@ public class NickDialog extends BaseActivity implements View.OnClickListener, Ad
 
             @Override
             public void onResult(String result, Object extra) {
-                f_2 jsonParser = new f_2();
-                ResultNickData resultData = jsonParser.a(result, ResultNickData.class);
+                Gson jsonParser = new Gson();
+                ResultNickData resultData = jsonParser.fromJson(result, ResultNickData.class);
                 if (resultData == null) {
                     showToast("获取数据失败！");
                     finish();
@@ -113,7 +113,7 @@ public class NickDialog extends BaseActivity implements View.OnClickListener, Ad
         public NickAdapter(List<String> nickList) {
             this.chatList = new ArrayList<>();
             for (String nickData : nickList) {
-                ChatData data = new f_2().a(nickData, ChatData.class);
+                ChatData data = new Gson().fromJson(nickData, ChatData.class);
                 chatList.add(data);
             }
         }

@@ -8,6 +8,9 @@ import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.base.bj.trpayjar.model.ResultCode;
+import com.base.bj.trpayjar.pay.PayManager;
+import com.base.bj.trpayjar.pay.PayResultListener;
 import com.google.gson.Gson;
 import com.alipay.sdk.app.PayTask;
 import com.example.raccoon.dialogwidget.R;
@@ -194,18 +197,18 @@ public class PayDialog extends BaseActivity implements View.OnClickListener, Rad
                 final WeiOrderInfo weiOrderInfo = new Gson().fromJson(data, WeiOrderInfo.class);
                 if (weiOrderInfo.getCode() == 0) {
                     final WeiOrderInfo.OrderInfoBean orderInfo = weiOrderInfo.getOrder_info();
-                    com.base.bj.trpayjar.c.a_2.a(PayDialog.this).a(orderInfo.getApp_key(), "baidu");
-                    com.base.bj.trpayjar.c.a_2.a(PayDialog.this).a(orderInfo.getTradename(), orderInfo.getOuttradeno(),
+                    PayManager.getInstance(PayDialog.this).init(orderInfo.getApp_key(), "baidu");
+                    PayManager.getInstance(PayDialog.this).pay(orderInfo.getTradename(), orderInfo.getOuttradeno(),
                             Long.valueOf(orderInfo.getAmount()), orderInfo.getBackparams(),
                             orderInfo.getNotifyurl(), orderInfo.getUserid(),
-                            new com.base.bj.trpayjar.b.a_2() {
+                            new PayResultListener() {
                                 @Override
-                                public void a(Context context, String tradeName, int resultCode, String msg, int payCode, Long feePay, String payBank) {
+                                public void onResult(Context context, String tradeName, int resultCode, String msg, int payCode, Long feePay, String payBank) {
                                     showToast(msg);
-                                    if (resultCode == com.base.bj.trpayjar.a.d_2.RESULT_CODE_SUCC.getId()) {
+                                    if (resultCode == ResultCode.RESULT_CODE_SUCC.getId()) {
                                         setResult(1232);
                                         finish();
-                                    } else if (resultCode == com.base.bj.trpayjar.a.d_2.RESULT_CODE_FAIL.getId()) {
+                                    } else if (resultCode == ResultCode.RESULT_CODE_FAIL.getId()) {
                                     }
                                 }
                             });

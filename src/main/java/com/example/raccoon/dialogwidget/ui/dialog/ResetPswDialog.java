@@ -13,7 +13,7 @@ import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.QueryListener;
 import cn.bmob.v3.listener.UpdateListener;
 
-import com.lib.json.JsonParser;
+import com.google.gson.Gson;
 import com.example.raccoon.dialogwidget.R;
 import com.example.raccoon.dialogwidget.base.BaseActivity;
 import com.example.raccoon.dialogwidget.base.DataListener;
@@ -99,7 +99,7 @@ public class ResetPswDialog extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onResult(String result, Object raw) {
-                            ResultData data = new JsonParser().fromJson(result, ResultData.class);
+                            ResultData data = new Gson().fromJson(result, ResultData.class);
                             if (data.code == 1) {
                                 showToast(data.msg);
                             } else {
@@ -142,7 +142,7 @@ public class ResetPswDialog extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onResult(String result, Object raw) {
-                ResultData data = new JsonParser().fromJson(result, ResultData.class);
+                ResultData data = new Gson().fromJson(result, ResultData.class);
                 if (data.code == 1) {
                     showToast(data.msg);
                 } else {

@@ -10,7 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.lib.json.JsonParser;
+import com.google.gson.Gson;
 import com.example.raccoon.dialogwidget.R;
 import com.example.raccoon.dialogwidget.base.Action;
 import com.example.raccoon.dialogwidget.base.BaseActivity;
@@ -85,7 +85,7 @@ public class RssPreviewDialog extends BaseActivity implements View.OnClickListen
                     return null;
                 }
                 String rssJsonStr = FileStore.loadText(widgetId);
-                RssData rssData = new JsonParser().fromJson(rssJsonStr, RssData.class);
+                RssData rssData = new Gson().fromJson(rssJsonStr, RssData.class);
                 for (RssData.Item item : rssData.getItemList()) {
                     if (!item.getLink().equals(rssUrl)) continue;
                     return item;

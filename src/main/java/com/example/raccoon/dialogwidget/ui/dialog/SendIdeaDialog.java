@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.lib.json.JsonParser;
+import com.google.gson.Gson;
 import com.example.raccoon.dialogwidget.R;
 import com.example.raccoon.dialogwidget.base.BaseActivity;
 import com.example.raccoon.dialogwidget.base.DataListener;
@@ -70,7 +70,7 @@ public class SendIdeaDialog extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onResult(String result, Object origin) {
-                ResultData resultData = new JsonParser().fromJson(result, ResultData.class);
+                ResultData resultData = new Gson().fromJson(result, ResultData.class);
                 if(resultData != null && resultData.code == 0){
                     showToast(resultData.msg);
                     setResult(resultCode);

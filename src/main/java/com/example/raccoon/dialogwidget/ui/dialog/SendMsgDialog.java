@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
-import com.lib.json.JsonParser;
+import com.google.gson.Gson;
 import com.example.raccoon.dialogwidget.R;
 import com.example.raccoon.dialogwidget.appwidget.ChatWidget;
 import com.example.raccoon.dialogwidget.base.App;
@@ -92,7 +92,7 @@ public class SendMsgDialog extends BaseActivity implements View.OnClickListener 
             @Override
             public void onResult(String result, Object rawData) {
                 progressBar.setVisibility(View.GONE);
-                ResultData resultData = new JsonParser().fromJson(result, ResultData.class);
+                ResultData resultData = new Gson().fromJson(result, ResultData.class);
                 if (resultData == null)
                     return;
                 if (resultData.code == 0 && resultData.code == 0) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lib.json.JsonParser;
+import com.google.gson.Gson;
 import com.example.raccoon.dialogwidget.R;
 import com.example.raccoon.dialogwidget.base.BaseActivity;
 import com.example.raccoon.dialogwidget.base.DataListener;
@@ -92,7 +92,7 @@ public class VipCodeDialog extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onResult(String result, Object origin) {
-                ResultData resultData = new JsonParser().fromJson(result, ResultData.class);
+                ResultData resultData = new Gson().fromJson(result, ResultData.class);
                 if (resultData == null)
                     return;
                 if (resultData.code == 0) {
