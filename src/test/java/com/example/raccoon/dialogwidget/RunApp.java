@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,9 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 /**
- * Starts the app the way a phone does: the launcher activity from the manifest, its runtime
- * permissions granted, until it opens the main screen, then prints what the main screen shows.
+ * Starts the app the way a phone does: the local replacement server up and reached through the
+ * http proxy setting, the launcher activity from the manifest, its runtime permissions granted,
+ * until it opens the main screen; then prints what the main screen shows.
  * Run: mvn -q test -Dtest=RunApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,9 +29,13 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
+        StubServer server = new StubServer();
+        server.start(0);
+        server.useAsProxy();
         Activity main = start();
         System.out.println("== " + main.getClass().getSimpleName() + " ==");
         print(main.getWindow().getDecorView());
+        server.stop();
     }
 
     /** Launches the launcher activity and returns the activity it opens when its work is done. */
@@ -39,17 +45,10 @@ public class RunApp {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Robolectric.buildActivity(launcher, launch).setup();
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(app).getNextStartedActivity();
-        }
-        if (next == null) {
-            throw new AssertionError("the launcher opened no screen");
-        }
-        Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(screen, next).setup().get();
+        Intent[] next = new Intent[1];
+        Await.until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Class<? extends Activity> screen = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, next[0]).setup().get();
     }
 
     private static void print(View view) {

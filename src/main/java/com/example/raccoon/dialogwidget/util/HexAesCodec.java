@@ -13,6 +13,9 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class HexAesCodec {
+    //AES-128的密钥和向量，各16字节
+    private static final String KEY = "dw-bubble-key-16";
+    private static final String IV = "dw-bubble-iv-016";
 
     public static byte[] encrypt(String m) {
         return runCipher(Cipher.ENCRYPT_MODE, m);
@@ -49,7 +52,7 @@ public class HexAesCodec {
         try {
             Cipher cipher = Cipher.getInstance("AES/CFB/NoPadding");
             int opmode2 = mode == Cipher.ENCRYPT_MODE ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
-            cipher.init(opmode2, new SecretKeySpec("".getBytes("UTF-8"), "AES"), new IvParameterSpec("".getBytes("UTF-8")));
+            cipher.init(opmode2, new SecretKeySpec(KEY.getBytes("UTF-8"), "AES"), new IvParameterSpec(IV.getBytes("UTF-8")));
             byte[] result = cipher.doFinal(m.getBytes("utf-8"));
             return result;
         } catch (Exception e) {
@@ -62,7 +65,7 @@ public class HexAesCodec {
         try {
             Cipher cipher = Cipher.getInstance("AES/CFB/NoPadding");
             int opmode2 = mode == Cipher.ENCRYPT_MODE ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
-            cipher.init(opmode2, new SecretKeySpec("".getBytes("UTF-8"), "AES"), new IvParameterSpec("".getBytes("UTF-8")));
+            cipher.init(opmode2, new SecretKeySpec(KEY.getBytes("UTF-8"), "AES"), new IvParameterSpec(IV.getBytes("UTF-8")));
             byte[] result = cipher.doFinal(m);
             return result;
 
@@ -80,7 +83,7 @@ public class HexAesCodec {
         for (int i = 0; i < m.length; i++) {
             String hex = Integer.toHexString(m[i] & 0xFF);
             if (hex.length() == 1) {
-                hex = "" + hex;
+                hex = "0" + hex;
             }
             buf.append(hex.toUpperCase());
         }

@@ -1,10 +1,8 @@
 package com.example.raccoon.dialogwidget.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.example.raccoon.dialogwidget.Await;
 import com.example.raccoon.dialogwidget.base.DataListener;
 import com.sun.net.httpserver.HttpServer;
 
@@ -42,11 +40,8 @@ public class HttpUtilsTest {
         }
     };
 
-    private void awaitFinish() throws InterruptedException {
-        for (int i = 0; i < 200 && !calls.contains("finish"); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private void awaitFinish() {
+        Await.until(() -> calls.contains("finish"));
     }
 
     @Test
