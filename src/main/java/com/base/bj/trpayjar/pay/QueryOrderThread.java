@@ -25,6 +25,7 @@ class QueryOrderThread extends Thread{
             URL url = new URL("http://gateway.example/app/payorder/queryWxOrder");
             HttpURLConnection uc = (HttpURLConnection) url.openConnection();
             uc.setRequestMethod("POST");
+            uc.setDoOutput(true);
             uc.connect();
             BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(uc.getOutputStream(), "utf-8"));
             bw.write(SignUtil.getSignedParams() + "&payType=2&outtradeno=" + this.manager.order.getOuttradeno() + "&appkey=" + this.manager.order.getAppkey());

@@ -21,6 +21,7 @@ class SoftUserThread extends Thread {
             URL url = new URL("http://gateway.example/app/softuser/addSoftUser");
             HttpURLConnection uc = (HttpURLConnection) url.openConnection();
             uc.setRequestMethod("POST");
+            uc.setDoOutput(true);
             uc.connect();
             BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(uc.getOutputStream(), "utf-8"));
             bw.write(SignUtil.getSignedParams() + "&" + manager.buildParams());
