@@ -165,6 +165,16 @@ public class StubServer {
 
     // ---- for tests only ----
 
+    /** Adds an account as register does; the password as the app sends it (PasswordEncoder.encode). */
+    public synchronized void addUser(String nick, String phone, String encodedPassword) {
+        User u = new User();
+        u.id = "u" + (++userSeq);
+        u.nick = nick;
+        u.phone = phone;
+        u.password = encodedPassword;
+        users.put(u.id, u);
+    }
+
     public synchronized void setVipExpiry(String nick, long epochMillis) {
         requireUser(nick).vipExpiryDate = epochMillis;
     }
@@ -311,12 +321,7 @@ public class StubServer {
                 if (phone.isEmpty() || nick.isEmpty() || psw.isEmpty()) return result(1, "注册信息不完整", null);
                 if (byNick(nick) != null) return result(1, "该昵称已被注册", null);
                 if (byPhone(phone) != null) return result(1, "该手机号已被注册", null);
-                User u = new User();
-                u.id = "u" + (++userSeq);
-                u.nick = nick;
-                u.phone = phone;
-                u.password = psw;
-                users.put(u.id, u);
+                addUser(nick, phone, psw);
                 return result(0, "注册成功", null);
             }
             case "/user_info/login":

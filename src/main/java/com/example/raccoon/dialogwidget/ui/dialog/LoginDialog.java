@@ -62,6 +62,10 @@ public class LoginDialog extends BaseActivity implements View.OnClickListener, R
         Button okBtn = findViewById(R.id.ok_btn);
         okBtn.setOnClickListener(this);
 
+        //注册后带入的新昵称优先，不再填入本地保存的用户记录
+        if (!TextUtils.isEmpty(userNick)) {
+            return;
+        }
         //检查本地保存的用户记录
         SharedPreferences sp = getSharedPreferences("user", Context.MODE_PRIVATE);
         String nick = sp.getString("nick", "");

@@ -115,20 +115,20 @@ public class RegisterDialog extends BaseActivity implements View.OnClickListener
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (resultData.code == 1) {
+                            if (resultData.code != 0) {
                                 BaseActivity.showToast(resultData.msg);
                             } else {
                                 BaseActivity.showToast(resultData.msg);
+                                Intent intent = new Intent();
+                                intent.putExtra("user_nick_key", nickEdit.getText().toString());
+                                setResult(423, intent);
+                                finish();
                             }
                         }
 
                         @Override
                         public void onFinish() {
                             hideLoading();
-                            Intent intent = new Intent();
-                            intent.putExtra("user_nick_key", nickEdit.getText().toString());
-                            setResult(423, intent);
-                            finish();
                         }
 
                         @Override
