@@ -21,7 +21,6 @@ import com.example.raccoon.dialogwidget.util.HttpUtils;
 import com.example.raccoon.dialogwidget.constants.ApiUrls;
 import com.example.raccoon.dialogwidget.util.DwStyleFiles;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,7 +52,7 @@ public class SendMsgDialog extends BaseActivity implements View.OnClickListener 
         if (App.getCurrentUser() == null) {
             showToast("请先登陆账户！");
             sendBtn.setEnabled(false);
-        } else if (App.getCurrentUser().getVipExpiryDate() < new Date().getTime()) {//判断会员是否到期
+        } else if (!App.isVip()) {//判断会员是否到期
             showToast("会员已经到期!");
             sendBtn.setEnabled(false);
         }
@@ -113,6 +112,7 @@ public class SendMsgDialog extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onError(int code, String msg) {
+                progressBar.setVisibility(View.GONE);
                 showToast(msg);
             }
 
