@@ -188,6 +188,7 @@ public class MDColorGroup {
         group.put("teal", colorList);
 
         colorList = new ArrayList<>();
+        colorList.add(new MDColor("green", "green_50", "#e8f5e9", ""));
         colorList.add(new MDColor("green", "green_100", "#c8e6c9", ""));
         colorList.add(new MDColor("green", "green_200", "#a5d6a7", ""));
         colorList.add(new MDColor("green", "green_300", "#81c784", ""));

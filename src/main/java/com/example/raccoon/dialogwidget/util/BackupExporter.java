@@ -28,7 +28,7 @@ public class BackupExporter {
         List<DwBak.BakBean> dblist = new ArrayList<>();
         for (File fi : dwfiles) {
             try {
-                RandomAccessFile raf = new RandomAccessFile(fi, "");
+                RandomAccessFile raf = new RandomAccessFile(fi, "r");
                 if (!DwStyleFiles.isValidFile(raf)) {
                     raf.close();
                     continue;
@@ -72,9 +72,9 @@ public class BackupExporter {
             return "无有效配置数据";
 
         }
-        final String EMPTY_VALUE = "";
+        final String BAK_SUFFIX = ".dwbak";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH:mm");
-        File fl = new File(StoragePaths.backupDir, sdf.format(new Date()) + EMPTY_VALUE);
+        File fl = new File(StoragePaths.backupDir, sdf.format(new Date()) + BAK_SUFFIX);
         File folder = new File(fl.getParent());
         if (!folder.exists()) {
             folder.mkdirs();
@@ -86,13 +86,14 @@ public class BackupExporter {
 
             fo.write(buf);
             fo.close();
+            return "备份成功：" + fl.getName();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return "";
+        return "备份失败！";
     }
 
     public DwBak importBackup(File fl) {

@@ -133,21 +133,22 @@ public class BakWidgetListActivity extends BaseActivity implements View.OnClickL
                             String dw = bakBean.getDw();
                             String dec = HexAesCodec.decryptFromHex(dw);
                             DwStyle dwStyle = new Gson().fromJson(dec, DwStyle.class);
-                            data.add(dwStyle);
                             String msgData = bakBean.getData();
-                            if (type.equals("4")) {
+                            // The extra is decoded before the style is added, so an entry whose
+                            // data fails to decode is dropped whole. data.size() is the index the
+                            // style gets below, the same position the adapter uses. A widget
+                            // backed up without its list or feed has no data; it keeps no extra.
+                            if (type.equals("4") && msgData != null) {
                                 String decode = HexAesCodec.decryptFromHex(msgData);
-                                // data.size() - 1 is the index of the style just added. So the
-                                // third matching entry stores its extra under key 2, the same
-                                // position the adapter uses.
-                                widgetData.put(data.size() - 1, decode);
+                                widgetData.put(data.size(), decode);
                             }
                             if (type.equals("8")) {
-                                widgetData.put(data.size() - 1, msgData);
+                                widgetData.put(data.size(), msgData);
                             }
                             if (type.equals("6")) {
-                                widgetData.put(data.size() - 1, bakBean.getImg());
+                                widgetData.put(data.size(), bakBean.getImg());
                             }
+                            data.add(dwStyle);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -206,12 +207,13 @@ public class BakWidgetListActivity extends BaseActivity implements View.OnClickL
                 dwStyle.widget_id = widgetId;
                 DwStyleFiles.saveStyle(dwStyle);
 
-                if (dwStyle.widget_type == 4) {
+                if (dwStyle.widget_type == 4 && widgetData.get(position) != null) {
                     // position indexes widgetData directly, which works because its keys were
-                    // assigned as list indices during loading.
+                    // assigned as list indices during loading. Without data only the style is
+                    // restored.
                     FileStore.saveText(widgetData.get(position).toString(), dwStyle.widget_id);
                 }
-                if (dwStyle.widget_type == 8) {
+                if (dwStyle.widget_type == 8 && widgetData.get(position) != null) {
                     FileStore.saveText(widgetData.get(position).toString(), dwStyle.widget_id);
                 }
                 if (dwStyle.widget_type == 6) {
@@ -304,7 +306,8 @@ public class BakWidgetListActivity extends BaseActivity implements View.OnClickL
                     previewLayout.addView(one_config);
                     break;
                 case 4:
-                    String data_text = widgetData.get(position).toString();
+                    // Null data shows the empty-list hint.
+                    String data_text = (String) widgetData.get(position);
                     View preview = TextListConfigActivity.createTextListViewWithContent(R.layout.appwidget_text_list, data_text);
                     // The inner list is turned inert so that taps reach the outer row and fire
                     // onItemClick, instead of being taken by the nested ListView.
@@ -320,7 +323,7 @@ public class BakWidgetListActivity extends BaseActivity implements View.OnClickL
                     previewLayout.addView(chat_text);
                     break;
                 case 8:
-                    String dataRss = widgetData.get(position).toString();
+                    String dataRss = (String) widgetData.get(position);
                     View rssPreview = RssConfigActivity.createRssViewWithContent(R.layout.appwidget_rss, dwStyle, dataRss);
                     ListView rss_list = (ListView) rssPreview.findViewById(R.id.rss_list_lv);
                     rss_list.setFocusable(false);

@@ -319,7 +319,7 @@ public class StartActivity extends BaseActivity {
             count++;
             FileStore.saveText(value.text_list_data, value.widget_id);
             value.text_list_data = null;
-            DwStyleFiles.saveStyle(value);
+            DwStyleFiles.updateStyle(value);
         }
 
         SharedPreferences.Editor edit = preferences.edit();
