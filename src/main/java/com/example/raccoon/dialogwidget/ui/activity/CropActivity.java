@@ -94,7 +94,9 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                             } else {
                                 Bitmap save = cropWidget.getCropBitmap();
                                 // widgetId is -1 when the caller sent no appWidgetId.
-                                filePath = "" + FileStore.saveBitmap(save, widgetId);
+                                if (FileStore.saveBitmap(save, widgetId)) {
+                                    filePath = FileStore.getFilePath(widgetId);
+                                }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -197,7 +197,7 @@ public class ChatConfigActivity extends BaseChatConfigActivity implements View.O
      * Copies the loaded style into the controls. It must run after `style` is assigned.
      */
     private void updateViews(){
-        fontSizeSeekBar.setProgress(style.font_size-12);
+        fontSizeSeekBar.setProgress(style.font_size-10);
         // The head seek bar runs opposite to `img_size`: progress = 18 - img_size. For example,
         // img_size 12 gives progress 6.
         headSizeSeekBar.setProgress(18-style.img_size);
@@ -379,7 +379,7 @@ public class ChatConfigActivity extends BaseChatConfigActivity implements View.O
                     dialogBuilder.setupCopyButton();
                     View v2 = dialogBuilder.getCustomView();
                     EditText contentEdit = v2.findViewById(R.id.content_et);
-                    contentEdit.setText(style.font_color);
+                    contentEdit.setText(style.bg_color);
                     contentEdit.setHint("请输入颜色代码（#ffffff）");
                     dialogBuilder.showWithButtons("确认", "清空", "MD颜色库");
                     dialogBuilder.setOnDialogButtonClickListener(new CustomDialogBuilder.OnDialogButtonClickListener() {

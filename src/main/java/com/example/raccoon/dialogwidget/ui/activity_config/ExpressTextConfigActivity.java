@@ -181,7 +181,7 @@ public class ExpressTextConfigActivity extends BaseTextConfigActivity implements
     }
 
     private void showStyle() {
-        fontSizeBar.setProgress(style.font_size - 12);
+        fontSizeBar.setProgress(style.font_size - 10);
         // The head bar is inverted: img_size = 18 - progress. For example, img_size 8 gives
         // progress 10 and a label of 42dp.
         headSizeBar.setProgress(50 - 32 - style.img_size);
@@ -388,6 +388,7 @@ public class ExpressTextConfigActivity extends BaseTextConfigActivity implements
                                 dialog.dismiss();
                                 break;
                             default:
+                                dialog.dismiss();
                                 break;
                         }
                     }

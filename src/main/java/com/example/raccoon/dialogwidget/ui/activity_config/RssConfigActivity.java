@@ -152,7 +152,7 @@ public class RssConfigActivity extends BaseRssConfigActivity
         );
     }
     private void refreshViews() {
-        fontSizeSeekBar.setProgress(style.font_size-12);
+        fontSizeSeekBar.setProgress(style.font_size-10);
         fontSizeValueText.setText(String.format("%dsp",style.font_size));
 
         // The URL fields are filled only when a feed file was saved for this widget id. Otherwise

@@ -160,7 +160,7 @@ public class TextListConfigActivity extends BaseTextListConfigActivity implement
     private void refreshControls() {
         // This reads the saved widget style, while the listeners below only write to editStyle,
         // the item being composed. The saved style never changes from these controls.
-        fontSizeSeekBar.setProgress(style.font_size - 12);
+        fontSizeSeekBar.setProgress(style.font_size - 10);
         // The head size mapping is inverted and its own inverse: progress = 18 - img_size and
         // img_size = 18 - progress. For example, img_size 10 gives progress 8, and dragging to 8
         // stores 10 again.
@@ -314,7 +314,7 @@ public class TextListConfigActivity extends BaseTextListConfigActivity implement
                 final CustomDialogBuilder dialog2 = new CustomDialogBuilder(this, "设置气泡颜色", null, R.layout.dialog_edit_layout);
 
                 final EditText bubbleColorEt = dialog2.getCustomView().findViewById(R.id.content_et);
-                bubbleColorEt.setText(style.font_color);
+                bubbleColorEt.setText(style.bg_color);
                 bubbleColorEt.setHint("请输入颜色代码（#ffffff）");
 
                 dialog2.showWithButtons("确认", "清空", "MD颜色库");

@@ -160,7 +160,7 @@ public class TextTextConfigActivity extends BaseTextConfigActivity implements Vi
      * this also runs the label and preview handlers.
      */
     private void applyStyleToViews() {
-        fontSizeSeekBar.setProgress(style.font_size - 12);
+        fontSizeSeekBar.setProgress(style.font_size - 10);
         // The head seek bar is reversed against img_size: img_size 6 gives progress 12 and a label
         // of 44dp (50 - 6).
         headSizeSeekBar.setProgress(18 - style.img_size);
