@@ -57,9 +57,10 @@ public final class Gallery {
 
     /**
      * The screen has just opened the picture chain: taps the first folder, the first picture and
-     * "完成" on the crop screen, and hands each result back down to the screen.
+     * "完成" on the crop screen, and hands each result back down to the screen. Returns the path the
+     * chain handed back ("head_img_key").
      */
-    public static void pick(Activity screen) {
+    public static String pick(Activity screen) {
         Activity folder = open(screen);
         ListView dirs = folder.findViewById(R.id.dir_list_view);
         Await.until(() -> dirs.getAdapter() != null && dirs.getAdapter().getCount() > 0);
@@ -75,6 +76,7 @@ public final class Gallery {
         handBack(crop, picture);
         handBack(picture, folder);
         handBack(folder, screen);
+        return shadowOf(folder).getResultIntent().getStringExtra("head_img_key");
     }
 
     private static Activity open(Activity from) {
