@@ -23,7 +23,6 @@ import com.example.raccoon.dialogwidget.constants.StoragePaths;
 import com.example.raccoon.dialogwidget.ui.activity_config.TextTextConfigActivity;
 import com.example.raccoon.dialogwidget.ui.dialog.EditTextDialog;
 import com.example.raccoon.dialogwidget.util.BitmapUtils;
-import com.example.raccoon.dialogwidget.util.DwStyleFiles;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,17 +67,5 @@ public class TextWidgetTest {
         dialog.findViewById(R.id.ok_btn).performClick();
         WidgetHost.idle();
         assertEquals("再见", ((TextView) WidgetHost.view(id).findViewById(R.id.right_content)).getText().toString());
-    }
-
-    @Test
-    public void fontSizeBarStartsAtTheSavedSize() throws Exception {
-        int id = WidgetHost.place(TextWidget.class, 0);
-        TextTextConfigActivity screen = Screens.config(id, TextTextConfigActivity.class);
-        SeekBar fontSize = screen.findViewById(R.id.font_size_sb);
-
-        assertEquals(6, fontSize.getProgress());
-        screen.onStopTrackingTouch(fontSize);
-        Screens.save(screen);
-        assertEquals(16, DwStyleFiles.loadStyle(id).font_size);
     }
 }

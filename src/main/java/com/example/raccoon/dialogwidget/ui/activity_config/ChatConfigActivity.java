@@ -379,7 +379,7 @@ public class ChatConfigActivity extends BaseChatConfigActivity implements View.O
                     dialogBuilder.setupCopyButton();
                     View v2 = dialogBuilder.getCustomView();
                     EditText contentEdit = v2.findViewById(R.id.content_et);
-                    contentEdit.setText(style.bg_color);
+                    contentEdit.setText(bubbleRadioGroup.getCheckedRadioButtonId() == R.id.left_bubble_rb ? style.other_bg_color : style.bg_color);
                     contentEdit.setHint("请输入颜色代码（#ffffff）");
                     dialogBuilder.showWithButtons("确认", "清空", "MD颜色库");
                     dialogBuilder.setOnDialogButtonClickListener(new CustomDialogBuilder.OnDialogButtonClickListener() {

@@ -314,7 +314,7 @@ public class TextListConfigActivity extends BaseTextListConfigActivity implement
                 final CustomDialogBuilder dialog2 = new CustomDialogBuilder(this, "设置气泡颜色", null, R.layout.dialog_edit_layout);
 
                 final EditText bubbleColorEt = dialog2.getCustomView().findViewById(R.id.content_et);
-                bubbleColorEt.setText(style.bg_color);
+                bubbleColorEt.setText(editStyle.bg_color);
                 bubbleColorEt.setHint("请输入颜色代码（#ffffff）");
 
                 dialog2.showWithButtons("确认", "清空", "MD颜色库");

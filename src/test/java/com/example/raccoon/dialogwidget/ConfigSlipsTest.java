@@ -1,0 +1,71 @@
+package com.example.raccoon.dialogwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.SeekBar;
+
+import com.example.raccoon.dialogwidget.appwidget.ChatWidget;
+import com.example.raccoon.dialogwidget.appwidget.RssWidget;
+import com.example.raccoon.dialogwidget.appwidget.TextListWidget;
+import com.example.raccoon.dialogwidget.appwidget.TextWidget;
+import com.example.raccoon.dialogwidget.ui.activity_config.ChatConfigActivity;
+import com.example.raccoon.dialogwidget.ui.activity_config.ExpressTextConfigActivity;
+import com.example.raccoon.dialogwidget.ui.activity_config.RssConfigActivity;
+import com.example.raccoon.dialogwidget.ui.activity_config.TextListConfigActivity;
+import com.example.raccoon.dialogwidget.ui.activity_config.TextTextConfigActivity;
+import com.example.raccoon.dialogwidget.util.DwStyleFiles;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Slips in the config screens that showed a wrong value or left a dialog open. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigSlipsTest {
+
+    @Test
+    public void fontSizeBarStartsAtTheSavedSizeAndTouchingItKeepsIt() throws Exception {
+        Activity[] screens = {
+                Screens.config(WidgetHost.place(TextWidget.class, 0), TextTextConfigActivity.class),
+                Screens.config(WidgetHost.place(TextWidget.class, 3), ExpressTextConfigActivity.class),
+                Screens.config(WidgetHost.place(ChatWidget.class), ChatConfigActivity.class),
+                Screens.config(RssConfigActivity.class, WidgetHost.place(RssWidget.class)),
+                Screens.config(TextListConfigActivity.class, WidgetHost.place(TextListWidget.class))};
+        for (Activity screen : screens) {
+            SeekBar fontSize = screen.findViewById(R.id.font_size_sb);
+            assertEquals(screen.getClass().getSimpleName(), 6, fontSize.getProgress());
+        }
+        TextTextConfigActivity text = (TextTextConfigActivity) screens[0];
+        text.onStopTrackingTouch(text.findViewById(R.id.font_size_sb));
+        Screens.save(text);
+        assertEquals(16, DwStyleFiles.loadStyle(text.getIntent().getIntExtra("appWidgetId", -1)).font_size);
+    }
+
+    @Test
+    public void expressContentDialogCancelCloses() throws Exception {
+        Activity screen = Screens.config(WidgetHost.place(TextWidget.class, 3), ExpressTextConfigActivity.class);
+
+        AlertDialog dialog = Screens.typeInDialog(screen, R.id.font_content_btn, "不要了", AlertDialog.BUTTON_NEGATIVE);
+
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void bubbleColourDialogsStartFromTheBubbleColour() throws Exception {
+        Activity[] screens = {
+                Screens.config(WidgetHost.place(ChatWidget.class), ChatConfigActivity.class),
+                Screens.config(TextListConfigActivity.class, WidgetHost.place(TextListWidget.class))};
+        for (Activity screen : screens) {
+            ((GridView) screen.findViewById(R.id.bubble_color_gv)).performItemClick(null, 2, 2);
+            screen.findViewById(R.id.bubble_color_btn).performClick();
+            EditText input = ShadowDialog.getLatestDialog().findViewById(R.id.content_et);
+            assertEquals(screen.getClass().getSimpleName(), "#ec407a", input.getText().toString());
+        }
+    }
+}
