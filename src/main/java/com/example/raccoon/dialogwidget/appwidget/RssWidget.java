@@ -3,7 +3,6 @@ package com.example.raccoon.dialogwidget.appwidget;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,6 +48,7 @@ public class RssWidget extends AppWidgetProvider {
             // The received intent is reused, so its extras (widget id and "RSS_URL_KEY") reach
             // RssPreviewDialog unchanged.
             intent.setClass(context, RssPreviewDialog.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
@@ -74,7 +74,6 @@ public class RssWidget extends AppWidgetProvider {
             color = "#26a69a";
         }
 
-        ComponentName provider = new ComponentName(context, RssWidget.class);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_rss);
 
         // The list is shown only when a title is set and a stored file exists for this id.
@@ -154,7 +153,7 @@ public class RssWidget extends AppWidgetProvider {
         }
         //-------Edit按钮-------
 
-        appWidgetManager.updateAppWidget(provider, views);
+        appWidgetManager.updateAppWidget(widget_id, views);
     }
 
     //通知List重新调用onDataSetChanged

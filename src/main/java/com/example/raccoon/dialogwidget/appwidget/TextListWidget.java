@@ -70,7 +70,7 @@ public class TextListWidget extends AppWidgetProvider {
         }
         //-------Edit按钮-------
 
-        appWidgetManager.updateAppWidget(provider,views);
+        appWidgetManager.updateAppWidget(widget_id,views);
     }
 
     public static void notifyDataChanged(Context context, int widget_id){

@@ -1,0 +1,186 @@
+package com.example.raccoon.dialogwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsAdapter;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import com.example.raccoon.dialogwidget.appwidget.RssRemoteViewsService;
+import com.example.raccoon.dialogwidget.appwidget.RssWidget;
+import com.example.raccoon.dialogwidget.appwidget.TextListWidget;
+import com.example.raccoon.dialogwidget.ui.activity_config.RssConfigActivity;
+import com.example.raccoon.dialogwidget.ui.dialog.RssPreviewDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RssWidgetTest {
+    private static final String FEED = "http://www.dialog-server.example/rss/news.xml";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final StubServer server = new StubServer();
+
+    @Before
+    public void startServer() {
+        server.start(0);
+        server.useAsProxy();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static String title(int id) {
+        return ((TextView) WidgetHost.view(id).findViewById(R.id.rss_title_tv)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the widget's config screen from its edit button, types a feed address and fetches it. */
+    private RssConfigActivity fetch(int widgetId, String url) {
+        WidgetHost.view(widgetId).findViewById(R.id.edit_bt).performClick();
+        RssConfigActivity config = Robolectric.buildActivity(RssConfigActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        Await.until(() -> ((ViewGroup) config.findViewById(R.id.widget_preview_layout)).getChildCount() == 1);
+        ((EditText) config.findViewById(R.id.rss_url_et)).setText(url);
+        config.findViewById(R.id.ok_btn).performClick();
+        return config;
+    }
+
+    private void subscribe(int widgetId) {
+        RssConfigActivity config = fetch(widgetId, FEED);
+        Await.until(() -> "成功获得数据！".equals(ShadowToast.getTextOfLatestToast()));
+        config.findViewById(R.id.save_btn).performClick();
+        Await.until(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The rows of the widget's list, from the factory its remote adapter's service gives for the widget's intent. */
+    private static RemoteViewsService.RemoteViewsFactory rows(int widgetId) {
+        ListView list = WidgetHost.view(widgetId).findViewById(R.id.rss_list_lv);
+        Intent intent = ((RemoteViewsAdapter) list.getAdapter()).getRemoteViewsServiceIntent();
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(RssRemoteViewsService.class, intent)
+                .create().get().onGetViewFactory(intent);
+        factory.onCreate();
+        factory.onDataSetChanged();
+        return factory;
+    }
+
+    /** The widget id the widget's edit button opens its config screen for. */
+    private int editedId(int widgetId) {
+        WidgetHost.view(widgetId).findViewById(R.id.edit_bt).performClick();
+        return shadowOf(app).getNextStartedActivity().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+    }
+
+    /** Taps a row shown in the widget's list, as the home screen shows the factory's rows there. */
+    private static void tap(ListView list, View row) {
+        list.setAdapter(new BaseAdapter() {
+            public int getCount() {
+                return 1;
+            }
+
+            public Object getItem(int position) {
+                return null;
+            }
+
+            public long getItemId(int position) {
+                return position;
+            }
+
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return row;
+            }
+        });
+        int size = View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY);
+        list.measure(size, size);
+        list.layout(0, 0, 600, 600);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+    }
+
+    @Test
+    public void subscribedFeedListsItsItemsAndTappingOneOpensThePreview() throws Exception {
+        int id = WidgetHost.place(RssWidget.class);
+        assertEquals("（点击此处可刷新）", title(id));
+        subscribe(id);
+        assertEquals("气泡小组件动态", title(id));
+        assertEquals(View.VISIBLE, WidgetHost.view(id).findViewById(R.id.rss_list_lv).getVisibility());
+
+        RemoteViewsService.RemoteViewsFactory factory = rows(id);
+        assertEquals(3, factory.getCount());
+        ListView list = WidgetHost.view(id).findViewById(R.id.rss_list_lv);
+        RemoteViews rowViews = factory.getViewAt(0);
+        rowViews.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);   // as the home screen marks list rows
+        View row = rowViews.apply(app, list);
+        assertEquals("气泡小组件新增夜间配色", text(row, R.id.rss_title_tv));
+        assertEquals("Mon, 3 Jun 2024 09:00:00 GMT", text(row, R.id.rss_url_tv));
+
+        tap(list, row);
+        WidgetHost.idle();
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        assertEquals(RssPreviewDialog.class.getName(), preview.getComponent().getClassName());
+        assertTrue((preview.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        RssPreviewDialog dialog = Robolectric.buildActivity(RssPreviewDialog.class, preview).setup().get();
+        Await.until(() -> text(dialog.getWindow().getDecorView(), R.id.title_tv).equals("   气泡小组件新增夜间配色"));
+        assertTrue(shadowOf((WebView) dialog.findViewById(R.id.rss_web)).getLastLoadData().data.contains("深色"));
+    }
+
+    @Test
+    public void refreshBringsTheFeedsNewItems() throws Exception {
+        int id = WidgetHost.place(RssWidget.class);
+        subscribe(id);
+        server.addRssItem("订阅气泡支持刷新", "http://www.dialog-server.example/news/4", "<p>点标题即可刷新。</p>");
+        WidgetHost.view(id).findViewById(R.id.rss_title_tv).performClick();
+        WidgetHost.idle();
+        Jobs.run(Jobs.pending(14));
+        Await.until(() -> rows(id).getCount() == 4);
+        assertEquals("订阅气泡支持刷新", text(rows(id).getViewAt(0).apply(app, null), R.id.rss_title_tv));
+    }
+
+    @Test
+    public void unreadableFeedIsToldAndNothingIsSubscribed() throws Exception {
+        int id = WidgetHost.place(RssWidget.class);
+        RssConfigActivity config = fetch(id, "http://www.dialog-server.example/rss/none.xml");
+        Await.until(() -> "Rss源无法解析！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("当前订阅：无", text(config.getWindow().getDecorView(), R.id.rss_tv));
+        assertEquals("（点击此处可刷新）", title(id));
+    }
+
+    /** A list widget's views are its own: another widget of the same provider keeps its list and edit button. */
+    @Test
+    public void eachListWidgetKeepsItsOwnViews() throws Exception {
+        int first = WidgetHost.place(RssWidget.class);
+        int second = WidgetHost.place(RssWidget.class);
+        subscribe(first);
+        assertEquals("气泡小组件动态", title(first));
+        assertEquals("（点击此处可刷新）", title(second));
+        assertEquals(second, editedId(second));
+
+        int firstList = WidgetHost.place(TextListWidget.class);
+        int secondList = WidgetHost.place(TextListWidget.class);
+        assertEquals(firstList, editedId(firstList));
+        assertEquals(secondList, editedId(secondList));
+    }
+}
