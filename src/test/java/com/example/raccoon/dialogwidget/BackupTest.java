@@ -84,10 +84,8 @@ public class BackupTest {
 
         // A new text-list widget: its config screen → the backup files → the file's text-list entries.
         int fresh = WidgetHost.place(TextListWidget.class);
-        Intent edit = new Intent(app, TextListConfigActivity.class).putExtra("appWidgetId", fresh);
-        Activity config = Robolectric.buildActivity(TextListConfigActivity.class, edit).setup().get();
+        Activity config = Screens.config(fresh, TextListConfigActivity.class);
         ViewGroup preview = config.findViewById(R.id.widget_preview_layout);
-        Await.until(() -> preview.getChildCount() > 0);
         config.findViewById(R.id.config_btn).performClick();
         Intent toFiles = shadowOf(app).getNextStartedActivity();
         Activity files = Robolectric.buildActivity(BakListActivity.class, toFiles).setup().get();

@@ -19,7 +19,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -228,16 +227,11 @@ public class ChatWidgetTest {
     }
 
     private ChatConfigActivity openConfig(int id) {
-        WidgetHost.view(id).findViewById(R.id.edit_bt).performClick();
-        ChatConfigActivity config = Robolectric.buildActivity(ChatConfigActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        Await.until(() -> ((ViewGroup) config.findViewById(R.id.widget_preview_layout)).getChildCount() > 0);
-        return config;
+        return Screens.config(id, ChatConfigActivity.class);
     }
 
     private SendMsgDialog openSendMsg(int id) {
-        WidgetHost.view(id).findViewById(R.id.right_content).performClick();
-        return Robolectric.buildActivity(SendMsgDialog.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        return Screens.tap(id, R.id.right_content, SendMsgDialog.class);
     }
 
     private static String text(int id, int viewId) {

@@ -35,8 +35,8 @@ public class ConfigSlipsTest {
                 Screens.config(WidgetHost.place(TextWidget.class, 0), TextTextConfigActivity.class),
                 Screens.config(WidgetHost.place(TextWidget.class, 3), ExpressTextConfigActivity.class),
                 Screens.config(WidgetHost.place(ChatWidget.class), ChatConfigActivity.class),
-                Screens.config(RssConfigActivity.class, WidgetHost.place(RssWidget.class)),
-                Screens.config(TextListConfigActivity.class, WidgetHost.place(TextListWidget.class))};
+                Screens.config(WidgetHost.place(RssWidget.class), RssConfigActivity.class),
+                Screens.config(WidgetHost.place(TextListWidget.class), TextListConfigActivity.class)};
         for (Activity screen : screens) {
             SeekBar fontSize = screen.findViewById(R.id.font_size_sb);
             assertEquals(screen.getClass().getSimpleName(), 6, fontSize.getProgress());
@@ -60,7 +60,7 @@ public class ConfigSlipsTest {
     public void bubbleColourDialogsStartFromTheBubbleColour() throws Exception {
         Activity[] screens = {
                 Screens.config(WidgetHost.place(ChatWidget.class), ChatConfigActivity.class),
-                Screens.config(TextListConfigActivity.class, WidgetHost.place(TextListWidget.class))};
+                Screens.config(WidgetHost.place(TextListWidget.class), TextListConfigActivity.class)};
         for (Activity screen : screens) {
             ((GridView) screen.findViewById(R.id.bubble_color_gv)).performItemClick(null, 2, 2);
             screen.findViewById(R.id.bubble_color_btn).performClick();

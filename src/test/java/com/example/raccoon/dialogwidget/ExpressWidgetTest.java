@@ -1,7 +1,6 @@
 package com.example.raccoon.dialogwidget;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -49,10 +47,7 @@ public class ExpressWidgetTest {
 
     /** Opens the widget's config screen from its edit button and queries a tracking number there. */
     private ExpressTextConfigActivity query(int widgetId, String number) {
-        WidgetHost.view(widgetId).findViewById(R.id.edit_bt).performClick();
-        ExpressTextConfigActivity config = Robolectric.buildActivity(ExpressTextConfigActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        Await.until(() -> text(config, R.id.express_num_tv).equals("快递单号:(无)"));
+        ExpressTextConfigActivity config = Screens.config(widgetId, ExpressTextConfigActivity.class);
         ((EditText) config.findViewById(R.id.express_num_et)).setText(number);
         config.findViewById(R.id.city_choose_btn).performClick();
         return config;

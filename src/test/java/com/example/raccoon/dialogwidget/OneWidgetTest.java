@@ -1,7 +1,6 @@
 package com.example.raccoon.dialogwidget;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -29,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,10 +74,7 @@ public class OneWidgetTest {
         Await.until(() -> line(id, R.id.one_tv).getText().toString().equals(today.get("note").getAsString()));
         assertEquals(View.GONE, line(id, R.id.one_en_tv).getVisibility());
 
-        WidgetHost.view(id).findViewById(R.id.edit_bt).performClick();
-        OneConfigActivity config = Robolectric.buildActivity(OneConfigActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        Await.until(() -> ((TextView) config.findViewById(R.id.font_size_value_tv)).getText().toString().equals("16sp"));
+        OneConfigActivity config = Screens.config(id, OneConfigActivity.class);
         ((Switch) config.findViewById(R.id.show_en_sw)).setChecked(true);
         config.findViewById(R.id.font_color_btn).performClick();
         AlertDialog colour = (AlertDialog) ShadowDialog.getLatestDialog();

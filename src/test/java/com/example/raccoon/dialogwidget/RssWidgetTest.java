@@ -62,10 +62,7 @@ public class RssWidgetTest {
 
     /** Opens the widget's config screen from its edit button, types a feed address and fetches it. */
     private RssConfigActivity fetch(int widgetId, String url) {
-        WidgetHost.view(widgetId).findViewById(R.id.edit_bt).performClick();
-        RssConfigActivity config = Robolectric.buildActivity(RssConfigActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        Await.until(() -> ((ViewGroup) config.findViewById(R.id.widget_preview_layout)).getChildCount() == 1);
+        RssConfigActivity config = Screens.config(widgetId, RssConfigActivity.class);
         ((EditText) config.findViewById(R.id.rss_url_et)).setText(url);
         config.findViewById(R.id.ok_btn).performClick();
         return config;

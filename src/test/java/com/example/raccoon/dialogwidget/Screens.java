@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,15 +36,6 @@ public final class Screens {
     /** Taps the widget's edit button and waits until its config screen shows the loaded style. */
     public static <T extends Activity> T config(int widgetId, Class<T> expected) {
         return loaded(tap(widgetId, R.id.edit_bt, expected));
-    }
-
-    /**
-     * Opens a config screen with the intent its widget's edit button carries, for the list widgets
-     * whose views Robolectric's AppWidgetManager doesn't hold (they update by ComponentName).
-     */
-    public static <T extends Activity> T config(Class<T> screen, int widgetId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        return loaded(Robolectric.buildActivity(screen, intent).setup().get());
     }
 
     private static <T extends Activity> T loaded(T screen) {

@@ -107,11 +107,7 @@ public class TextListWidgetTest {
     }
 
     private TextListConfigActivity openConfig(int id) {
-        // as the widget's edit button opens it
-        Intent intent = new Intent(app, TextListConfigActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-        TextListConfigActivity config = Robolectric.buildActivity(TextListConfigActivity.class, intent).setup().get();
-        Await.until(() -> ((ViewGroup) config.findViewById(R.id.widget_preview_layout)).getChildCount() > 0);
-        return config;
+        return Screens.config(id, TextListConfigActivity.class);
     }
 
     /** Writes the draft bubble's text and side, then adds it with add_item_btn. */

@@ -52,12 +52,7 @@ public class WeatherWidgetTest {
 
     /** Opens the widget's config screen from its edit button, its style loaded. */
     private WeatherTextActivity openConfig(int id) {
-        WidgetHost.view(id).findViewById(R.id.edit_bt).performClick();
-        WeatherTextActivity config = Robolectric.buildActivity(WeatherTextActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        TextView city = config.findViewById(R.id.city_name_tv);
-        Await.until(() -> city.getText().toString().startsWith("城市:"));
-        return config;
+        return Screens.config(id, WeatherTextActivity.class);
     }
 
     /** Types a city, searches, and returns the city list the search opened. */

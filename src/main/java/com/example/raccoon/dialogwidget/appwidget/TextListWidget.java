@@ -3,7 +3,6 @@ package com.example.raccoon.dialogwidget.appwidget;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -33,7 +32,6 @@ public class TextListWidget extends AppWidgetProvider {
         // Nothing is drawn when no style is stored for this id.
         if (dwStyle == null)return;
 
-        ComponentName provider = new ComponentName(context, TextListWidget.class);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_text_list);
 
         //是否存在json文件
