@@ -11,31 +11,19 @@ import com.example.raccoon.dialogwidget.bean.DwStyle;
 import com.example.raccoon.dialogwidget.ui.activity_config.ExpressTextConfigActivity;
 import com.example.raccoon.dialogwidget.util.DwStyleFiles;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ExpressWidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final StubServer server = new StubServer();
 
-    @Before
-    public void startServer() {
-        server.start(0);
-        server.useAsProxy();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule local = new ServerRule();
 
     private static String bubble(int id) {
         return ((TextView) WidgetHost.view(id).findViewById(R.id.left_content)).getText().toString();

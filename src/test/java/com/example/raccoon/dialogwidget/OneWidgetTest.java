@@ -24,8 +24,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,18 +37,10 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class OneWidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final StubServer server = new StubServer();
 
-    @Before
-    public void startServer() {
-        server.start(0);
-        server.useAsProxy();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule local = new ServerRule();
+    private final StubServer server = local.server;
 
     private static TextView line(int widgetId, int viewId) {
         return WidgetHost.view(widgetId).findViewById(viewId);

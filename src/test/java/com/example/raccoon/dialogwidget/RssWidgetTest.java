@@ -24,8 +24,7 @@ import com.example.raccoon.dialogwidget.appwidget.TextListWidget;
 import com.example.raccoon.dialogwidget.ui.activity_config.RssConfigActivity;
 import com.example.raccoon.dialogwidget.ui.dialog.RssPreviewDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,18 +38,10 @@ import stubserver.StubServer;
 public class RssWidgetTest {
     private static final String FEED = "http://www.dialog-server.example/rss/news.xml";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final StubServer server = new StubServer();
 
-    @Before
-    public void startServer() {
-        server.start(0);
-        server.useAsProxy();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule local = new ServerRule();
+    private final StubServer server = local.server;
 
     private static String title(int id) {
         return ((TextView) WidgetHost.view(id).findViewById(R.id.rss_title_tv)).getText().toString();
