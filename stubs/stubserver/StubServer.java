@@ -334,7 +334,7 @@ public class StubServer {
                 return login(0, "登录成功", u);
             }
             case "/user_info/get_new_info":
-                return me == null ? login(2, "未登录", null) : login(0, "", me);
+                return me == null ? login(2, "未登录", null) : login(0, "数据已刷新", me);
             case "/user_info/verify_reset_psw":
                 return byPhone(q.getOrDefault("phone", "")) == null
                         ? result(1, "该手机号未注册", null) : result(0, "", SMS_APP_ID);

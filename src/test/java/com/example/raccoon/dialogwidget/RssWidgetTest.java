@@ -14,10 +14,9 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RemoteViews;
-import android.widget.RemoteViewsAdapter;
-import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
+import com.android.internal.widget.IRemoteViewsFactory;
 import com.example.raccoon.dialogwidget.appwidget.RssRemoteViewsService;
 import com.example.raccoon.dialogwidget.appwidget.RssWidget;
 import com.example.raccoon.dialogwidget.appwidget.TextListWidget;
@@ -31,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -66,15 +67,16 @@ public class RssWidgetTest {
         Await.until(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The rows of the widget's list, from the factory its remote adapter's service gives for the widget's intent. */
-    private static RemoteViewsService.RemoteViewsFactory rows(int widgetId) {
-        ListView list = WidgetHost.view(widgetId).findViewById(R.id.rss_list_lv);
-        Intent intent = ((RemoteViewsAdapter) list.getAdapter()).getRemoteViewsServiceIntent();
-        RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(RssRemoteViewsService.class, intent)
-                .create().get().onGetViewFactory(intent);
-        factory.onCreate();
-        factory.onDataSetChanged();
-        return factory;
+    /** The rows of the widget's list, from the factory the home screen binds for its remote adapter. */
+    private static IRemoteViewsFactory rows(int widgetId) throws Exception {
+        return WidgetHost.bindLists(RssRemoteViewsService.class, R.id.rss_list_lv, widgetId).get(0);
+    }
+
+    /** Row i of the factory, shown in the widget's list as the home screen shows a list row. */
+    private View shownRow(IRemoteViewsFactory factory, int i, ListView list) throws Exception {
+        RemoteViews rowViews = factory.getViewAt(i);
+        rowViews.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+        return rowViews.apply(app, list);
     }
 
     /** The widget id the widget's edit button opens its config screen for. */
@@ -116,12 +118,10 @@ public class RssWidgetTest {
         assertEquals("气泡小组件动态", title(id));
         assertEquals(View.VISIBLE, WidgetHost.view(id).findViewById(R.id.rss_list_lv).getVisibility());
 
-        RemoteViewsService.RemoteViewsFactory factory = rows(id);
+        IRemoteViewsFactory factory = rows(id);
         assertEquals(3, factory.getCount());
         ListView list = WidgetHost.view(id).findViewById(R.id.rss_list_lv);
-        RemoteViews rowViews = factory.getViewAt(0);
-        rowViews.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);   // as the home screen marks list rows
-        View row = rowViews.apply(app, list);
+        View row = shownRow(factory, 0, list);
         assertEquals("气泡小组件新增夜间配色", text(row, R.id.rss_title_tv));
         assertEquals("Mon, 3 Jun 2024 09:00:00 GMT", text(row, R.id.rss_url_tv));
 
@@ -143,7 +143,13 @@ public class RssWidgetTest {
         WidgetHost.view(id).findViewById(R.id.rss_title_tv).performClick();
         WidgetHost.idle();
         Jobs.run(Jobs.pending(14));
-        Await.until(() -> rows(id).getCount() == 4);
+        Await.until(() -> {
+            try {
+                return rows(id).getCount() == 4;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
         assertEquals("订阅气泡支持刷新", text(rows(id).getViewAt(0).apply(app, null), R.id.rss_title_tv));
     }
 
@@ -156,15 +162,25 @@ public class RssWidgetTest {
         assertEquals("（点击此处可刷新）", title(id));
     }
 
-    /** A list widget's views are its own: another widget of the same provider keeps its list and edit button. */
+    /** A list widget's views and rows are its own: another widget of the same provider keeps its list, rows and edit button. */
     @Test
-    public void eachListWidgetKeepsItsOwnViews() throws Exception {
+    public void eachListWidgetKeepsItsOwnViewsAndRows() throws Exception {
         int first = WidgetHost.place(RssWidget.class);
         int second = WidgetHost.place(RssWidget.class);
         subscribe(first);
         assertEquals("气泡小组件动态", title(first));
         assertEquals("（点击此处可刷新）", title(second));
         assertEquals(second, editedId(second));
+
+        server.addRssItem("订阅气泡支持刷新", "http://www.dialog-server.example/news/4", "<p>点标题即可刷新。</p>");
+        subscribe(second);
+        List<IRemoteViewsFactory> lists = WidgetHost.bindLists(RssRemoteViewsService.class, R.id.rss_list_lv, first, second);
+        assertEquals(3, lists.get(0).getCount());
+        assertEquals(4, lists.get(1).getCount());
+        ListView list = WidgetHost.view(second).findViewById(R.id.rss_list_lv);
+        tap(list, shownRow(lists.get(1), 0, list));
+        WidgetHost.idle();
+        assertEquals("http://www.dialog-server.example/news/4", shadowOf(app).getNextStartedActivity().getStringExtra("RSS_URL_KEY"));
 
         int firstList = WidgetHost.place(TextListWidget.class);
         int secondList = WidgetHost.place(TextListWidget.class);

@@ -14,9 +14,9 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
+import com.android.internal.widget.IRemoteViewsFactory;
 import com.example.raccoon.dialogwidget.appwidget.TextListRemoteViewsService;
 import com.example.raccoon.dialogwidget.appwidget.TextListWidget;
 import com.example.raccoon.dialogwidget.ui.activity_config.TextListConfigActivity;
@@ -31,26 +31,37 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /** The text-list widget (type 4): bubbles added on its config screen, reordered or removed, listed by the widget. */
 @RunWith(RobolectricTestRunner.class)
 public class TextListWidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** Each widget lists its own bubbles, as the home screen binds the lists of two widgets one after another. */
     @Test
-    public void addedBubblesAreListedByTheWidget() throws Exception {
+    public void addedBubblesAreListedByTheirOwnWidget() throws Exception {
         int id = WidgetHost.place(TextListWidget.class);
+        int other = WidgetHost.place(TextListWidget.class);
         TextListConfigActivity config = openConfig(id);
 
         add(config, "早安", R.id.position_right_rb);
         add(config, "晚安", R.id.position_left_rb);
+        save(config);
+        TextListConfigActivity otherConfig = openConfig(other);
+        add(otherConfig, "午安", R.id.position_left_rb);
+        save(otherConfig);
 
         assertEquals(2, previewRows(config));
-        RemoteViewsService.RemoteViewsFactory list = widgetList(id);
+        List<IRemoteViewsFactory> lists = WidgetHost.bindLists(TextListRemoteViewsService.class, R.id.text_list_lv, id, other);
+        IRemoteViewsFactory list = lists.get(0);
         assertEquals(2, list.getCount());
         View first = row(list, 0);
         assertEquals(View.VISIBLE, first.findViewById(R.id.right_layout).getVisibility());
         assertEquals("早安", ((TextView) first.findViewById(R.id.right_content)).getText().toString());
         assertEquals("晚安", ((TextView) row(list, 1).findViewById(R.id.left_content)).getText().toString());
+        assertEquals(1, lists.get(1).getCount());
+        assertEquals("午安", ((TextView) row(lists.get(1), 0).findViewById(R.id.left_content)).getText().toString());
     }
 
     @Test
@@ -60,6 +71,7 @@ public class TextListWidgetTest {
         add(config, "一", R.id.position_left_rb);
         add(config, "二", R.id.position_left_rb);
         add(config, "三", R.id.position_left_rb);
+        save(config);
 
         config.findViewById(R.id.option_btn).performClick();
         Intent optionIntent = shadowOf(config).getNextStartedActivity();
@@ -72,7 +84,7 @@ public class TextListWidgetTest {
         shadowOf(config).receiveResult(optionIntent, shadowOf(option).getResultCode(), null);
 
         assertEquals(2, previewRows(config));
-        RemoteViewsService.RemoteViewsFactory list = widgetList(id);
+        IRemoteViewsFactory list = widgetList(id);
         assertEquals(2, list.getCount());
         assertEquals("三", ((TextView) row(list, 0).findViewById(R.id.left_content)).getText().toString());
         assertEquals("二", ((TextView) row(list, 1).findViewById(R.id.left_content)).getText().toString());
@@ -84,7 +96,7 @@ public class TextListWidgetTest {
         TextListConfigActivity config = openConfig(id);
         View preview = ((ViewGroup) config.findViewById(R.id.widget_preview_layout)).getChildAt(0);
         assertEquals(View.VISIBLE, preview.findViewById(R.id.null_tv).getVisibility());
-        assertEquals(0, widgetList(id).getCount());
+        assertEquals(View.VISIBLE, WidgetHost.view(id).findViewById(R.id.null_tv).getVisibility());
         OptionTextListDialog none = Robolectric.buildActivity(OptionTextListDialog.class,
                 new Intent(app, OptionTextListDialog.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
         assertEquals(0, ((ListView) none.findViewById(R.id.option_lv)).getAdapter().getCount());
@@ -93,6 +105,7 @@ public class TextListWidgetTest {
         assertFalse(FileStore.fileExists(id));
 
         add(config, "一", R.id.position_left_rb);
+        save(config);
         config.findViewById(R.id.option_btn).performClick();
         Intent optionIntent = shadowOf(config).getNextStartedActivity();
         OptionTextListDialog option = Robolectric.buildActivity(OptionTextListDialog.class, optionIntent).setup().get();
@@ -122,22 +135,23 @@ public class TextListWidgetTest {
         assertEquals("添加成功！", ShadowToast.getTextOfLatestToast());
     }
 
+    private static void save(TextListConfigActivity config) {
+        config.findViewById(R.id.save_btn).performClick();
+        Await.until(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
+        WidgetHost.idle();
+    }
+
     private static int previewRows(TextListConfigActivity config) {
         View preview = ((ViewGroup) config.findViewById(R.id.widget_preview_layout)).getChildAt(0);
         return ((ListView) preview.findViewById(R.id.text_list_lv)).getAdapter().getCount();
     }
 
-    /** The widget's list as the home screen loads it: the factory of the service its remote adapter names. */
-    private RemoteViewsService.RemoteViewsFactory widgetList(int id) {
-        Intent intent = new Intent(app, TextListRemoteViewsService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-        RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(TextListRemoteViewsService.class, intent)
-                .create().get().onGetViewFactory(intent);
-        factory.onCreate();
-        factory.onDataSetChanged();
-        return factory;
+    /** The widget's list as the home screen loads it: the factory bound for its remote adapter. */
+    private static IRemoteViewsFactory widgetList(int id) throws Exception {
+        return WidgetHost.bindLists(TextListRemoteViewsService.class, R.id.text_list_lv, id).get(0);
     }
 
-    private View row(RemoteViewsService.RemoteViewsFactory list, int i) {
+    private View row(IRemoteViewsFactory list, int i) throws Exception {
         FrameLayout parent = new FrameLayout(app);
         return list.getViewAt(i).apply(app, parent);
     }

@@ -14,12 +14,21 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.RemoteViewsAdapter;
+import android.widget.RemoteViewsService;
+
+import com.android.internal.widget.IRemoteViewsFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The home screen for tests: Robolectric's AppWidgetManager shadow holds the placed widgets, and
@@ -27,6 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public final class WidgetHost {
     private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
+
+    private static final List<Intent> boundIntents = new ArrayList<>();
+    private static final List<IRemoteViewsFactory> boundLists = new ArrayList<>();
 
     private WidgetHost() {
     }
@@ -100,5 +112,33 @@ public final class WidgetHost {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The rows of these widgets' lists as the home screen loads them: each list's remote adapter
+     * intent is bound to the service one after another, then each factory loads its data. The
+     * service keeps one factory per equal intent. What an earlier call bound is unbound first.
+     */
+    public static List<IRemoteViewsFactory> bindLists(Class<? extends RemoteViewsService> service, int listId,
+                                                      int... ids) throws RemoteException {
+        for (int i = 0; i < boundIntents.size(); i++) {
+            boundLists.get(i).onDestroy(boundIntents.get(i));
+        }
+        boundIntents.clear();
+        boundLists.clear();
+        RemoteViewsService running = Robolectric.buildService(service).create().get();
+        for (int id : ids) {
+            // A home screen reapplies updates inside the widget's host view. Robolectric reapplies
+            // with none around it, which drops a list's remote adapter: the view is built anew.
+            shadowOf(manager()).reconstructWidgetViewAsIfPhoneWasRotated(id);
+            ListView list = view(id).findViewById(listId);
+            Intent intent = ((RemoteViewsAdapter) list.getAdapter()).getRemoteViewsServiceIntent();
+            boundIntents.add(intent);
+            boundLists.add(IRemoteViewsFactory.Stub.asInterface(running.onBind(intent)));
+        }
+        for (IRemoteViewsFactory factory : boundLists) {
+            factory.onDataSetChanged();
+        }
+        return new ArrayList<>(boundLists);
     }
 }

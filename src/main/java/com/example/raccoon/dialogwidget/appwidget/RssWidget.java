@@ -119,6 +119,7 @@ public class RssWidget extends AppWidgetProvider {
         Intent service = new Intent(App.getContext(), RssRemoteViewsService.class);
         // RssRemoteViewsFactory reads this extra to know which style and file to load.
         service.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, dwStyle.widget_id);
+        service.setData(Uri.parse(service.toUri(Intent.URI_INTENT_SCHEME)));
         views.setRemoteAdapter(R.id.rss_list_lv, service);
 
         Intent preview = new Intent(context, RssWidget.class);

@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -44,6 +45,7 @@ public class TextListWidget extends AppWidgetProvider {
             Intent service = new Intent(App.getContext(), TextListRemoteViewsService.class);
             // TextListRemoteViewsFactory reads this id to find the file.
             service.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, dwStyle.widget_id);
+            service.setData(Uri.parse(service.toUri(Intent.URI_INTENT_SCHEME)));
             views.setRemoteAdapter(R.id.text_list_lv, service);
         } else {
             views.setViewVisibility(R.id.text_list_lv, View.GONE);
