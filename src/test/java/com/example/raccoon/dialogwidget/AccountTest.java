@@ -214,7 +214,7 @@ public class AccountTest {
         click(main, R.id.pay_btn);
         ShadowActivity.IntentForResult pay = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(pay.intent, 1232, null);
-        Await.until(() -> text(main, R.id.vip_expiry_date_tv).equals("会员截至：" + DateFormatter.format(until)));
+        Await.until(() -> text(main, R.id.vip_expiry_date_tv).equals("会员截至：30天后"));
     }
 
     @Test
@@ -226,7 +226,7 @@ public class AccountTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();
         Activity next = RunApp.start();
-        assertEquals("会员截至：" + DateFormatter.format(t1), text(next, R.id.vip_expiry_date_tv));
+        assertEquals("会员截至：10天后", text(next, R.id.vip_expiry_date_tv));
 
         server.setVipExpiry(NICK, t2);
         SharedPreferences time = app.getSharedPreferences("time", 0);

@@ -20,7 +20,6 @@ import com.alipay.sdk.app.PayTask;
 import com.base.bj.trpayjar.pay.PayManager;
 import com.example.raccoon.dialogwidget.base.App;
 import com.example.raccoon.dialogwidget.ui.dialog.PayDialog;
-import com.example.raccoon.dialogwidget.util.DateFormatter;
 import com.example.raccoon.dialogwidget.util.LoginCache;
 import com.google.gson.JsonParser;
 
@@ -48,7 +47,6 @@ import stubserver.StubServer;
 public class PayTest {
 
     private static final String PAGE = "http://gateway.example/pay/wxpay.jsp";
-    private static final long DAY = 24L * 60 * 60 * 1000;
 
     private StubServer server;
     private Activity main;
@@ -93,7 +91,7 @@ public class PayTest {
         Await.until(dialog::isFinishing);
         assertTrue(server.markOrderPaid(server.orders().get(1).outTradeNo));
         returnToMain(dialog);
-        assertEquals("会员截至：" + DateFormatter.format(System.currentTimeMillis() + 30 * DAY), vipText());
+        assertEquals("会员截至：30天后", vipText());
     }
 
     @Test
@@ -113,7 +111,7 @@ public class PayTest {
         Await.until(dialog::isFinishing);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         returnToMain(dialog);
-        assertEquals("会员截至：" + DateFormatter.format(System.currentTimeMillis() + 25 * DAY), vipText());
+        assertEquals("会员截至：25天后", vipText());
     }
 
     @Test

@@ -11,13 +11,16 @@ import android.widget.TextView;
 import com.example.raccoon.dialogwidget.appwidget.TextWidget;
 import com.example.raccoon.dialogwidget.service.TimeService;
 import com.example.raccoon.dialogwidget.ui.activity_config.TimeTextConfigActivity;
-import com.example.raccoon.dialogwidget.util.DateFormatter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeWidgetTest {
@@ -26,19 +29,26 @@ public class TimeWidgetTest {
         return ((TextView) WidgetHost.view(id).findViewById(R.id.left_content)).getText().toString();
     }
 
-    @Test
-    public void dateAndRuleSetInItsScreenShowAsTheFilledText() throws Exception {
-        int id = WidgetHost.place(TextWidget.class, 1);
+    /** Sets the target date days from today and the rule on the widget's screen, saves, and returns the picked-date label. */
+    private static String setUp(int id, int days, String rule) {
         TimeTextConfigActivity screen = Screens.config(id, TimeTextConfigActivity.class);
-
+        Calendar target = Calendar.getInstance();
+        target.add(Calendar.DAY_OF_MONTH, days);
         screen.findViewById(R.id.time_choose_btn).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2030, 0, 2);
+        picker.updateDate(target.get(Calendar.YEAR), target.get(Calendar.MONTH), target.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        Screens.typeInDialog(screen, R.id.font_content_btn, "距离%s还有", AlertDialog.BUTTON_POSITIVE);
+        Screens.typeInDialog(screen, R.id.font_content_btn, rule, AlertDialog.BUTTON_POSITIVE);
         Screens.save(screen);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(target.getTime()),
+                ((TextView) screen.findViewById(R.id.time_value_tv)).getText().toString());
+        return bubbleText(id);
+    }
 
-        assertEquals("距离2030-01-02还有", bubbleText(id));
+    @Test
+    public void dateAndRuleSetInItsScreenShowTheDaysCountedFromToday() throws Exception {
+        assertEquals("距离3天后", setUp(WidgetHost.place(TextWidget.class, 1), 3, "距离%s"));
+        assertEquals("纪念日：5天前", setUp(WidgetHost.place(TextWidget.class, 1), -5, "纪念日：%s"));
     }
 
     @Test
@@ -66,7 +76,7 @@ public class TimeWidgetTest {
         JobInfo job = Jobs.pending(12);
         assertEquals(TimeService.class.getName(), job.getService().getClassName());
         Jobs.run(job);
-        assertEquals(DateFormatter.format(System.currentTimeMillis()), bubbleText(id));
+        assertEquals("今天", bubbleText(id));
 
         WidgetHost.view(id).findViewById(R.id.left_content).performClick();
         WidgetHost.idle();

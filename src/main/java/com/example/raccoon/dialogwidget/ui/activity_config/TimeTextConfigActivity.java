@@ -194,7 +194,7 @@ public class TimeTextConfigActivity extends BaseTextConfigActivity implements Da
         // with it.
         headSizeText.setText(String.format("%ddp", 50 - style.img_size));
         // 时间TV
-        timeText.setText(DateFormatter.format(style.target_time));
+        timeText.setText(DateFormatter.formatDate(style.target_time));
         // Only directions 0 and 1 map to a button. Any other value leaves the position group as it
         // was.
         switch (style.direction) {
@@ -469,7 +469,7 @@ public class TimeTextConfigActivity extends BaseTextConfigActivity implements Da
         // through unchanged.
         calendar.set(year, month, dayOfMonth);
         style.target_time = DateFormatter.toMillis(calendar);
-        timeText.setText(DateFormatter.format(style.target_time));
+        timeText.setText(DateFormatter.formatDate(style.target_time));
         // 更新预览
         previewLayout.removeAllViews();
         // The preview is built from fillTimeContent(style) rather than style itself, as it is
