@@ -52,8 +52,12 @@ public class WeatherWidgetTest {
         return Robolectric.buildActivity(CityListDialog.class, opened[0]).setup().get();
     }
 
+    private static String preview(WeatherTextActivity config) {
+        return ((TextView) config.findViewById(R.id.widget_preview_layout).findViewById(R.id.left_content)).getText().toString();
+    }
+
     @Test
-    public void chosenCityAndRuleShowInTheWidgetOnRefresh() throws Exception {
+    public void chosenCitysWeatherShowsInThePreviewAndOnTheWidgetWhenSaved() throws Exception {
         int id = WidgetHost.place(TextWidget.class, 2);
         WeatherTextActivity config = openConfig(id);
 
@@ -65,18 +69,16 @@ public class WeatherWidgetTest {
         shadowOf(config).receiveResult(cities.getIntent(),
                 shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
         assertEquals("城市:杭州", ((TextView) config.findViewById(R.id.city_name_tv)).getText().toString());
+        Await.until(() -> preview(config).equals("杭州 27℃ 小雨"));
 
         config.findViewById(R.id.weather_show_str_btn).performClick();
         AlertDialog rule = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) rule.findViewById(R.id.content_et)).setText("%s：%s，%s");
         rule.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("杭州：27℃，小雨", preview(config));
         config.findViewById(R.id.save_btn).performClick();
         Await.until(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
-
-        WidgetHost.view(id).findViewById(R.id.left_content).performClick();
-        WidgetHost.idle();
-        Jobs.run(Jobs.pending(15));
-        Await.until(() -> bubble(id).equals("杭州：27℃，小雨"));
+        assertEquals("杭州：27℃，小雨", bubble(id));
     }
 
     @Test
@@ -85,6 +87,13 @@ public class WeatherWidgetTest {
         CityListDialog cities = search(openConfig(lost), "火星");
         assertTrue(cities.isFinishing());
         assertEquals("未知城市!", ShadowToast.getTextOfLatestToast());
+
+        // a picked city the weather service doesn't know leaves the preview as it was
+        WeatherTextActivity config = openConfig(lost);
+        shadowOf(config).receiveResult(new Intent(app, CityListDialog.class), 0x216,
+                new Intent().putExtra("city_data_key", "火星"));
+        Await.until(() -> "加载失败...".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", preview(config));
 
         // a city the weather service doesn't know, refreshed together with one it knows
         setCity(lost, "火星");

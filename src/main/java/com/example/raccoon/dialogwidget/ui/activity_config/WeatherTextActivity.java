@@ -3,6 +3,7 @@ package com.example.raccoon.dialogwidget.ui.activity_config;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,19 +17,21 @@ import com.example.raccoon.dialogwidget.base.ResultCallback;
 import com.example.raccoon.dialogwidget.base.Supplier;
 import com.example.raccoon.dialogwidget.base_widget_config.BaseTextConfigActivity;
 import com.example.raccoon.dialogwidget.bean.DwStyle;
+import com.example.raccoon.dialogwidget.bean.WeatherData;
 import com.example.raccoon.dialogwidget.ui.activity.BakListActivity;
 import com.example.raccoon.dialogwidget.ui.dialog.CityListDialog;
 import com.example.raccoon.dialogwidget.ui.dialog.CustomDialogBuilder;
 import com.example.raccoon.dialogwidget.util.DwStyleFiles;
 import com.example.raccoon.dialogwidget.util.HttpUtils;
 import com.example.raccoon.dialogwidget.util.ScreenUtils;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * 天气微件(type 2)编辑：搜索城市并从CityListDialog中选定，设置含三个%s的显示规则
- * （城市、当前温度、当前天气）。内容由WeatherService填写。
+ * （城市、当前温度、当前天气）。选定城市后按其当前天气填写内容，之后由WeatherService刷新。
  */
 public class WeatherTextActivity extends BaseTextConfigActivity implements View.OnClickListener {
     private final int layoutId = R.layout.appwidget_text;
@@ -36,6 +39,7 @@ public class WeatherTextActivity extends BaseTextConfigActivity implements View.
     private EditText cityInput;
     private TextView cityNameView, weatherShowStrView;
     private DwStyle style;
+    private WeatherData.ResultBean weather; // 最近一次查到的天气
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,6 +156,53 @@ public class WeatherTextActivity extends BaseTextConfigActivity implements View.
         });
     }
 
+    //查询城市的当前天气（与WeatherService相同的请求），填入预览
+    private void fetchWeather(String city) {
+        Map<String, String> params = new HashMap<>();
+        params.put("weaid", city);
+        HttpUtils.get("http://api.k780.com:88/?app=weather.today&appkey=YOUR_APP_KEY&sign=YOUR_SIGN&format=json", params, null, new DataListener() {
+            @Override
+            public void onStart() {
+                showLoading("查询中...");
+            }
+
+            @Override
+            public void onResult(String result, Object extra) {
+                WeatherData data = null;
+                try {
+                    data = new Gson().fromJson(result, WeatherData.class);
+                } catch (Exception ignored) {
+                }
+                if (data == null || !"1".equals(data.getSuccess()) || data.getResult() == null) {
+                    showToast("加载失败...");
+                    return;
+                }
+                weather = data.getResult();
+                fillWeather();
+                showStyle();
+            }
+
+            @Override
+            public void onFinish() {
+                hideLoading();
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                showToast(msg);
+            }
+        });
+    }
+
+    //按显示规则把最近一次的天气写入内容
+    private void fillWeather() {
+        if (weather == null) return;
+        if (TextUtils.isEmpty(style.weather_show_str)) {
+            style.weather_show_str = "%s %s %s";
+        }
+        style.content = String.format(style.weather_show_str, weather.getCitynm(), weather.getTemperature_curr(), weather.getWeather_curr());
+    }
+
     private void editShowStr() {
         CustomDialogBuilder dialogBuilder = new CustomDialogBuilder(this, "设置天气显示规则", "三个%s依次为：城市、温度、天气", R.layout.dialog_time_edit_layout);
         EditText contentInput = dialogBuilder.getCustomView().findViewById(R.id.content_et);
@@ -169,6 +220,7 @@ public class WeatherTextActivity extends BaseTextConfigActivity implements View.
                             return;
                         }
                         style.weather_show_str = content;
+                        fillWeather();
                         showStyle();
                         dialog.dismiss();
                         break;
@@ -193,6 +245,7 @@ public class WeatherTextActivity extends BaseTextConfigActivity implements View.
         if (requestCode == 0x216 && resultCode == 0x216) {
             style.city_name = data.getStringExtra("city_data_key");
             showStyle();
+            fetchWeather(style.city_name);
         }
         if (requestCode == 123 && resultCode == 68) {
             loadData();
