@@ -30,7 +30,7 @@ public class TimeWidgetTest {
     }
 
     /** Sets the target date days from today and the rule on the widget's screen, saves, and returns the picked-date label. */
-    private static String setUp(int id, int days, String rule) {
+    private static String saveTarget(int id, int days, String rule) {
         TimeTextConfigActivity screen = Screens.config(id, TimeTextConfigActivity.class);
         Calendar target = Calendar.getInstance();
         target.add(Calendar.DAY_OF_MONTH, days);
@@ -47,8 +47,8 @@ public class TimeWidgetTest {
 
     @Test
     public void dateAndRuleSetInItsScreenShowTheDaysCountedFromToday() throws Exception {
-        assertEquals("距离3天后", setUp(WidgetHost.place(TextWidget.class, 1), 3, "距离%s"));
-        assertEquals("纪念日：5天前", setUp(WidgetHost.place(TextWidget.class, 1), -5, "纪念日：%s"));
+        assertEquals("距离3天后", saveTarget(WidgetHost.place(TextWidget.class, 1), 3, "距离%s"));
+        assertEquals("纪念日：5天前", saveTarget(WidgetHost.place(TextWidget.class, 1), -5, "纪念日：%s"));
     }
 
     @Test

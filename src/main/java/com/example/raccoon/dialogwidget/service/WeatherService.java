@@ -21,6 +21,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class WeatherService extends JobService {
+    public static final String WEATHER_URL = "http://api.k780.com:88/?app=weather.today&appkey=YOUR_APP_KEY&sign=YOUR_SIGN&format=json";
+
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
         Log.i("WeatherService", "onStartJob: ");
@@ -51,7 +53,7 @@ public class WeatherService extends JobService {
                 continue;
             }
             values.put("weaid", entry.getValue().city_name);
-            HttpUtils.get("http://api.k780.com:88/?app=weather.today&appkey=YOUR_APP_KEY&sign=YOUR_SIGN&format=json", values, entry.getValue(), new DataListener() {
+            HttpUtils.get(WEATHER_URL, values, entry.getValue(), new DataListener() {
 
                 @Override
                 public void onStart() {
@@ -66,16 +68,9 @@ public class WeatherService extends JobService {
                     // both as they were.
                     if (data.getSuccess().equals("1")) {
                         DwStyle style = (DwStyle) extra;
-                        if (TextUtils.isEmpty(style.weather_show_str)) {
-                            // The default format takes three strings in this order: city, current
-                            // temperature, current weather. A custom weather_show_str is given the
-                            // same three arguments.
-                            style.weather_show_str = "%s %s %s";
-                        }
                         WeatherData.ResultBean result = data.getResult();
-                        String text = String.format(style.weather_show_str, result.getCitynm(), result.getTemperature_curr(), result.getWeather_curr());
-                        Log.i("WeatherService", "onResultData: 天气" + text);
-                        style.content = text;
+                        DwStyleFiles.fillWeatherContent(style, result);
+                        Log.i("WeatherService", "onResultData: 天气" + style.content);
                         // city_name is overwritten with the returned city name, and that value
                         // becomes the weaid sent on the next run.
                         style.city_name = result.getCitynm();

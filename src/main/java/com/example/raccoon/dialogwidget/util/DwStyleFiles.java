@@ -14,6 +14,7 @@ import com.example.raccoon.dialogwidget.appwidget.TextListWidget;
 import com.example.raccoon.dialogwidget.appwidget.TextWidget;
 import com.example.raccoon.dialogwidget.base.App;
 import com.example.raccoon.dialogwidget.bean.DwStyle;
+import com.example.raccoon.dialogwidget.bean.WeatherData;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -341,6 +342,20 @@ public class DwStyleFiles {
         }
         // 需要进行格式化
         style.content = String.format(style.time_show_str, friendly_time);
+        return style;
+    }
+
+    /**
+     * 向content中填入天气信息。
+     */
+    public static DwStyle fillWeatherContent(DwStyle style, WeatherData.ResultBean result) {
+        if (TextUtils.isEmpty(style.weather_show_str)) {
+            // The default format takes three strings in this order: city, current
+            // temperature, current weather. A custom weather_show_str is given the
+            // same three arguments.
+            style.weather_show_str = "%s %s %s";
+        }
+        style.content = String.format(style.weather_show_str, result.getCitynm(), result.getTemperature_curr(), result.getWeather_curr());
         return style;
     }
 

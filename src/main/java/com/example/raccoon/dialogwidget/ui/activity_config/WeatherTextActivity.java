@@ -3,7 +3,6 @@ package com.example.raccoon.dialogwidget.ui.activity_config;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +17,7 @@ import com.example.raccoon.dialogwidget.base.Supplier;
 import com.example.raccoon.dialogwidget.base_widget_config.BaseTextConfigActivity;
 import com.example.raccoon.dialogwidget.bean.DwStyle;
 import com.example.raccoon.dialogwidget.bean.WeatherData;
+import com.example.raccoon.dialogwidget.service.WeatherService;
 import com.example.raccoon.dialogwidget.ui.activity.BakListActivity;
 import com.example.raccoon.dialogwidget.ui.dialog.CityListDialog;
 import com.example.raccoon.dialogwidget.ui.dialog.CustomDialogBuilder;
@@ -160,7 +160,7 @@ public class WeatherTextActivity extends BaseTextConfigActivity implements View.
     private void fetchWeather(String city) {
         Map<String, String> params = new HashMap<>();
         params.put("weaid", city);
-        HttpUtils.get("http://api.k780.com:88/?app=weather.today&appkey=YOUR_APP_KEY&sign=YOUR_SIGN&format=json", params, null, new DataListener() {
+        HttpUtils.get(WeatherService.WEATHER_URL, params, null, new DataListener() {
             @Override
             public void onStart() {
                 showLoading("查询中...");
@@ -178,7 +178,7 @@ public class WeatherTextActivity extends BaseTextConfigActivity implements View.
                     return;
                 }
                 weather = data.getResult();
-                fillWeather();
+                DwStyleFiles.fillWeatherContent(style, weather);
                 showStyle();
             }
 
@@ -192,15 +192,6 @@ public class WeatherTextActivity extends BaseTextConfigActivity implements View.
                 showToast(msg);
             }
         });
-    }
-
-    //按显示规则把最近一次的天气写入内容
-    private void fillWeather() {
-        if (weather == null) return;
-        if (TextUtils.isEmpty(style.weather_show_str)) {
-            style.weather_show_str = "%s %s %s";
-        }
-        style.content = String.format(style.weather_show_str, weather.getCitynm(), weather.getTemperature_curr(), weather.getWeather_curr());
     }
 
     private void editShowStr() {
@@ -220,7 +211,7 @@ public class WeatherTextActivity extends BaseTextConfigActivity implements View.
                             return;
                         }
                         style.weather_show_str = content;
-                        fillWeather();
+                        if (weather != null) DwStyleFiles.fillWeatherContent(style, weather);
                         showStyle();
                         dialog.dismiss();
                         break;
