@@ -138,4 +138,19 @@ public class BackupTest {
         assertNotNull(DwStyleFiles.loadStyle(fresh));
         assertFalse(FileStore.fileExists(fresh));
     }
+
+    @Test
+    public void backupThatCannotBeWrittenSaysSo() throws Exception {
+        WidgetHost.place(TextListWidget.class);
+        File folder = new File(StoragePaths.backupDir);
+        folder.delete();
+        try {
+            // a file where the backup folder should be
+            assertTrue(folder.createNewFile());
+            assertEquals("备份失败！", new BackupExporter().exportBackup());
+        } finally {
+            folder.delete();
+            folder.mkdirs();
+        }
+    }
 }

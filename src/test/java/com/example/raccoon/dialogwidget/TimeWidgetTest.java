@@ -49,6 +49,7 @@ public class TimeWidgetTest {
     public void dateAndRuleSetInItsScreenShowTheDaysCountedFromToday() throws Exception {
         assertEquals("距离3天后", saveTarget(WidgetHost.place(TextWidget.class, 1), 3, "距离%s"));
         assertEquals("纪念日：5天前", saveTarget(WidgetHost.place(TextWidget.class, 1), -5, "纪念日：%s"));
+        assertEquals("100%到账：3天后", saveTarget(WidgetHost.place(TextWidget.class, 1), 3, "100%到账：%s"));
     }
 
     @Test

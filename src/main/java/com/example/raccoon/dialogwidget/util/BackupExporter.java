@@ -27,8 +27,7 @@ public class BackupExporter {
         DwBak dbk = new DwBak();
         List<DwBak.BakBean> dblist = new ArrayList<>();
         for (File fi : dwfiles) {
-            try {
-                RandomAccessFile raf = new RandomAccessFile(fi, "r");
+            try (RandomAccessFile raf = new RandomAccessFile(fi, "r")) {
                 if (!DwStyleFiles.isValidFile(raf)) {
                     raf.close();
                     continue;
@@ -81,8 +80,7 @@ public class BackupExporter {
         }
         String out = new Gson().toJson(dbk, DwBak.class);
         byte[] buf = out.getBytes();
-        try {
-            FileOutputStream fo = new FileOutputStream(fl);
+        try (FileOutputStream fo = new FileOutputStream(fl)) {
 
             fo.write(buf);
             fo.close();
@@ -97,9 +95,8 @@ public class BackupExporter {
     }
 
     public DwBak importBackup(File fl) {
-        try {
+        try (FileInputStream fis = new FileInputStream(fl)) {
             StringBuffer sb = new StringBuffer();
-            FileInputStream fis = new FileInputStream(fl);
             BufferedReader br = new BufferedReader(new InputStreamReader(fis));
             String sbb = null;
             while ((sbb = br.readLine()) != null) {

@@ -73,6 +73,7 @@ public class BitmapUtils {
             fos = new FileOutputStream(fle);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         if (fos != null) {
             bav.compress(Bitmap.CompressFormat.PNG, 100, fos);

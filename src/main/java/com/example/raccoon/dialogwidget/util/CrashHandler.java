@@ -48,8 +48,7 @@ public class CrashHandler {
         clb.setDeviceId(PasswordEncoder.getDeviceId());
         clb.setCrashContent(cc);
         String db=new Gson().toJson(clb,CrashLog.class);
-        try {
-            FileOutputStream fos=App.getContext().openFileOutput("crash",Context.MODE_PRIVATE);
+        try (FileOutputStream fos=App.getContext().openFileOutput("crash",Context.MODE_PRIVATE)) {
             fos.write(db.getBytes());
             fos.close();
         }catch (Exception e){

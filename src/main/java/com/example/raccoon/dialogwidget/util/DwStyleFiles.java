@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Style files live in the app's files directory and are named "<millis>_<widgetId>.dw". Each has a
@@ -39,7 +40,7 @@ public class DwStyleFiles {
     /**
      * @name 保存文件。
      * @param style 对象格式。
-     * @return 始终为 true。
+     * @return 写入成功为 true，失败为 false。
      */
     public static boolean saveStyle( DwStyle style){
         // Each save builds a new name from the current time, so saving the same widget twice
@@ -51,9 +52,7 @@ public class DwStyleFiles {
         name.append(".dw");
         Gson jp = new Gson();
         String payload = jp.toJson(style,DwStyle.class);
-        try {
-
-            FileOutputStream fout = App.getContext().openFileOutput(name.toString(), App.getContext().MODE_PRIVATE);
+        try (FileOutputStream fout = App.getContext().openFileOutput(name.toString(), App.getContext().MODE_PRIVATE)) {
 
             // 写入文件头，长度为40
             String wid = ""+style.widget_id;
@@ -74,6 +73,7 @@ public class DwStyleFiles {
             fout.close();
         }catch(Exception exp){
             exp.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -335,13 +335,14 @@ public class DwStyleFiles {
             style.content = friendly_time;
             return style;
         }
-        // A format without "%s" is ignored. With friendly text T, "Left: %s" gives "Left: T".
+        // A format without "%s" is ignored. With friendly text T, "Left: %s" gives "Left: T". Any
+        // other "%" in the user's text is kept as it is.
         if(style.time_show_str.indexOf("%s")==-1){
             style.content = friendly_time; // 格式化字符串不包含占位符 %s。
             return style;
         }
         // 需要进行格式化
-        style.content = String.format(style.time_show_str, friendly_time);
+        style.content = String.format(style.time_show_str.replaceAll("%(?!s)", "%%"), friendly_time);
         return style;
     }
 
@@ -355,7 +356,8 @@ public class DwStyleFiles {
             // same three arguments.
             style.weather_show_str = "%s %s %s";
         }
-        style.content = String.format(style.weather_show_str, result.getCitynm(), result.getTemperature_curr(), result.getWeather_curr());
+        // Any "%" in the user's text other than the "%s" placeholders is kept as it is.
+        style.content = String.format(style.weather_show_str.replaceAll("%(?!s)", "%%"), result.getCitynm(), result.getTemperature_curr(), result.getWeather_curr());
         return style;
     }
 
@@ -373,7 +375,7 @@ public class DwStyleFiles {
 
     /**
      * Counts by removing the first match each round, so a removal can join the text into a new
-     * match: "aabb" with "ab" gives 2. replaceFirst treats target as a regular expression.
+     * match: "aabb" with "ab" gives 2. target is matched as plain text.
      */
     public static int countOccurrences(String content,String target)
     {
@@ -381,7 +383,7 @@ public class DwStyleFiles {
         while(content.indexOf(target)!=-1)
         {
             count++;
-            content=content.replaceFirst(target, "");
+            content=content.replaceFirst(Pattern.quote(target), "");
         }
         return count;
     }

@@ -20,10 +20,8 @@ public class FileStore {
     //把string写入文件
     public static boolean saveText(String text, int wid){
 
-        try {
-
-            // MODE_PRIVATE overwrites any earlier content rather than appending.
-            FileOutputStream fout = App.getContext().openFileOutput("" + wid, App.getContext().MODE_PRIVATE);
+        // MODE_PRIVATE overwrites any earlier content rather than appending.
+        try (FileOutputStream fout = App.getContext().openFileOutput("" + wid, App.getContext().MODE_PRIVATE)) {
             fout.write(text.getBytes("utf-8"));
             fout.close();
 
@@ -37,9 +35,7 @@ public class FileStore {
     //把bitmap写入文件
     public static boolean saveBitmap(Bitmap bitmap, int wid){
 
-        try {
-
-            FileOutputStream fout = App.getContext().openFileOutput("" + wid, App.getContext().MODE_PRIVATE);
+        try (FileOutputStream fout = App.getContext().openFileOutput("" + wid, App.getContext().MODE_PRIVATE)) {
             fout.write(BitmapUtils.toPngBytes(bitmap));
             fout.close();
 
