@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -188,10 +188,10 @@ public class ChatWidgetTest {
         JobInfo refresh = jobs.getAllPendingJobs().stream()
                 .filter(job -> job.getService().getClassName().equals(ChatService.class.getName()))
                 .findFirst().get();
-        Robolectric.buildService(ChatService.class).create().get().onStartJob(new JobParameters(null, null,
-                refresh.getId(), refresh.getExtras(), null, null, 0, false, false, false, null, null, null));
+        JobService job = Jobs.run(refresh);
 
         Await.until(() -> "早安".equals(text(id, R.id.left_content)) && "阿狸".equals(text(id, R.id.other_nick_tv)));
+        Await.until(() -> shadowOf(job).getIsJobFinished());
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.example.raccoon.dialogwidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobService;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -74,7 +76,8 @@ public class ExpressWidgetTest {
 
         WidgetHost.view(id).findViewById(R.id.left_content).performClick();
         WidgetHost.idle();
-        Jobs.run(Jobs.pending(13));
+        JobService job = Jobs.run(Jobs.pending(13));
         Await.until(() -> bubble(id).equals(" · (无)\n · 快件已到达【上海浦东营业部】\n · 2024-06-05 09:30:00"));
+        Await.until(() -> shadowOf(job).getIsJobFinished());
     }
 }

@@ -28,8 +28,11 @@ public final class Jobs {
         return shadowOf(scheduler).getPendingJob(jobId);
     }
 
-    /** Starts the job's service with the job's id and extras, then delivers what it broadcast. */
-    public static void run(JobInfo job) throws Exception {
+    /**
+     * Starts the job's service with the job's id and extras, then delivers what it broadcast.
+     * Returns the service, whose shadow tells when the job has called jobFinished.
+     */
+    public static JobService run(JobInfo job) throws Exception {
         JobService service = Robolectric.buildService(Class.forName(job.getService().getClassName()).asSubclass(JobService.class))
                 .create().get();
         JobParameters params = JobParameters.class.getConstructor(IBinder.class, String.class, int.class, PersistableBundle.class,
@@ -39,5 +42,6 @@ public final class Jobs {
                         null, null, null);
         service.onStartJob(params);
         WidgetHost.idle();
+        return service;
     }
 }

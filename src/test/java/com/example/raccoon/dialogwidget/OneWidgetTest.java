@@ -1,9 +1,11 @@
 package com.example.raccoon.dialogwidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.job.JobService;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
@@ -47,10 +49,10 @@ public class OneWidgetTest {
     }
 
     /** Taps the widget, as the user does to refresh it, and runs the job the tap asks for. */
-    private static void tapAndRefresh(int id) throws Exception {
+    private static JobService tapAndRefresh(int id) throws Exception {
         WidgetHost.view(id).findViewById(R.id.parent_layout).performClick();
         WidgetHost.idle();
-        Jobs.run(Jobs.pending(16));
+        return Jobs.run(Jobs.pending(16));
     }
 
     @Test
@@ -61,8 +63,9 @@ public class OneWidgetTest {
         }
         int id = WidgetHost.place(OneWidget.class);
         assertEquals("（点击此处可刷新）", line(id, R.id.one_tv).getText().toString());
-        tapAndRefresh(id);
+        JobService job = tapAndRefresh(id);
         Await.until(() -> line(id, R.id.one_tv).getText().toString().equals(today.get("note").getAsString()));
+        Await.until(() -> shadowOf(job).getIsJobFinished());
         assertEquals(View.GONE, line(id, R.id.one_en_tv).getVisibility());
 
         OneConfigActivity config = Screens.config(id, OneConfigActivity.class);

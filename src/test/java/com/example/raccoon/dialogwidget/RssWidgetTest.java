@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobService;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
@@ -142,7 +143,7 @@ public class RssWidgetTest {
         server.addRssItem("订阅气泡支持刷新", "http://www.dialog-server.example/news/4", "<p>点标题即可刷新。</p>");
         WidgetHost.view(id).findViewById(R.id.rss_title_tv).performClick();
         WidgetHost.idle();
-        Jobs.run(Jobs.pending(14));
+        JobService job = Jobs.run(Jobs.pending(14));
         Await.until(() -> {
             try {
                 return rows(id).getCount() == 4;
@@ -151,6 +152,7 @@ public class RssWidgetTest {
             }
         });
         assertEquals("订阅气泡支持刷新", text(rows(id).getViewAt(0).apply(app, null), R.id.rss_title_tv));
+        Await.until(() -> shadowOf(job).getIsJobFinished());
     }
 
     @Test

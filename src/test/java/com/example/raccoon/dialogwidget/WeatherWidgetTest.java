@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.job.JobService;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -73,12 +74,12 @@ public class WeatherWidgetTest {
 
         config.findViewById(R.id.weather_show_str_btn).performClick();
         AlertDialog rule = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) rule.findViewById(R.id.content_et)).setText("%s：%s，%s");
+        ((EditText) rule.findViewById(R.id.content_et)).setText("%s：%s，%s，湿度90%");
         rule.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("杭州：27℃，小雨", preview(config));
+        assertEquals("杭州：27℃，小雨，湿度90%", preview(config));
         config.findViewById(R.id.save_btn).performClick();
         Await.until(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("杭州：27℃，小雨", bubble(id));
+        assertEquals("杭州：27℃，小雨，湿度90%", bubble(id));
     }
 
     @Test
@@ -101,8 +102,9 @@ public class WeatherWidgetTest {
         setCity(known, "北京");
         WidgetHost.view(known).findViewById(R.id.left_content).performClick();
         WidgetHost.idle();
-        Jobs.run(Jobs.pending(15));
+        JobService job = Jobs.run(Jobs.pending(15));
         Await.until(() -> bubble(known).equals("北京 26℃ 晴"));
+        Await.until(() -> shadowOf(job).getIsJobFinished());
         assertEquals("", bubble(lost));
         assertEquals("火星", DwStyleFiles.loadStyle(lost).city_name);
     }

@@ -44,7 +44,9 @@ public class ChatWidget extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        DwStyleFiles.deleteStyle(appWidgetIds[0]);
+        for (int appWidgetId : appWidgetIds) {
+            DwStyleFiles.deleteStyle(appWidgetId);
+        }
     }
 
     /**

@@ -34,7 +34,9 @@ public class ImageWidget extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        DwStyleFiles.deleteStyle(appWidgetIds[0]);
+        for (int appWidgetId : appWidgetIds) {
+            DwStyleFiles.deleteStyle(appWidgetId);
+        }
     }
 
     public static void updateImageWidget(Context context, AppWidgetManager manager, int appWidgetId) {

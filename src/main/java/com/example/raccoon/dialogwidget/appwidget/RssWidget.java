@@ -222,9 +222,11 @@ public class RssWidget extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        // Removes the stored style and file keyed by appWidgetIds[0].
-        DwStyleFiles.deleteStyle(appWidgetIds[0]);
-        FileStore.deleteFile(appWidgetIds[0]);
+        // Removes each deleted widget's stored style and file.
+        for (int appWidgetId : appWidgetIds) {
+            DwStyleFiles.deleteStyle(appWidgetId);
+            FileStore.deleteFile(appWidgetId);
+        }
     }
 
 }

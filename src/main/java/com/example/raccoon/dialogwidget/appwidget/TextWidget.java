@@ -315,7 +315,9 @@ public class TextWidget extends AppWidgetProvider {
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
         // Only the style is removed. This widget keeps no separate file.
-        DwStyleFiles.deleteStyle(appWidgetIds[0]);
+        for (int appWidgetId : appWidgetIds) {
+            DwStyleFiles.deleteStyle(appWidgetId);
+        }
     }
 
 }

@@ -30,14 +30,16 @@ public class ChatService extends JobService {
             return false;
         }
         Map<Integer, DwStyle> map = DwStyleFiles.loadStyles(5);
+        int[] running = {0};
         for (Map.Entry<Integer, DwStyle> entry : map.entrySet()) {
-            fetch(ApiUrls.otherChatUrl, entry.getValue());
-            fetch(ApiUrls.otherNickUrl, entry.getValue());
+            fetch(ApiUrls.otherChatUrl, entry.getValue(), jobParameters, running);
+            fetch(ApiUrls.otherNickUrl, entry.getValue(), jobParameters, running);
         }
-        return false;
+        return running[0] > 0;
     }
 
-    private void fetch(final String url, DwStyle style) {
+    private void fetch(final String url, DwStyle style, final JobParameters jobParameters, final int[] running) {
+        running[0]++;
         HttpUtils.get(url, (Map<String, String>) null, style.widget_id, new DataListener() {
             @Override
             public void onStart() {
@@ -73,7 +75,10 @@ public class ChatService extends JobService {
 
             @Override
             public void onFinish() {
-
+                // The job ends when the last of its requests is done.
+                if (--running[0] == 0) {
+                    jobFinished(jobParameters, false);
+                }
             }
         });
     }

@@ -30,6 +30,7 @@ public class ExpressService extends JobService {
             return false;
         }
         Map<Integer, DwStyle> map = DwStyleFiles.loadStyles(3);
+        final int[] running = {0};
         for (Map.Entry<Integer, DwStyle> entry : map.entrySet()) {
             DwStyle style = entry.getValue();
             // 还没有查询过的单号没有快递公司，跳过
@@ -39,6 +40,7 @@ public class ExpressService extends JobService {
             Map<String, String> values = new HashMap<>();
             values.put("type", style.express_com);
             values.put("postid", style.express_num);
+            running[0]++;
             HttpUtils.get("http://www.kuaidi100.com/query", values, style, new DataListener() {
                 @Override
                 public void onStart() {
@@ -69,11 +71,14 @@ public class ExpressService extends JobService {
 
                 @Override
                 public void onFinish() {
-
+                    // The job ends when the last of its requests is done.
+                    if (--running[0] == 0) {
+                        jobFinished(jobParameters, false);
+                    }
                 }
             });
         }
-        return false;
+        return running[0] > 0;
     }
 
     @Override

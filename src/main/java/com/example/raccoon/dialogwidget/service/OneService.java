@@ -51,7 +51,9 @@ public class OneService extends JobService {
         // Each type-9 style gets its own request. The style is passed as extra and comes back to
         // onResult.
         Map<Integer, DwStyle> map = DwStyleFiles.loadStyles(9);
+        final int[] running = {0};
         for (Map.Entry<Integer, DwStyle> entry : map.entrySet()) {
+            running[0]++;
             HttpUtils.get("http://open.iciba.com/dsapi", (Map) null, entry.getValue(), new DataListener() {
                 @Override
                 public void onStart() {
@@ -81,13 +83,15 @@ public class OneService extends JobService {
 
                 @Override
                 public void onFinish() {
-
+                    // The job ends when the last of its requests is done.
+                    if (--running[0] == 0) {
+                        jobFinished(jobParameters, false);
+                    }
                 }
             });
         }
-        // false means the job counts as finished at once, while the requests complete later in
-        // their callbacks.
-        return false;
+        // true keeps the job running until its requests are done and onFinish calls jobFinished.
+        return running[0] > 0;
     }
 
     @Override

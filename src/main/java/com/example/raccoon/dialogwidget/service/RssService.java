@@ -50,6 +50,7 @@ public class RssService extends JobService {
             editor.commit();
         }
         Map<Integer, DwStyle> map = DwStyleFiles.loadStyles(8);
+        final int[] running = {0};
         for (Map.Entry<Integer, DwStyle> entry : map.entrySet()) {
             DwStyle style = entry.getValue();
             // Type-8 styles without a stored file for their widget id are skipped.
@@ -57,11 +58,19 @@ public class RssService extends JobService {
                 continue;
             }
             // Each feed is parsed and saved in doInBackground, off the main thread.
-            new RssLoadTask().execute(style);
+            running[0]++;
+            new RssLoadTask() {
+                @Override
+                protected void onPostExecute(Void result) {
+                    // The job ends when the last of its feed tasks is done.
+                    if (--running[0] == 0) {
+                        jobFinished(jobParameters, false);
+                    }
+                }
+            }.execute(style);
         }
-        // Returns false right away, while the tasks may still be running. The tasks are not tied
-        // to the job's lifetime.
-        return false;
+        // true keeps the job running until its tasks are done and the last one calls jobFinished.
+        return running[0] > 0;
     }
 
     @Override

@@ -45,6 +45,7 @@ public class WeatherService extends JobService {
             editor.commit();
         }
         Map<Integer, DwStyle> map = DwStyleFiles.loadStyles(2);
+        final int[] running = {0};
         for (Map.Entry<Integer, DwStyle> entry : map.entrySet()) {
             Map<String, String> values = new HashMap<>();
             // Styles without a city name are skipped. The city name is sent as the weaid query
@@ -53,6 +54,7 @@ public class WeatherService extends JobService {
                 continue;
             }
             values.put("weaid", entry.getValue().city_name);
+            running[0]++;
             HttpUtils.get(WEATHER_URL, values, entry.getValue(), new DataListener() {
 
                 @Override
@@ -87,13 +89,15 @@ public class WeatherService extends JobService {
 
                 @Override
                 public void onFinish() {
-
+                    // The job ends when the last of its requests is done.
+                    if (--running[0] == 0) {
+                        jobFinished(jobParameters, false);
+                    }
                 }
             });
         }
-        // Returns before the requests finish. Results are applied in the callbacks after the job
-        // has ended.
-        return false;
+        // true keeps the job running until its requests are done and onFinish calls jobFinished.
+        return running[0] > 0;
     }
 
     @Override
