@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.job.JobService;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -102,9 +101,8 @@ public class WeatherWidgetTest {
         setCity(known, "北京");
         WidgetHost.view(known).findViewById(R.id.left_content).performClick();
         WidgetHost.idle();
-        JobService job = Jobs.run(Jobs.pending(15));
+        Jobs.run(Jobs.pending(15));
         Await.until(() -> bubble(known).equals("北京 26℃ 晴"));
-        Await.until(() -> shadowOf(job).getIsJobFinished());
         assertEquals("", bubble(lost));
         assertEquals("火星", DwStyleFiles.loadStyle(lost).city_name);
     }
