@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
 
@@ -132,7 +133,22 @@ public class RssWidgetTest {
         assertTrue((preview.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         RssPreviewDialog dialog = Robolectric.buildActivity(RssPreviewDialog.class, preview).setup().get();
         Await.until(() -> text(dialog.getWindow().getDecorView(), R.id.title_tv).equals("   气泡小组件新增夜间配色"));
-        assertTrue(shadowOf((WebView) dialog.findViewById(R.id.rss_web)).getLastLoadData().data.contains("深色"));
+        assertTrue(shadowOf((WebView) dialog.findViewById(R.id.rss_web)).getLastLoadDataWithBaseURL().data.contains("深色"));
+    }
+
+    @Test
+    public void previewShowsPercentAndHashSignsAsWritten() throws Exception {
+        int id = WidgetHost.place(RssWidget.class);
+        server.addRssItem("满减活动", "http://www.dialog-server.example/news/5", "<p>满100%减20，话题#周末#</p>");
+        subscribe(id);
+        ListView list = WidgetHost.view(id).findViewById(R.id.rss_list_lv);
+        tap(list, shownRow(rows(id), 0, list));
+        WidgetHost.idle();
+        RssPreviewDialog dialog = Robolectric.buildActivity(RssPreviewDialog.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Await.until(() -> text(dialog.getWindow().getDecorView(), R.id.title_tv).equals("   满减活动"));
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) dialog.findViewById(R.id.rss_web)).getLastLoadDataWithBaseURL();
+        assertEquals("<p>满100%减20，话题#周末#</p>", page.data);
+        assertEquals("utf-8", page.encoding);
     }
 
     @Test

@@ -99,7 +99,7 @@ public class RssPreviewDialog extends BaseActivity implements View.OnClickListen
                 String data = item.getDescription();
                 //替换标签
                 data =  data.replace("<img","<img src=\"\" style=\"display:none;\"");
-                webView.loadData(data, "text/html", null);
+                webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
                 titleTv.setText("   "+item.getTitle());
             }
 
