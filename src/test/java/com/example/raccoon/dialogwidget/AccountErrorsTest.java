@@ -14,16 +14,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.example.raccoon.dialogwidget.base.App;
 import com.example.raccoon.dialogwidget.ui.activity.MainActivity;
 import com.example.raccoon.dialogwidget.ui.dialog.EditNickDialog;
 import com.example.raccoon.dialogwidget.ui.dialog.LoginDialog;
 import com.example.raccoon.dialogwidget.ui.dialog.RegisterDialog;
+import com.example.raccoon.dialogwidget.ui.dialog.ResetPswDialog;
+import com.example.raccoon.dialogwidget.util.HexAesCodec;
 import com.example.raccoon.dialogwidget.util.PasswordEncoder;
 import com.example.raccoon.dialogwidget.util.VerifyCodeGenerator;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,11 +49,14 @@ import org.robolectric.shadows.ShadowToast;
 import cn.bmob.v3.BmobSMS;
 import stubserver.StubServer;
 
-/** The checks the account dialogs make, and what they do when the server refuses or can't be reached. */
+/** The checks the account dialogs make, what they send, and what they do when the server refuses, can't be reached or answers what can't be read. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountErrorsTest {
     StubServer server;
     Activity main;
+    HttpServer other;
+    volatile String reply;
+    final List<String> bodies = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() {
@@ -54,6 +70,25 @@ public class AccountErrorsTest {
     @After
     public void tearDown() {
         server.stop();
+        if (other != null) {
+            other.stop(0);
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    /** From now on the app's requests reach a server that keeps their bodies and answers each with {@link #reply}. */
+    void answerWithReply() throws IOException {
+        other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            bodies.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] b = reply.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        other.start();
+        System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
     }
 
     @Test
@@ -115,6 +150,52 @@ public class AccountErrorsTest {
         LoginDialog login = open(main, R.id.login_btn, LoginDialog.class);
         enter(login, NICK, PSW);
         awaitToast("网络连接失败，请稍后重试！");
+        assertFalse(login.isFinishing());
+        assertNull(App.getCurrentUser());
+    }
+
+    @Test
+    public void loginSendsThePasswordOnlyAsItsHash() throws IOException {
+        reply = "{\"code\":1,\"msg\":\"昵称或密码错误\"}";
+        answerWithReply();
+        LoginDialog login = open(main, R.id.login_btn, LoginDialog.class);
+        enter(login, NICK, PSW);
+        awaitToast("昵称或密码错误");
+        assertEquals(1, bodies.size());
+        assertTrue(bodies.get(0).contains(PasswordEncoder.encode(PSW)));
+        assertFalse(bodies.get(0).contains(HexAesCodec.encryptToHex(PSW)));
+    }
+
+    @Test
+    public void unreadableRepliesAreToldAndTheDialogsStayOpen() throws IOException {
+        reply = "<html>维护中</html>";
+        answerWithReply();
+        RegisterDialog register = open(main, R.id.register_btn, RegisterDialog.class);
+        fill(register, R.id.user_nick_et, "新浣熊");
+        fill(register, R.id.user_phone_et, "13800000003");
+        fill(register, R.id.user_psw_et, PSW);
+        fill(register, R.id.user_confirm_psw_et, PSW);
+        click(register, R.id.get_verify_code_btn);
+        awaitToast("服务器数据有误，请稍后重试！");
+        reply = "";
+        click(register, R.id.get_verify_code_btn);
+        awaitToast("服务器数据有误，请稍后重试！");
+        assertFalse(register.isFinishing());
+        assertNull(BmobSMS.sentCode("13800000003"));
+
+        LoginDialog login = open(main, R.id.login_btn, LoginDialog.class);
+        click(login, R.id.reset_psw_btn);
+        Intent started = shadowOf(login).getNextStartedActivity();
+        ResetPswDialog reset = Robolectric.buildActivity(ResetPswDialog.class, started).setup().get();
+        fill(reset, R.id.user_phone_et, PHONE);
+        fill(reset, R.id.user_psw_et, PSW);
+        fill(reset, R.id.user_confirm_psw_et, PSW);
+        click(reset, R.id.get_verify_code_btn);
+        awaitToast("服务器数据有误，请稍后重试！");
+        assertFalse(reset.isFinishing());
+
+        enter(login, NICK, PSW);
+        awaitToast("服务器数据有误，请稍后重试！");
         assertFalse(login.isFinishing());
         assertNull(App.getCurrentUser());
     }

@@ -27,6 +27,7 @@ import com.example.raccoon.dialogwidget.util.VerifyCodeGenerator;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -141,7 +142,6 @@ public class LoginDialog extends BaseActivity implements View.OnClickListener, R
         params.put("userNick", nick);
         String encodedPassword = PasswordEncoder.encode(psw);
         params.put("userPassword", encodedPassword);
-        params.put("userPsw", HexAesCodec.encryptToHex(psw));
         String url = ApiUrls.loginUrl;
         if (loginTypeGroup.getCheckedRadioButtonId() == R.id.phone_rb) {
             url = ApiUrls.loginByPhoneUrl;
@@ -160,11 +160,11 @@ public class LoginDialog extends BaseActivity implements View.OnClickListener, R
                 LoginResult loginData = new LoginResult();
                 try {
                     Gson jsonParser = new Gson();
-                    loginData = jsonParser.fromJson(result, LoginResult.class);
+                    loginData = Objects.requireNonNull(jsonParser.fromJson(result, LoginResult.class));
                 } catch (Exception e) {
                     e.printStackTrace();
                     loginData.setCode(1);
-                    loginData.setMsg("");
+                    loginData.setMsg("服务器数据有误，请稍后重试！");
                 }
                 showToast(loginData.getMsg());
                 if (loginData.getCode() == 1) {
@@ -181,7 +181,7 @@ public class LoginDialog extends BaseActivity implements View.OnClickListener, R
                 SharedPreferences sp = getSharedPreferences("user", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("nick", (String) loginParams.get("userNick"));
-                editor.putString("psw", (String) loginParams.get("userPsw"));
+                editor.putString("psw", HexAesCodec.encryptToHex(psw));
                 if (loginTypeGroup.getCheckedRadioButtonId() == R.id.phone_rb) {
                     editor.putInt("login_type", 1);
                 } else {

@@ -25,6 +25,7 @@ import com.example.raccoon.dialogwidget.util.PasswordEncoder;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -109,9 +110,9 @@ public class RegisterDialog extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onResult(String data, Object tag) {
-                            ResultData resultData = new ResultData(2, "error", null);
+                            ResultData resultData = new ResultData(2, "服务器数据有误，请稍后重试！", null);
                             try {
-                                resultData = new Gson().fromJson(data, ResultData.class);
+                                resultData = Objects.requireNonNull(new Gson().fromJson(data, ResultData.class));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -139,6 +140,7 @@ public class RegisterDialog extends BaseActivity implements View.OnClickListener
                     });
                 } else {//短信验证码已验证失败
                     BaseActivity.showToast(ex.getMessage());
+                    setInputsEnabled(true);
                 }
             }
         });
@@ -159,7 +161,12 @@ public class RegisterDialog extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onResult(String data, Object tag) {
-                ResultData resultData = new Gson().fromJson(data, ResultData.class);
+                ResultData resultData = new ResultData(1, "服务器数据有误，请稍后重试！", null);
+                try {
+                    resultData = Objects.requireNonNull(new Gson().fromJson(data, ResultData.class));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 if (resultData.code == 1) {
                     BaseActivity.showToast(resultData.msg);
                 } else {

@@ -24,6 +24,7 @@ import com.example.raccoon.dialogwidget.constants.ApiUrls;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * 重置密码界面
@@ -99,12 +100,18 @@ public class ResetPswDialog extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onResult(String result, Object raw) {
-                            ResultData data = new Gson().fromJson(result, ResultData.class);
+                            ResultData data = new ResultData(1, "服务器数据有误，请稍后重试！", null);
+                            try {
+                                data = Objects.requireNonNull(new Gson().fromJson(result, ResultData.class));
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
                             if (data.code == 1) {
                                 showToast(data.msg);
                             } else {
                                 //重置成功
                                 showToast(data.msg);
+                                finish();
                             }
                         }
 
@@ -117,11 +124,11 @@ public class ResetPswDialog extends BaseActivity implements View.OnClickListener
                         @Override
                         public void onFinish() {
                             hideLoading();
-                            finish();
                         }
                     });
                 } else {
                     showToast(e.getMessage());
+                    setInputsEnabled(true);
                 }
             }
         });
@@ -142,7 +149,12 @@ public class ResetPswDialog extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onResult(String result, Object raw) {
-                ResultData data = new Gson().fromJson(result, ResultData.class);
+                ResultData data = new ResultData(1, "服务器数据有误，请稍后重试！", null);
+                try {
+                    data = Objects.requireNonNull(new Gson().fromJson(result, ResultData.class));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 if (data.code == 1) {
                     showToast(data.msg);
                 } else {
