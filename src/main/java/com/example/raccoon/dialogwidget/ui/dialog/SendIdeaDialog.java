@@ -15,6 +15,7 @@ import com.example.raccoon.dialogwidget.constants.ApiUrls;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * 提意见
@@ -70,11 +71,18 @@ public class SendIdeaDialog extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onResult(String result, Object origin) {
-                ResultData resultData = new Gson().fromJson(result, ResultData.class);
-                if(resultData != null && resultData.code == 0){
+                ResultData resultData = new ResultData(1, "服务器数据有误，请稍后重试！", null);
+                try {
+                    resultData = Objects.requireNonNull(new Gson().fromJson(result, ResultData.class));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if(resultData.code == 0){
                     showToast(resultData.msg);
                     setResult(resultCode);
                     finish();
+                } else {
+                    showToast(resultData.msg);
                 }
             }
 

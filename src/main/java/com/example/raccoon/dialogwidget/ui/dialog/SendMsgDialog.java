@@ -23,6 +23,7 @@ import com.example.raccoon.dialogwidget.util.DwStyleFiles;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * 创造消息
@@ -91,9 +92,12 @@ public class SendMsgDialog extends BaseActivity implements View.OnClickListener 
             @Override
             public void onResult(String result, Object rawData) {
                 progressBar.setVisibility(View.GONE);
-                ResultData resultData = new Gson().fromJson(result, ResultData.class);
-                if (resultData == null)
-                    return;
+                ResultData resultData = new ResultData(1, "服务器数据有误，请稍后重试！", null);
+                try {
+                    resultData = Objects.requireNonNull(new Gson().fromJson(result, ResultData.class));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 if (resultData.code == 0 && resultData.code == 0) {
                     //更新聊天窗口小部件
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(SendMsgDialog.this);
@@ -107,6 +111,8 @@ public class SendMsgDialog extends BaseActivity implements View.OnClickListener 
                     }
                     showToast(resultData.msg);
                     finish();
+                } else {
+                    showToast(resultData.msg);
                 }
             }
 
