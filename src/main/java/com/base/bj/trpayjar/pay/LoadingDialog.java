@@ -33,15 +33,13 @@ public class LoadingDialog {
     }
 
     public Dialog createDialog(Context context, String... toastStr) {
-        loadingView = new PageLoadingView(context);
-
         Dialog loadingDialog = new Dialog(context, ResUtil.getStyleRes(context, "Theme_Light_Dialog"));
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(ResUtil.getLayoutRes(context, "progress_bar"), null);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         TextView ptText = (TextView) v.findViewById(ResUtil.getIdRes(context, "tv_pro_text"));
-        PageLoadingView loadingBar = (PageLoadingView) v.findViewById(ResUtil.getIdRes(context, "loading_bar"));
-        loadingBar.setVisibility(View.VISIBLE);// 展示旋转动画
+        loadingView = (PageLoadingView) v.findViewById(ResUtil.getIdRes(context, "loading_bar"));
+        loadingView.setVisibility(View.VISIBLE);// 展示旋转动画
 
         if (toastStr != null && toastStr.length > 0) {
             ptText.setText(toastStr[0] + "...");

@@ -51,6 +51,9 @@ public class CityListDialog extends BaseActivity implements AdapterView.OnItemCl
         } else if (status.equals("unknown city")) {
             showToast("未知城市!");
             finish();
+        } else {
+            showToast("城市查询失败：" + status);
+            finish();
         }
     }
 

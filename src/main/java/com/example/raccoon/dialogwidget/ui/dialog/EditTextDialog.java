@@ -27,11 +27,13 @@ public class EditTextDialog extends BaseActivity implements View.OnClickListener
         int appWidgetId = intent.getIntExtra("appWidgetId", -1);
         if (appWidgetId == -1) {
             showToast("该微件不存在");
+            finish();
             return;
         }
         dwStyle = DwStyleFiles.loadStyle(appWidgetId);
         if (dwStyle == null) {
             showToast("该微件不存在");
+            finish();
             return;
         }
         initContent();
