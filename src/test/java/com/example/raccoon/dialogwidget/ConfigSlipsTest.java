@@ -2,6 +2,7 @@ package com.example.raccoon.dialogwidget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -15,17 +16,26 @@ import com.example.raccoon.dialogwidget.appwidget.TextListWidget;
 import com.example.raccoon.dialogwidget.appwidget.TextWidget;
 import com.example.raccoon.dialogwidget.ui.activity_config.ChatConfigActivity;
 import com.example.raccoon.dialogwidget.ui.activity_config.ExpressTextConfigActivity;
+import com.example.raccoon.dialogwidget.ui.activity_config.ImageConfigActivity;
+import com.example.raccoon.dialogwidget.ui.activity_config.NoteConfigActivity;
+import com.example.raccoon.dialogwidget.ui.activity_config.OneConfigActivity;
 import com.example.raccoon.dialogwidget.ui.activity_config.RssConfigActivity;
 import com.example.raccoon.dialogwidget.ui.activity_config.TextListConfigActivity;
 import com.example.raccoon.dialogwidget.ui.activity_config.TextTextConfigActivity;
+import com.example.raccoon.dialogwidget.ui.activity_config.TimeTextConfigActivity;
+import com.example.raccoon.dialogwidget.ui.activity_config.WeatherTextActivity;
 import com.example.raccoon.dialogwidget.util.DwStyleFiles;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Slips in the config screens that showed a wrong value or left a dialog open. */
+import java.util.List;
+
+/** Slips in the config screens that showed a wrong value, left a dialog open or stayed open with nothing loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigSlipsTest {
 
@@ -66,6 +76,19 @@ public class ConfigSlipsTest {
             screen.findViewById(R.id.bubble_color_btn).performClick();
             EditText input = ShadowDialog.getLatestDialog().findViewById(R.id.content_et);
             assertEquals(screen.getClass().getSimpleName(), "#ec407a", input.getText().toString());
+        }
+    }
+
+    @Test
+    public void screenOpenedWithoutAWidgetIdSaysLoadingFailedAndCloses() throws Exception {
+        for (Class<? extends Activity> type : List.of(ChatConfigActivity.class, ExpressTextConfigActivity.class,
+                ImageConfigActivity.class, NoteConfigActivity.class, OneConfigActivity.class, RssConfigActivity.class,
+                TextListConfigActivity.class, TextTextConfigActivity.class, TimeTextConfigActivity.class,
+                WeatherTextActivity.class)) {
+            ShadowToast.reset();
+            Activity screen = Robolectric.buildActivity(type).setup().get();
+            Await.until(() -> "加载失败...".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(type.getSimpleName(), screen.isFinishing());
         }
     }
 }

@@ -49,7 +49,8 @@ import java.util.Map;
 
 /**
  * Edits one chat widget's style (`DwStyle`) and rebuilds the preview after each change. The style
- * stays null until `loadStyle` returns, so handlers that read or write it depend on that load.
+ * stays null until `loadStyle` returns, so handlers that read or write it depend on that load; a
+ * failed load closes the screen.
  */
 public class ChatConfigActivity extends BaseChatConfigActivity implements View.OnClickListener, AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
 
@@ -188,6 +189,7 @@ public class ChatConfigActivity extends BaseChatConfigActivity implements View.O
             public void onEmpty() {
                 hideLoading();
                 showToast("加载失败...");
+                finish();
             }
         });
     }

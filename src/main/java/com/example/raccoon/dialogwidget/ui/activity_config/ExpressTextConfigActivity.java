@@ -176,6 +176,7 @@ public class ExpressTextConfigActivity extends BaseTextConfigActivity implements
             public void onEmpty() {
                 hideLoading();
                 showToast("加载失败...");
+                finish();
             }
         });
     }

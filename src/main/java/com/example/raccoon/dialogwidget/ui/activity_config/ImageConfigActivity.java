@@ -124,6 +124,7 @@ public class ImageConfigActivity extends BaseImageConfigActivity implements View
             public void onEmpty() {
                 hideLoading();
                 showToast("加载失败...");
+                finish();
             }
         });
     }

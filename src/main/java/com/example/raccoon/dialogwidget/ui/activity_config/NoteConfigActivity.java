@@ -158,6 +158,7 @@ public class NoteConfigActivity extends BaseNoteConfigActivity implements View.O
             public void onEmpty() {
                 hideLoading();
                 showToast("加载失败...");
+                finish();
             }
         });
     }

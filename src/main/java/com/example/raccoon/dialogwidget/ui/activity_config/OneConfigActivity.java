@@ -123,6 +123,7 @@ public class OneConfigActivity extends BaseOneConfigActivity implements View.OnC
             public void onEmpty() {
                 hideLoading();
                 BaseActivity.showToast("加载失败...");
+                finish();
             }
         });
     }

@@ -147,6 +147,7 @@ public class RssConfigActivity extends BaseRssConfigActivity
                     public void onEmpty() {
                         hideLoading();
                         showToast("加载失败...");
+                        finish();
                     }
                 }
         );

@@ -153,6 +153,7 @@ public class TextListConfigActivity extends BaseTextListConfigActivity implement
             public void onEmpty() {
                 hideLoading();
                 showToast("加载失败...");
+                finish();
             }
         });
     }

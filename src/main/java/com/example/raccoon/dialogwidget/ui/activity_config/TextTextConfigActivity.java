@@ -36,7 +36,7 @@ import com.example.raccoon.dialogwidget.ui.activity.MdColorActivity;
 /**
  * Editor for a text widget's style: loads the DwStyle saved for the widget id in the launch
  * intent, mirrors it into the controls, and rebuilds the preview on each change. style stays null
- * until the load succeeds, and every handler below reads it.
+ * until the load succeeds, and every handler below reads it; a failed load closes the screen.
  */
 public class TextTextConfigActivity extends BaseTextConfigActivity implements View.OnClickListener, AdapterView.OnItemClickListener, RadioGroup.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
     private static final String TAG = "TextTextConfigActivity";
@@ -151,6 +151,7 @@ public class TextTextConfigActivity extends BaseTextConfigActivity implements Vi
             public void onEmpty() {
                 hideLoading();
                 showToast("加载失败...");
+                finish();
             }
         });
     }

@@ -173,6 +173,7 @@ public class TimeTextConfigActivity extends BaseTextConfigActivity implements Da
             public void onEmpty() {
                 hideLoading();
                 showToast("加载失败...");
+                finish();
             }
         });
     }

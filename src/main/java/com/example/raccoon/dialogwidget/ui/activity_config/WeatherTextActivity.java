@@ -86,6 +86,7 @@ public class WeatherTextActivity extends BaseTextConfigActivity implements View.
             public void onEmpty() {
                 hideLoading();
                 showToast("加载失败...");
+                finish();
             }
         });
     }
