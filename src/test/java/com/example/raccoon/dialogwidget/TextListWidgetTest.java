@@ -119,6 +119,17 @@ public class TextListWidgetTest {
         assertEquals(0, widgetList(id).getCount());
     }
 
+    @Test
+    public void addingToAListFileThatIsNoListSaysItFailed() throws Exception {
+        int id = WidgetHost.place(TextListWidget.class);
+        TextListConfigActivity config = openConfig(id);
+        FileStore.saveText("早安", id);
+        config.findViewById(R.id.add_item_btn).performClick();
+        Await.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("添加失败！", ShadowToast.getTextOfLatestToast());
+        assertEquals("早安", FileStore.loadText(id));
+    }
+
     private TextListConfigActivity openConfig(int id) {
         return Screens.config(id, TextListConfigActivity.class);
     }

@@ -364,7 +364,8 @@ public class TextListConfigActivity extends BaseTextListConfigActivity implement
                     @Override
                     public Integer get() {
                         // widget_id -1 means no widget is bound. Nothing is written, and 0 is
-                        // reported as a failure.
+                        // reported as a failure, as is a list file that can't be read, parsed or
+                        // written.
                         if (style.widget_id == -1)
                             return 0;
                         else {
@@ -380,9 +381,11 @@ public class TextListConfigActivity extends BaseTextListConfigActivity implement
                                 // The new entry is appended after the items already stored. The
                                 // whole list is written back to the same file.
                                 s.add(new Gson().toJson(editStyle));
-                                FileStore.saveText(new Gson().toJson(s), style.widget_id);
+                                if (!FileStore.saveText(new Gson().toJson(s), style.widget_id))
+                                    return 0;
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                return 0;
                             }
                             return 1;
                         }
