@@ -118,6 +118,14 @@ public class BackupTest {
         Activity files = Robolectric.buildActivity(BakListActivity.class, toFiles).setup().get();
         assertEquals("无备份文件！", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) files.findViewById(R.id.bak_list)).getAdapter().getCount());
+        // A backup folder that can't be read, here a file in its place, lists nothing either.
+        File dir = new File(StoragePaths.backupDir);
+        assertTrue(dir.delete() && dir.createNewFile());
+        ShadowToast.reset();
+        Activity unreadable = Robolectric.buildActivity(BakListActivity.class, toFiles).setup().get();
+        assertTrue(dir.delete());
+        assertEquals("无备份文件！", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) unreadable.findViewById(R.id.bak_list)).getAdapter().getCount());
 
         // A text-list widget with no items is backed up with its style alone.
         WidgetHost.place(TextListWidget.class);

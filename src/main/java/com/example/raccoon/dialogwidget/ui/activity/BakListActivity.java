@@ -126,6 +126,10 @@ public class BakListActivity extends BaseActivity implements View.OnClickListene
                     return false;
                 }
             });
+            // listFiles gives null when the folder can't be read; that lists nothing as well.
+            if (files == null) {
+                files = new File[0];
+            }
             if (files.length == 0) {
                 showToast("无备份文件！");
             }
