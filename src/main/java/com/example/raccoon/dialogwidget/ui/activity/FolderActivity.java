@@ -92,6 +92,7 @@ public class FolderActivity extends BaseActivity implements View.OnClickListener
                     }
                     list.add(new PictureInfo(path, name, bucketDisplayName, dirPath));
                 }
+                cursor.close();
                 return dirMap;
             }
         }, new ResultCallback<Map<String, ArrayList<PictureInfo>>>() {

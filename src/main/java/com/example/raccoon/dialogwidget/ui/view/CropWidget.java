@@ -166,6 +166,11 @@ public class CropWidget extends View{
             lastTouch.set(x, y);
             this.dragging = false;
             this.activeHandle = -1;
+            // Without image bounds (no bitmap drawn yet, or a file that failed to decode) there is
+            // no selection to move or resize, whatever the handles kept from an earlier draw.
+            if (cropRect == null) {
+                return true;
+            }
             // See if they're trying to move a handle
             for (int i=0; i<handles.length; i++) {
                 double dist = Math.hypot(x-handles[i].x, y-handles[i].y);
