@@ -122,8 +122,9 @@ public class StartActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == writeStorageRequestCode) {
-            // Each request asks for a single permission, so only the first result is read.
-            boolean granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            // Each request asks for a single permission, so only the first result is read. An
+            // interrupted request gives no result and counts as denied.
+            boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (granted) {
                 requestPhonePermission();
             } else {
@@ -131,7 +132,7 @@ public class StartActivity extends BaseActivity {
             }
         }
         if (requestCode == phoneStateRequestCode) {
-            boolean granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (granted) {
                 repairOldData();
             } else {
