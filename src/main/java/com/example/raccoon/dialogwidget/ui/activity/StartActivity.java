@@ -69,7 +69,7 @@ public class StartActivity extends BaseActivity {
     private  long splashDelay = 1000;
     /**
      * timerTask fires once on the timer thread and posts mainMessage, so startActivity and finish
-     * run through the handler.
+     * run through the handler. onDestroy cancels the timer, with any task still pending.
      */
     private Timer timer;
     private TimerTask timerTask;
@@ -116,6 +116,7 @@ public class StartActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeMessages(mainMessage);
+        timer.cancel();
     }
 
     @Override
@@ -189,7 +190,7 @@ public class StartActivity extends BaseActivity {
             }
             //1分钟更新一次
             else if (time >= 0 && time < 1000 * 60) {
-                timer.schedule(timerTask, splashDelay);
+                if (!isDestroyed()) timer.schedule(timerTask, splashDelay);
                 Log.i(TAG, "getNewUserInfo: 数据已刷新");
                 return;
             } else {
@@ -233,7 +234,8 @@ public class StartActivity extends BaseActivity {
                 if (splashDelay < 0) {
                     splashDelay = 0;
                 }
-                timer.schedule(timerTask, splashDelay);
+                // A splash screen left in the meantime has cancelled its timer and opens nothing.
+                if (!isDestroyed()) timer.schedule(timerTask, splashDelay);
             }
 
             @Override
@@ -364,8 +366,7 @@ public class StartActivity extends BaseActivity {
                 file.delete();
                 continue;
             }
-            try {
-                RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
+            try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r")) {
                 long len = randomAccessFile.length();
                 if (len < 40) {
                     //文件过短，无效
