@@ -164,7 +164,8 @@ public class NoteConfigActivity extends BaseNoteConfigActivity implements View.O
     }
 
     /**
-     * Only LEFT and RIGHT are mapped, so any other gravity leaves the group's current check. If
+     * LEFT, CENTER and RIGHT are mapped (createNoteView has already turned an unset or vertical-only
+     * gravity into CENTER); any other gravity leaves the group's current check. If
      * isSwipeBackEnabled() is false, checking left or right here makes the listener switch to
      * center and store Gravity.CENTER. setProgress() fires onProgressChanged, which only rewrites
      * labels. Style fields change only in onStopTrackingTouch, so these calls do not alter style.
@@ -174,6 +175,9 @@ public class NoteConfigActivity extends BaseNoteConfigActivity implements View.O
         switch (style.gravity) {
             case Gravity.LEFT:
                 gravityGroup.check(R.id.gravity_left_rb);
+                break;
+            case Gravity.CENTER:
+                gravityGroup.check(R.id.gravity_center_rb);
                 break;
             case Gravity.RIGHT:
                 gravityGroup.check(R.id.gravity_right_rb);
