@@ -118,17 +118,19 @@ public class BackupTest {
         Activity files = Robolectric.buildActivity(BakListActivity.class, toFiles).setup().get();
         assertEquals("无备份文件！", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) files.findViewById(R.id.bak_list)).getAdapter().getCount());
-        // A backup folder that can't be read, here a file in its place, lists nothing either.
+        // A backup folder that can't be read or written, here a file in its place, lists nothing
+        // either, and a backup into it fails.
         File dir = new File(StoragePaths.backupDir);
         assertTrue(dir.delete() && dir.createNewFile());
         ShadowToast.reset();
         Activity unreadable = Robolectric.buildActivity(BakListActivity.class, toFiles).setup().get();
+        WidgetHost.place(TextListWidget.class);
+        assertEquals("备份失败！", new BackupExporter().exportBackup());
         assertTrue(dir.delete());
         assertEquals("无备份文件！", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) unreadable.findViewById(R.id.bak_list)).getAdapter().getCount());
 
         // A text-list widget with no items is backed up with its style alone.
-        WidgetHost.place(TextListWidget.class);
         new BackupExporter().exportBackup();
         int fresh = WidgetHost.place(TextListWidget.class);
         Intent toEntries = new Intent(app, BakWidgetListActivity.class).putExtra("appWidgetId", fresh)
@@ -145,20 +147,5 @@ public class BackupTest {
         assertEquals(68, shadowOf(entries).getResultCode());
         assertNotNull(DwStyleFiles.loadStyle(fresh));
         assertFalse(FileStore.fileExists(fresh));
-    }
-
-    @Test
-    public void backupThatCannotBeWrittenSaysSo() throws Exception {
-        WidgetHost.place(TextListWidget.class);
-        File folder = new File(StoragePaths.backupDir);
-        folder.delete();
-        try {
-            // a file where the backup folder should be
-            assertTrue(folder.createNewFile());
-            assertEquals("备份失败！", new BackupExporter().exportBackup());
-        } finally {
-            folder.delete();
-            folder.mkdirs();
-        }
     }
 }
