@@ -48,7 +48,12 @@ public class ChatService extends JobService {
 
             @Override
             public void onResult(String result, Object extra) {
-                ResultData resultData = new Gson().fromJson(result, ResultData.class);
+                ResultData resultData = null;
+                try {
+                    resultData = new Gson().fromJson(result, ResultData.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 if (resultData == null || resultData.code != 0) {
                     return;
                 }

@@ -30,7 +30,12 @@ public class CrashService extends Service {
 
             @Override
             public void onResult(String result, Object extra) {
-                ResultData resultData = new Gson().fromJson(result, ResultData.class);
+                ResultData resultData = null;
+                try {
+                    resultData = new Gson().fromJson(result, ResultData.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 if (resultData != null && resultData.code == 0) {
                     CrashHandler.deleteCrashLog();
                 }

@@ -483,9 +483,14 @@ public class ChatConfigActivity extends BaseChatConfigActivity implements View.O
 
                 @Override
                 public void onResult(String msg, Object extra) {
-                    // A null result means the reply could not be read as `ResultData`, and is
-                    // reported as a server error.
-                    ResultData result = new Gson().fromJson(msg, ResultData.class);
+                    // A null result means the reply was empty or could not be read as
+                    // `ResultData`, and is reported as a server error.
+                    ResultData result = null;
+                    try {
+                        result = new Gson().fromJson(msg, ResultData.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     if (result == null) {
                         showToast("服务器出错！");
                     } else {
