@@ -48,12 +48,7 @@ public class ChatService extends JobService {
 
             @Override
             public void onResult(String result, Object extra) {
-                ResultData resultData = null;
-                try {
-                    resultData = new Gson().fromJson(result, ResultData.class);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                ResultData resultData = ResultData.parse(result);
                 if (resultData == null || resultData.code != 0) {
                     return;
                 }

@@ -9,7 +9,6 @@ import com.example.raccoon.dialogwidget.bean.ResultData;
 import com.example.raccoon.dialogwidget.constants.ApiUrls;
 import com.example.raccoon.dialogwidget.util.CrashHandler;
 import com.example.raccoon.dialogwidget.util.HttpUtils;
-import com.google.gson.Gson;
 
 /**
  * 启动时上传上次保存的崩溃日志，上传成功后删除
@@ -30,12 +29,7 @@ public class CrashService extends Service {
 
             @Override
             public void onResult(String result, Object extra) {
-                ResultData resultData = null;
-                try {
-                    resultData = new Gson().fromJson(result, ResultData.class);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                ResultData resultData = ResultData.parse(result);
                 if (resultData != null && resultData.code == 0) {
                     CrashHandler.deleteCrashLog();
                 }

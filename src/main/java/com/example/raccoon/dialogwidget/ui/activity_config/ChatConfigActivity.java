@@ -21,7 +21,6 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.example.raccoon.dialogwidget.R;
 import com.example.raccoon.dialogwidget.adapter.BubbleColorAdapter;
 import com.example.raccoon.dialogwidget.base.Action;
@@ -485,12 +484,7 @@ public class ChatConfigActivity extends BaseChatConfigActivity implements View.O
                 public void onResult(String msg, Object extra) {
                     // A null result means the reply was empty or could not be read as
                     // `ResultData`, and is reported as a server error.
-                    ResultData result = null;
-                    try {
-                        result = new Gson().fromJson(msg, ResultData.class);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    ResultData result = ResultData.parse(msg);
                     if (result == null) {
                         showToast("服务器出错！");
                     } else {

@@ -14,7 +14,6 @@ import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.QueryListener;
 import cn.bmob.v3.listener.UpdateListener;
 
-import com.google.gson.Gson;
 import com.example.raccoon.dialogwidget.R;
 import com.example.raccoon.dialogwidget.base.BaseActivity;
 import com.example.raccoon.dialogwidget.base.DataListener;
@@ -25,7 +24,6 @@ import com.example.raccoon.dialogwidget.util.PasswordEncoder;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -110,12 +108,7 @@ public class RegisterDialog extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onResult(String data, Object tag) {
-                            ResultData resultData = new ResultData(2, "服务器数据有误，请稍后重试！", null);
-                            try {
-                                resultData = Objects.requireNonNull(new Gson().fromJson(data, ResultData.class));
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            ResultData resultData = ResultData.parseOrFailure(data);
                             if (resultData.code != 0) {
                                 BaseActivity.showToast(resultData.msg);
                             } else {
@@ -161,12 +154,7 @@ public class RegisterDialog extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onResult(String data, Object tag) {
-                ResultData resultData = new ResultData(1, "服务器数据有误，请稍后重试！", null);
-                try {
-                    resultData = Objects.requireNonNull(new Gson().fromJson(data, ResultData.class));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                ResultData resultData = ResultData.parseOrFailure(data);
                 if (resultData.code == 1) {
                     BaseActivity.showToast(resultData.msg);
                 } else {

@@ -13,7 +13,6 @@ import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.QueryListener;
 import cn.bmob.v3.listener.UpdateListener;
 
-import com.google.gson.Gson;
 import com.example.raccoon.dialogwidget.R;
 import com.example.raccoon.dialogwidget.base.BaseActivity;
 import com.example.raccoon.dialogwidget.base.DataListener;
@@ -24,7 +23,6 @@ import com.example.raccoon.dialogwidget.constants.ApiUrls;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * 重置密码界面
@@ -100,12 +98,7 @@ public class ResetPswDialog extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onResult(String result, Object raw) {
-                            ResultData data = new ResultData(1, "服务器数据有误，请稍后重试！", null);
-                            try {
-                                data = Objects.requireNonNull(new Gson().fromJson(result, ResultData.class));
-                            } catch (Exception ex) {
-                                ex.printStackTrace();
-                            }
+                            ResultData data = ResultData.parseOrFailure(result);
                             if (data.code == 1) {
                                 showToast(data.msg);
                             } else {
@@ -149,12 +142,7 @@ public class ResetPswDialog extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onResult(String result, Object raw) {
-                ResultData data = new ResultData(1, "服务器数据有误，请稍后重试！", null);
-                try {
-                    data = Objects.requireNonNull(new Gson().fromJson(result, ResultData.class));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                ResultData data = ResultData.parseOrFailure(result);
                 if (data.code == 1) {
                     showToast(data.msg);
                 } else {

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
 import com.example.raccoon.dialogwidget.R;
 import com.example.raccoon.dialogwidget.base.BaseActivity;
 import com.example.raccoon.dialogwidget.base.DataListener;
@@ -15,7 +14,6 @@ import com.example.raccoon.dialogwidget.constants.ApiUrls;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * 提意见
@@ -71,12 +69,7 @@ public class SendIdeaDialog extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onResult(String result, Object origin) {
-                ResultData resultData = new ResultData(1, "服务器数据有误，请稍后重试！", null);
-                try {
-                    resultData = Objects.requireNonNull(new Gson().fromJson(result, ResultData.class));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                ResultData resultData = ResultData.parseOrFailure(result);
                 if(resultData.code == 0){
                     showToast(resultData.msg);
                     setResult(resultCode);

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
-import com.google.gson.Gson;
 import com.example.raccoon.dialogwidget.R;
 import com.example.raccoon.dialogwidget.appwidget.ChatWidget;
 import com.example.raccoon.dialogwidget.base.App;
@@ -23,7 +22,6 @@ import com.example.raccoon.dialogwidget.util.DwStyleFiles;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * 创造消息
@@ -92,12 +90,7 @@ public class SendMsgDialog extends BaseActivity implements View.OnClickListener 
             @Override
             public void onResult(String result, Object rawData) {
                 progressBar.setVisibility(View.GONE);
-                ResultData resultData = new ResultData(1, "服务器数据有误，请稍后重试！", null);
-                try {
-                    resultData = Objects.requireNonNull(new Gson().fromJson(result, ResultData.class));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                ResultData resultData = ResultData.parseOrFailure(result);
                 if (resultData.code == 0 && resultData.code == 0) {
                     //更新聊天窗口小部件
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(SendMsgDialog.this);
