@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class c_2Test {
+public class MirroredPreferencesTest {
 
 	private static final String DIR = "mirror";
 	private static final String PREF = "ids";
@@ -32,12 +32,12 @@ public class c_2Test {
 
 	@Test
 	public void committedValueIsReadBack() {
-		c_2 store = new c_2(context, DIR, PREF, false, false);
+		MirroredPreferences store = new MirroredPreferences(context, DIR, PREF, false, false);
 		store.putString("k", "v");
 		assertTrue(store.commit());
 
 		assertEquals("v", store.getString("k"));
-		assertEquals("v", new c_2(context, DIR, PREF, false, false).getString("k"));
+		assertEquals("v", new MirroredPreferences(context, DIR, PREF, false, false).getString("k"));
 		assertEquals("v", external().getString("k", null));
 	}
 
@@ -46,7 +46,7 @@ public class c_2Test {
 		local().edit().putLong("t", 2000).putString("k", "local").commit();
 		writeExternal(1000, "external");
 
-		new c_2(context, DIR, PREF, false, false);
+		new MirroredPreferences(context, DIR, PREF, false, false);
 
 		assertEquals("local", external().getString("k", null));
 	}
@@ -56,7 +56,7 @@ public class c_2Test {
 		local().edit().putLong("t", 1000).putString("k", "local").commit();
 		writeExternal(2000, "external");
 
-		c_2 store = new c_2(context, DIR, PREF, false, false);
+		MirroredPreferences store = new MirroredPreferences(context, DIR, PREF, false, false);
 
 		assertEquals("external", local().getString("k", null));
 		assertEquals("external", store.getString("k"));
@@ -72,14 +72,14 @@ public class c_2Test {
 		return dir;
 	}
 
-	private b_2 external() {
-		return new d_2(externalDir().getAbsolutePath()).a(PREF, 0);
+	private FilePreferences external() {
+		return new FilePreferencesDir(externalDir().getAbsolutePath()).getPreferences(PREF, 0);
 	}
 
 	private void writeExternal(long t, String value) {
-		b_2.a_2 editor = external().a();
-		editor.a("t", t);
-		editor.a("k", value);
+		FilePreferences.Editor editor = external().edit();
+		editor.putLong("t", t);
+		editor.putString("k", value);
 		assertTrue(editor.commit());
 	}
 }

@@ -1,7 +1,7 @@
-// Stand-in for the device-id library's string helper: only the emptiness test c_2 calls.
+// Stand-in for the device-id library's string helper: only the emptiness test MirroredPreferences calls.
 package com.ta.utdid2.a.a;
 
-public class f_2 {
+public class StringUtils {
 
 	/**
 	 * True for null and for "".

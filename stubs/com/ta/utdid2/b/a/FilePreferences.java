@@ -1,5 +1,5 @@
 // Stand-in for the device-id library's file-backed key/value store (SharedPreferences-like), written
-// from c_2's calls. The file is java.util.Properties, each value prefixed by its type.
+// from MirroredPreferences' calls. The file is java.util.Properties, each value prefixed by its type.
 package com.ta.utdid2.b.a;
 
 import java.io.Closeable;
@@ -14,7 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 
-public class b_2 {
+public class FilePreferences {
 
 	// one lock for all stores: commits re-read and rewrite whole files
 	private static final Object LOCK = new Object();
@@ -32,7 +32,7 @@ public class b_2 {
 	private long stampModified = 0;
 	private long stampLength = -1;
 
-	b_2(File file) {
+	FilePreferences(File file) {
 		this.file = file;
 		synchronized (LOCK) {
 			values = read(file);
@@ -66,14 +66,14 @@ public class b_2 {
 	/**
 	 * A new editor; its changes reach the file (and this store) on commit().
 	 */
-	public a_2 a() {
-		return new a_2();
+	public Editor edit() {
+		return new Editor();
 	}
 
 	/**
 	 * True while the file is as this store last loaded or wrote it; false once it changed on disk.
 	 */
-	public boolean a_5() {
+	public boolean isUpToDate() {
 		synchronized (LOCK) {
 			return file.exists() == stampExists && file.lastModified() == stampModified
 					&& file.length() == stampLength;
@@ -187,53 +187,53 @@ public class b_2 {
 	}
 
 	/**
-	 * The editor: puts, removes and b() (clear) are kept until commit(), where a clear comes first
+	 * The editor: puts, removes and clear() are kept until commit(), where a clear comes first
 	 * whenever it was called.
 	 */
-	public class a_2 {
+	public class Editor {
 
 		private final Map<String, Object> changes = new LinkedHashMap<String, Object>();
 
 		private boolean clear = false;
 
-		public a_2 a(String key, String value) {
+		public Editor putString(String key, String value) {
 			return put(key, value == null ? REMOVED : value);
 		}
 
-		public a_2 a(String key, int value) {
+		public Editor putInt(String key, int value) {
 			return put(key, Integer.valueOf(value));
 		}
 
-		public a_2 a(String key, long value) {
+		public Editor putLong(String key, long value) {
 			return put(key, Long.valueOf(value));
 		}
 
-		public a_2 a(String key, float value) {
+		public Editor putFloat(String key, float value) {
 			return put(key, Float.valueOf(value));
 		}
 
-		public a_2 a(String key, boolean value) {
+		public Editor putBoolean(String key, boolean value) {
 			return put(key, Boolean.valueOf(value));
 		}
 
 		/**
 		 * remove key
 		 */
-		public a_2 a(String key) {
+		public Editor remove(String key) {
 			return put(key, REMOVED);
 		}
 
 		/**
 		 * clear all
 		 */
-		public a_2 b() {
+		public Editor clear() {
 			synchronized (LOCK) {
 				clear = true;
 			}
 			return this;
 		}
 
-		private a_2 put(String key, Object value) {
+		private Editor put(String key, Object value) {
 			synchronized (LOCK) {
 				changes.put(key, value);
 			}
@@ -247,7 +247,7 @@ public class b_2 {
 		public boolean commit() {
 			synchronized (LOCK) {
 				Map<String, Object> result = clear ? new HashMap<String, Object>()
-						: new HashMap<String, Object>(a_5() ? values : read(file));
+						: new HashMap<String, Object>(isUpToDate() ? values : read(file));
 				for (Map.Entry<String, Object> entry : changes.entrySet()) {
 					if (entry.getValue() == REMOVED) {
 						result.remove(entry.getKey());

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
-import com.ta.utdid2.a.a.f_2;
+import com.ta.utdid2.a.a.StringUtils;
 
 import java.io.File;
 import java.util.Iterator;
@@ -14,55 +14,55 @@ import java.util.Map;
  * 
  * 將資料存放在外部SD卡上
  */
-public class c_2 {
+public class MirroredPreferences {
 
 	// preference file name
-	private String a = "";
+	private String prefName = "";
 	// directory name on external storage
-	private String b = "";
-	private boolean c = false;
+	private String dirName = "";
+	private boolean enabled = false;
 	// external storage readable
-	private boolean d = false;
+	private boolean externalReadable = false;
 	// external storage writable
-	private boolean e = false;
+	private boolean externalWritable = false;
 
 	// local preferences
-	private SharedPreferences a_5 = null;
+	private SharedPreferences localPrefs = null;
 	// external preferences
-	private b_2 a_6 = null;
+	private FilePreferences externalPrefs = null;
 	// local editor
-	private SharedPreferences.Editor a_7 = null;
+	private SharedPreferences.Editor localEditor = null;
 	// external editor
-	private b_2.a_2 a_8 = null;
+	private FilePreferences.Editor externalEditor = null;
 
 	private Context mContext = null;
 	// external store
-	private d_2 a_9 = null;
+	private FilePreferencesDir preferencesDir = null;
 
 	//如果為true，會檢查t2這個field的值。否則會檢查t這個field的值
-	private boolean f = false;
+	private boolean alternate = false;
 
 	/**
 	 * Opens the local prefs and, when storage is readable and dirname is non-empty, the store in
 	 * that directory, then copies one onto the other. Without alternate, the key "t" decides: the
 	 * larger value is the source, and a tie copies local to external.
 	 */
-	public c_2(Context cxt, String dirname, String prefname, boolean enable,
+	public MirroredPreferences(Context cxt, String dirname, String prefname, boolean enable,
 			boolean alternate) {
 
-		c = enable;
-		f = alternate;
+		enabled = enable;
+		this.alternate = alternate;
 
 		long lLocalModifiedTime = 0;
 		long lExternalModifiedTime = 0;
-		a = prefname;
-		b = dirname;
+		prefName = prefname;
+		dirName = dirname;
 		mContext = cxt;
 		String storageState = null;
 
 		if (mContext != null) {
-			a_5 = mContext.getSharedPreferences(prefname, Context.MODE_PRIVATE);
-			lLocalModifiedTime = a_5.getLong("t", 0);
+			localPrefs = mContext.getSharedPreferences(prefname, Context.MODE_PRIVATE);
+			lLocalModifiedTime = localPrefs.getLong("t", 0);
 		}
 
 		// Determine current state of general SDCard access
@@ -74,64 +74,64 @@ public class c_2 {
 			storageState = null;
 		}
 		// Determine how much access we have
-		if (!f_2.isEmpty(storageState)) {
+		if (!StringUtils.isEmpty(storageState)) {
 			// We can read and write the media
 			if (storageState.equals(Environment.MEDIA_MOUNTED)) {
-				e = true;
-				d = true;
+				externalWritable = true;
+				externalReadable = true;
 			} else if (storageState.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
-				d = true;
-				e = false;
+				externalReadable = true;
+				externalWritable = false;
 			} else {
-				e = false;
-				d = false;
+				externalWritable = false;
+				externalReadable = false;
 			}
 		} else {
-			e = false;
-			d = false;
+			externalWritable = false;
+			externalReadable = false;
 		}
 
 		// Open external store prefs
-		if (d || e) {
-			if (cxt != null && !f_2.isEmpty(dirname)) {
-				a_9 = a(dirname);
-				if (null != a_9) {
-					// Any exception during sync is swallowed, leaving a_6 as opened or null.
+		if (externalReadable || externalWritable) {
+			if (cxt != null && !StringUtils.isEmpty(dirname)) {
+				preferencesDir = openPreferencesDir(dirname);
+				if (null != preferencesDir) {
+					// Any exception during sync is swallowed, leaving externalPrefs as opened or null.
 					try {
-						a_6 = a_9.a(prefname, 0);
+						externalPrefs = preferencesDir.getPreferences(prefname, 0);
 
-						lExternalModifiedTime = a_6.getLong("t", 0);
+						lExternalModifiedTime = externalPrefs.getLong("t", 0);
 
-						if (!f) {
+						if (!alternate) {
 							// Each overwritten store is reopened so the held object reflects the
 							// copied entries.
 							if (lLocalModifiedTime > lExternalModifiedTime) {
 
 								// The external store is out of sync with the
 								// internal store
-								a(a_5, a_6);
+								copyToExternal(localPrefs, externalPrefs);
 								// Reopen the external store
-								a_6 = a_9.a(prefname, 0);
+								externalPrefs = preferencesDir.getPreferences(prefname, 0);
 							} else if (lLocalModifiedTime < lExternalModifiedTime) {
 
 								// The internal store is out of sync with the
 								// external store
-								a(a_6, a_5);
-								a_5 = mContext.getSharedPreferences(prefname,
+								copyToLocal(externalPrefs, localPrefs);
+								localPrefs = mContext.getSharedPreferences(prefname,
 										Context.MODE_PRIVATE);
 							} else if (lLocalModifiedTime == lExternalModifiedTime) {
-								a(a_5, a_6);
+								copyToExternal(localPrefs, externalPrefs);
 								// Reopen the external store
-								a_6 = a_9.a(prefname, 0);
+								externalPrefs = preferencesDir.getPreferences(prefname, 0);
 							}
 
 						}
 						else {
 
 							// use t2; the final check below then compares the t2 values
-							long lLocalModifiedTime2 = a_5.getLong("t2", 0);
+							long lLocalModifiedTime2 = localPrefs.getLong("t2", 0);
 							lLocalModifiedTime = lLocalModifiedTime2;
-							long lExternalModifiedTime2 = a_6.getLong("t2", 0);
+							long lExternalModifiedTime2 = externalPrefs.getLong("t2", 0);
 							lExternalModifiedTime = lExternalModifiedTime2;
 
 							// Here the smaller nonzero "t2" is the source, and zero counts as
@@ -141,31 +141,31 @@ public class c_2 {
 
 								// The external store is out of sync with the
 								// internal store
-								a(a_5, a_6);
+								copyToExternal(localPrefs, externalPrefs);
 								// Reopen the external store
-								a_6 = a_9.a(prefname, 0);
+								externalPrefs = preferencesDir.getPreferences(prefname, 0);
 							} else if (lLocalModifiedTime2 > lExternalModifiedTime2
 									&& lExternalModifiedTime2 > 0) {
 
 								// The internal store is out of sync with the
 								// external store
-								a(a_6, a_5);
-								a_5 = mContext.getSharedPreferences(prefname,
+								copyToLocal(externalPrefs, localPrefs);
+								localPrefs = mContext.getSharedPreferences(prefname,
 										Context.MODE_PRIVATE);
 							} else if (lLocalModifiedTime2 == 0 && lExternalModifiedTime2 > 0) {
 
-								a(a_6, a_5);
-								a_5 = mContext.getSharedPreferences(prefname,
+								copyToLocal(externalPrefs, localPrefs);
+								localPrefs = mContext.getSharedPreferences(prefname,
 										Context.MODE_PRIVATE);
 							} else if (lExternalModifiedTime2 == 0 && lLocalModifiedTime2 > 0) {
 
-								a(a_5, a_6);
+								copyToExternal(localPrefs, externalPrefs);
 								// Reopen the external store
-								a_6 = a_9.a(prefname, 0);
+								externalPrefs = preferencesDir.getPreferences(prefname, 0);
 							} else if (lLocalModifiedTime2 == lExternalModifiedTime2) {
-								a(a_5, a_6);
+								copyToExternal(localPrefs, externalPrefs);
 								// Reopen the external store
-								a_6 = a_9.a(prefname, 0);
+								externalPrefs = preferencesDir.getPreferences(prefname, 0);
 							}
 						}
 					} catch (Exception ex) {
@@ -180,22 +180,22 @@ public class c_2 {
 			long lCurrentTime = System.currentTimeMillis();
 			// In alternate mode "t2" is written only when neither store had one, so an existing
 			// stamp never changes.
-			if (f && !(lLocalModifiedTime == 0 && lExternalModifiedTime == 0)) {
+			if (alternate && !(lLocalModifiedTime == 0 && lExternalModifiedTime == 0)) {
 				return;
 			}
 
-			if (a_5 != null) {
+			if (localPrefs != null) {
 				SharedPreferences.Editor lInternalEditor;
-				lInternalEditor = a_5.edit();
+				lInternalEditor = localPrefs.edit();
 				lInternalEditor.putLong("t2", lCurrentTime);
 				lInternalEditor.commit();
 
 			}
 			try {
-				if (a_6 != null) {
-					b_2.a_2 externalStoreEditor;
-					externalStoreEditor = a_6.a();
-					externalStoreEditor.a("t2", lCurrentTime);
+				if (externalPrefs != null) {
+					FilePreferences.Editor externalStoreEditor;
+					externalStoreEditor = externalPrefs.edit();
+					externalStoreEditor.putLong("t2", lCurrentTime);
 					externalStoreEditor.commit();
 				}
 			} catch (Exception e) {
@@ -204,13 +204,13 @@ public class c_2 {
 	}
 
 	/**
-	 * Also stores the result in a_9, which commit() later uses to reopen.
+	 * Also stores the result in preferencesDir, which commit() later uses to reopen.
 	 */
-	private d_2 a(String dirname) {
-		File dir = a_5(dirname);
+	private FilePreferencesDir openPreferencesDir(String dirname) {
+		File dir = createExternalDir(dirname);
 		if (dir != null) {
-			a_9 = new d_2(dir.getAbsolutePath());
-			return a_9;
+			preferencesDir = new FilePreferencesDir(dir.getAbsolutePath());
+			return preferencesDir;
 		} else {
 			return null;
 		}
@@ -219,7 +219,7 @@ public class c_2 {
 	/**
 	 * Creates and returns the requested external file directory
 	 */
-	private File a_5(String dirname) {
+	private File createExternalDir(String dirname) {
 		File ret = null;
 		// There's a directory on the external storage for our files
 		File externalDir = Environment.getExternalStorageDirectory();
@@ -243,14 +243,14 @@ public class c_2 {
 	 * @param dst
 	 *            - must be available for writing, can be null
 	 */
-	private void a(SharedPreferences src, b_2 dst) {
+	private void copyToExternal(SharedPreferences src, FilePreferences dst) {
 		// Only String, Integer, Long, Float and Boolean values are copied. Nulls and other types,
 		// such as string sets, are skipped. "t" and "t2" travel with the data.
 		if (src != null && dst != null) {
-			b_2.a_2 edit = dst.a();
+			FilePreferences.Editor edit = dst.edit();
 			if (edit != null) {
 				// Clear out any existing state
-				edit.b();
+				edit.clear();
 				// Write the new state
 				Map<String, ?> all = src.getAll();
 				Iterator<? extends Map.Entry<String, ?>> iterator = all.entrySet().iterator();
@@ -259,15 +259,15 @@ public class c_2 {
 					String key = entry.getKey();
 					Object value = entry.getValue();
 					if (value instanceof String) {
-						edit.a(key, (String) value);
+						edit.putString(key, (String) value);
 					} else if (value instanceof Integer) {
-						edit.a(key, ((Integer) value).intValue());
+						edit.putInt(key, ((Integer) value).intValue());
 					} else if (value instanceof Long) {
-						edit.a(key, ((Long) value).longValue());
+						edit.putLong(key, ((Long) value).longValue());
 					} else if (value instanceof Float) {
-						edit.a(key, ((Float) value).floatValue());
+						edit.putFloat(key, ((Float) value).floatValue());
 					} else if (value instanceof Boolean) {
-						edit.a(key, ((Boolean) value).booleanValue());
+						edit.putBoolean(key, ((Boolean) value).booleanValue());
 					}
 				}
 				// Persist to SDCard
@@ -285,7 +285,7 @@ public class c_2 {
 	 * @param dst
 	 *            - must be available for writing, can be null
 	 */
-	private void a(b_2 src, SharedPreferences dst) {
+	private void copyToLocal(FilePreferences src, SharedPreferences dst) {
 		if (src != null && dst != null) {
 			SharedPreferences.Editor editor = dst.edit();
 			if (editor != null) {
@@ -316,12 +316,12 @@ public class c_2 {
 	}
 
 	/**
-	 * Runs a full commit() when a_6.a_5() returns false, and returns false with no external store.
-	 * Every put, remove and getString calls this.
+	 * Runs a full commit() when externalPrefs.isUpToDate() returns false, and returns false with no
+	 * external store. Every put, remove and getString calls this.
 	 */
-	private boolean b() {
-		if (a_6 != null) {
-			boolean ret = a_6.a_5();
+	private boolean checkExternalUpToDate() {
+		if (externalPrefs != null) {
+			boolean ret = externalPrefs.isUpToDate();
 			if (!ret) {
 				commit();
 			}
@@ -334,15 +334,15 @@ public class c_2 {
 	/**
 	 * This just makes sure the editors are created if needed.
 	 */
-	private void b_4() {
-		if (a_7 == null && a_5 != null) {
-			a_7 = a_5.edit();
+	private void ensureEditors() {
+		if (localEditor == null && localPrefs != null) {
+			localEditor = localPrefs.edit();
 		}
 		// The external editor exists only if storage was writable at construction.
-		if (e && a_8 == null && a_6 != null) {
-			a_8 = a_6.a();
+		if (externalWritable && externalEditor == null && externalPrefs != null) {
+			externalEditor = externalPrefs.edit();
 		}
-		b();
+		checkExternalUpToDate();
 	}
 
 	/**
@@ -351,14 +351,14 @@ public class c_2 {
 	public void putString(String key, String value) {
 		// Empty keys and "t" are ignored, since "t" holds the commit timestamp. Edits stay
 		// buffered until commit().
-		if (!f_2.isEmpty(key) && !key.equals("t")) {
-			b_4();
+		if (!StringUtils.isEmpty(key) && !key.equals("t")) {
+			ensureEditors();
 
-			if (a_7 != null) {
-				a_7.putString(key, value);
+			if (localEditor != null) {
+				localEditor.putString(key, value);
 			}
-			if (a_8 != null) {
-				a_8.a(key, (String) value);
+			if (externalEditor != null) {
+				externalEditor.putString(key, value);
 			}
 
 		}
@@ -368,13 +368,13 @@ public class c_2 {
 	 * remove key
 	 */
 	public void remove(String key) {
-		if (!f_2.isEmpty(key) && !key.equals("t")) {
-			b_4();
-			if (a_7 != null) {
-				a_7.remove(key);
+		if (!StringUtils.isEmpty(key) && !key.equals("t")) {
+			ensureEditors();
+			if (localEditor != null) {
+				localEditor.remove(key);
 			}
-			if (a_8 != null) {
-				a_8.a(key);
+			if (externalEditor != null) {
+				externalEditor.remove(key);
 			}
 		}
 	}
@@ -390,20 +390,20 @@ public class c_2 {
 		boolean ret = true;
 		String storageState = null;
 
-		if (a_7 != null) {
-			if ((!f) && (a_5 != null)) {
-				a_7.putLong("t", lCurrentTime);
+		if (localEditor != null) {
+			if ((!alternate) && (localPrefs != null)) {
+				localEditor.putLong("t", lCurrentTime);
 			}
 
-			if (!a_7.commit()) {
+			if (!localEditor.commit()) {
 				ret = false;
 			}
 		}
 
-		if (a_5 != null) {
+		if (localPrefs != null) {
 			// Reopen the local shared prefs
 			if (mContext != null) {
-				a_5 = mContext.getSharedPreferences(a, Context.MODE_PRIVATE);
+				localPrefs = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 			}
 		}
 
@@ -414,33 +414,33 @@ public class c_2 {
 			e1.printStackTrace();
 		}
 		// If we have write access to the media
-		if (!f_2.isEmpty(storageState)) {
+		if (!StringUtils.isEmpty(storageState)) {
 			if (storageState.equals(Environment.MEDIA_MOUNTED)) {
 
 				// If we haven't open the external preference file for writing
 				// yet...
-				if (a_6 == null) {
+				if (externalPrefs == null) {
 					// Open it
-					d_2 esx = a(b);
+					FilePreferencesDir dir = openPreferencesDir(dirName);
 					// On first opening here, alternate mode copies this store over local,
-					// otherwise local over it. a(b) also sets a_9 for the reopen below.
-					if (esx != null) {
-						a_6 = esx.a(a, 0);
+					// otherwise local over it. openPreferencesDir also sets preferencesDir for the reopen below.
+					if (dir != null) {
+						externalPrefs = dir.getPreferences(prefName, 0);
 
-						if (!f) {
+						if (!alternate) {
 							// Copy the local preferences to it.
-							a(a_5, a_6);
+							copyToExternal(localPrefs, externalPrefs);
 						} else {
-							a(a_6, a_5);
+							copyToLocal(externalPrefs, localPrefs);
 						}
 						// Obtain initial editor
-						a_8 = a_6.a();
+						externalEditor = externalPrefs.edit();
 					}
 				} else {
 					// The external preference file is already loaded.
-					if (a_8 != null) {
+					if (externalEditor != null) {
 						// Commit any unsaved edits
-						if (!a_8.commit()) {
+						if (!externalEditor.commit()) {
 							ret = false;
 						}
 					}
@@ -450,11 +450,11 @@ public class c_2 {
 
 			// Reopen the external preferences
 			if (storageState.equals(Environment.MEDIA_MOUNTED)
-					|| (storageState.equals(Environment.MEDIA_MOUNTED_READ_ONLY) && a_6 != null)) {
+					|| (storageState.equals(Environment.MEDIA_MOUNTED_READ_ONLY) && externalPrefs != null)) {
 				// With read-only media, only an already open store is reloaded.
 				try {
-					if (a_9 != null) {
-						a_6 = a_9.a(a, 0);
+					if (preferencesDir != null) {
+						externalPrefs = preferencesDir.getPreferences(prefName, 0);
 					}
 				} catch (Exception e) {
 				}
@@ -469,15 +469,15 @@ public class c_2 {
 	public String getString(String key) {
 		// A missing or empty local value falls back to the external store. The result is "" when
 		// neither has it, so absent and empty look the same.
-		b();
-		if (a_5 != null) {
-			String value = a_5.getString(key, "");
-			if (!f_2.isEmpty(value)) {
+		checkExternalUpToDate();
+		if (localPrefs != null) {
+			String value = localPrefs.getString(key, "");
+			if (!StringUtils.isEmpty(value)) {
 				return value;
 			}
 		}
-		if (a_6 != null) {
-			return a_6.getString(key, "");
+		if (externalPrefs != null) {
+			return externalPrefs.getString(key, "");
 		}
 		return "";
 	}
