@@ -1,4 +1,4 @@
-// Stand-in for the pay SDK's dialog helper: shows a PayDialog2 whose buttons run the listener given
+// Stand-in for the pay SDK's dialog helper: shows a ConfirmDialog whose buttons run the listener given
 // for each (l1 for btnText1, l2 for btnText2).
 package com.base.bj.trpayjar.pay;
 
@@ -7,14 +7,14 @@ import android.view.View;
 
 class DialogUtil {
 
-    static PayDialog2 showConfirmDialog(String title, String message, String btnText1, String btnText2,
+    static ConfirmDialog showConfirmDialog(String title, String message, String btnText1, String btnText2,
                                         boolean cancelable, boolean blockKeys,
                                         final View.OnClickListener l1, final View.OnClickListener l2,
                                         Activity activity) {
         if (activity == null || activity.isFinishing()) {
             return null;
         }
-        final PayDialog2 dialog = new PayDialog2(activity, title, message, btnText1, btnText2);
+        final ConfirmDialog dialog = new ConfirmDialog(activity, title, message, btnText1, btnText2);
         dialog.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

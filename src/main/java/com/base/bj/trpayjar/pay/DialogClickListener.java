@@ -4,9 +4,9 @@ import android.view.View;
 
 class DialogClickListener implements View.OnClickListener {
 
-    final PayDialog2 dialog;
+    final ConfirmDialog dialog;
 
-    DialogClickListener(PayDialog2 dialog) {
+    DialogClickListener(ConfirmDialog dialog) {
         this.dialog = dialog;
     }
 

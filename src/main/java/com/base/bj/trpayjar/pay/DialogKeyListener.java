@@ -5,9 +5,9 @@ import android.view.KeyEvent;
 
 class DialogKeyListener implements DialogInterface.OnKeyListener{
 
-    final PayDialog2 dialog;
+    final ConfirmDialog dialog;
 
-    DialogKeyListener(PayDialog2 dialog) {
+    DialogKeyListener(ConfirmDialog dialog) {
         this.dialog = dialog;
     }
 

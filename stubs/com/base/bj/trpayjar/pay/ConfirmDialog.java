@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-class PayDialog2 extends Dialog {
+class ConfirmDialog extends Dialog {
 
     View.OnClickListener clickListener;
 
@@ -22,7 +22,7 @@ class PayDialog2 extends Dialog {
 
     final Button button2;
 
-    PayDialog2(Context context, String title, String message, String btnText1, String btnText2) {
+    ConfirmDialog(Context context, String title, String message, String btnText1, String btnText2) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         int padding = dp(context, 16);
