@@ -3,11 +3,11 @@ package com.base.bj.trpayjar.pay;
 import android.content.Context;
 import android.view.View;
 
-class ConfirmOkListener implements View.OnClickListener {
+class PayFailedListener implements View.OnClickListener {
 
     final ConfirmRunnable confirmRunnable;
 
-    ConfirmOkListener(ConfirmRunnable confirmRunnable) {
+    PayFailedListener(ConfirmRunnable confirmRunnable) {
         this.confirmRunnable = confirmRunnable;
     }
 
