@@ -3,11 +3,11 @@ package com.base.bj.trpayjar.pay;
 import android.content.Context;
 import android.view.View;
 
-class ConfirmCancelListener implements View.OnClickListener {
+class PayDoneListener implements View.OnClickListener {
 
     final ConfirmRunnable confirmRunnable;
 
-    ConfirmCancelListener(ConfirmRunnable confirmRunnable) {
+    PayDoneListener(ConfirmRunnable confirmRunnable) {
         this.confirmRunnable = confirmRunnable;
     }
 
