@@ -1,7 +1,5 @@
 package com.base.bj.trpayjar.pay;
 
-import android.app.Activity;
-
 class ConfirmRunnable implements Runnable {
 
     final PayWebViewClient webClient;
@@ -13,6 +11,6 @@ class ConfirmRunnable implements Runnable {
     @Override
     public void run() {
         DialogUtil.showConfirmDialog("支付提示：",
-                "请确认，是否支付完成?", "支付失败", "支付完成", false, true, new PayFailedListener(this), new PayDoneListener(this), (Activity) this.webClient.manager.activity.get());
+                "请确认，是否支付完成?", "支付失败", "支付完成", false, true, new PayFailedListener(this), new PayDoneListener(this), this.webClient.manager.activity.get());
     }
 }

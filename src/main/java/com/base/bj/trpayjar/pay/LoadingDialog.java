@@ -37,8 +37,8 @@ public class LoadingDialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(ResUtil.getLayoutRes(context, "progress_bar"), null);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        TextView ptText = (TextView) v.findViewById(ResUtil.getIdRes(context, "tv_pro_text"));
-        loadingView = (PageLoadingView) v.findViewById(ResUtil.getIdRes(context, "loading_bar"));
+        TextView ptText = v.findViewById(ResUtil.getIdRes(context, "tv_pro_text"));
+        loadingView = v.findViewById(ResUtil.getIdRes(context, "loading_bar"));
         loadingView.setVisibility(View.VISIBLE);// 展示旋转动画
 
         if (toastStr != null && toastStr.length > 0) {

@@ -1,6 +1,5 @@
 package com.base.bj.trpayjar.pay;
 
-import android.content.Context;
 import android.view.View;
 
 class PayFailedListener implements View.OnClickListener {
@@ -13,7 +12,7 @@ class PayFailedListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        confirmRunnable.webClient.manager.loadingDialog.show((Context) confirmRunnable.webClient.manager.activity.get());
+        confirmRunnable.webClient.manager.loadingDialog.show(confirmRunnable.webClient.manager.activity.get());
         confirmRunnable.webClient.manager.finishPay();
     }
 }

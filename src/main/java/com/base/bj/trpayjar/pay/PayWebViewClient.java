@@ -1,7 +1,5 @@
 package com.base.bj.trpayjar.pay;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -44,11 +42,11 @@ class PayWebViewClient extends WebViewClient {
             return true;
         }
         if (url.startsWith("weixin://wap/pay?")) {
-            if (WeixinUtil.isInstalled((Context) this.manager.activity.get())) {
+            if (WeixinUtil.isInstalled(this.manager.activity.get())) {
                Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                ((Activity) this.manager.activity.get()).startActivity(intent);
+                this.manager.activity.get().startActivity(intent);
                 new Handler().postDelayed(new ConfirmRunnable(this), 2500);
             } else {
                 PayManager.showTip(this.manager, "您还没有安装微信，请先安装微信客户端!");
