@@ -14,7 +14,8 @@ class DialogClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (dialog.clickListener != null) {
             dialog.clickListener.onClick(v);
-        } if (dialog.isShowing()) {
+        }
+        if (dialog.isShowing()) {
             dialog.dismiss();
         }
     }
