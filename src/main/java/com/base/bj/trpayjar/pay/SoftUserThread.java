@@ -28,9 +28,9 @@ class SoftUserThread extends Thread {
             bw.flush();
             BufferedReader br = new BufferedReader(new InputStreamReader(uc.getInputStream()));
             String line;
-            String sesult = "";
+            String result = "";
             while ((line = br.readLine()) != null) {
-                sesult += line;
+                result += line;
             }
             bw.close();
         } catch (Exception e){
