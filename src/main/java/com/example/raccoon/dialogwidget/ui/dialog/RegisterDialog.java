@@ -87,7 +87,7 @@ public class RegisterDialog extends BaseActivity implements View.OnClickListener
             showToast("未发送验证码!");
             return;
         }
-        BmobSMS.verifySmsCode(phoneEdit.getText().toString(), "" + verifyCode, new UpdateListener() {
+        BmobSMS.verifySmsCode(phoneEdit.getText().toString(), verifyCode, new UpdateListener() {
 
             @Override
             public void done(BmobException ex) {
@@ -163,7 +163,7 @@ public class RegisterDialog extends BaseActivity implements View.OnClickListener
                     Bmob.initialize(RegisterDialog.this, resultData.data);
 
                     // 请求短信验证码
-                    BmobSMS.requestSMSCode(phoneEdit.getText().toString(), "用户注册", new QueryListener() {
+                    BmobSMS.requestSMSCode(phoneEdit.getText().toString(), "用户注册", new QueryListener<Integer>() {
                         public void handleSmsResult(Integer smsId, BmobException e) {
                             if (e == null) {
                                 BaseActivity.showToast("验证码发送成功，请等待一会！");
@@ -178,13 +178,8 @@ public class RegisterDialog extends BaseActivity implements View.OnClickListener
                         }
 
                         @Override
-                        public void done(Object integer, Object e) {
-                            handleSmsResult((Integer) integer, (BmobException) e);
-                        }
-
-                        @Override
-                        public void done(Object integer, BmobException e) {
-                            handleSmsResult((Integer) integer, e);
+                        public void done(Integer smsId, BmobException e) {
+                            handleSmsResult(smsId, e);
                         }
                     });
                 }

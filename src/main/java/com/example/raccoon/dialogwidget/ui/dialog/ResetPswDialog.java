@@ -42,11 +42,11 @@ public class ResetPswDialog extends BaseActivity implements View.OnClickListener
     }
 
     private void initViews() {
-        phoneEt = (EditText) findViewById(R.id.user_phone_et);
-        pswEt = (EditText) findViewById(R.id.user_psw_et);
-        confirmPswEt = (EditText) findViewById(R.id.user_confirm_psw_et);
-        verifyCodeEt = (EditText) findViewById(R.id.verify_code_et);
-        verifyCodeBtn = (Button) findViewById(R.id.get_verify_code_btn);
+        phoneEt = findViewById(R.id.user_phone_et);
+        pswEt = findViewById(R.id.user_psw_et);
+        confirmPswEt = findViewById(R.id.user_confirm_psw_et);
+        verifyCodeEt = findViewById(R.id.verify_code_et);
+        verifyCodeBtn = findViewById(R.id.get_verify_code_btn);
 
         verifyCodeBtn.setOnClickListener(this);
         findViewById(R.id.cancel_btn).setOnClickListener(this);
@@ -82,7 +82,7 @@ public class ResetPswDialog extends BaseActivity implements View.OnClickListener
             showToast("未发送验证码!");
             return;
         }
-        BmobSMS.verifySmsCode(phoneEt.getText().toString(), code + "", new UpdateListener() {
+        BmobSMS.verifySmsCode(phoneEt.getText().toString(), code, new UpdateListener() {
             @Override
             public void done(BmobException e) {
                 if (e == null) {//短信验证码已验证成功
@@ -152,16 +152,16 @@ public class ResetPswDialog extends BaseActivity implements View.OnClickListener
                     Bmob.initialize(ResetPswDialog.this, data.data);
                     BmobSMS.requestSMSCode(phoneEt.getText().toString(), "用户注册", new QueryListener<Integer>() {
                         @Override
-                        public void done(Integer integer, BmobException e) {
-                            handleSmsResult(integer, e);
+                        public void done(Integer id, BmobException e) {
+                            handleSmsResult(id, e);
                         }
 
-                        public void handleSmsResult(Integer integer, BmobException e) {
+                        public void handleSmsResult(Integer id, BmobException e) {
                             if (e == null) {//验证码发送成功
                                 showToast("验证码发送成功，请等待一会！");
                                 setInputsEnabled(false);
-                                smsId = integer;
-                                Log.i("ResetPswDialog", "短信id：" + integer);
+                                smsId = id;
+                                Log.i("ResetPswDialog", "短信id：" + id);
                             } else {
                                 setInputsEnabled(true);
                                 Log.i("ResetPswDialog", "done: " + e.getErrorCode());
