@@ -43,8 +43,8 @@ public class SendMsgDialog extends BaseActivity implements View.OnClickListener 
     }
 
     private void bindViews() {
-        contentEt = (EditText) findViewById(R.id.send_content_et);
-        progressBar = (ProgressBar) findViewById(R.id.send_pb);
+        contentEt = findViewById(R.id.send_content_et);
+        progressBar = findViewById(R.id.send_pb);
         findViewById(R.id.cancel_btn).setOnClickListener(this);
         Button sendBtn = (Button) findViewById(R.id.send_btn);
         sendBtn.setOnClickListener(this);
@@ -91,7 +91,7 @@ public class SendMsgDialog extends BaseActivity implements View.OnClickListener 
             public void onResult(String result, Object rawData) {
                 progressBar.setVisibility(View.GONE);
                 ResultData resultData = ResultData.parseOrFailure(result);
-                if (resultData.code == 0 && resultData.code == 0) {
+                if (resultData.code == 0) {
                     //更新聊天窗口小部件
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(SendMsgDialog.this);
                     int[] chatWidgetIds = appWidgetManager.getAppWidgetIds(
