@@ -52,7 +52,7 @@ public class OptionTextListDialog extends BaseActivity {
                     public void run() {
                         showLoading("保存数据中...");
                     }
-                }, new com.example.raccoon.dialogwidget.base.Supplier() {
+                }, new Supplier() {
                     @Override
                     public Object get() {
                         return saveStyles();
@@ -91,14 +91,13 @@ public class OptionTextListDialog extends BaseActivity {
             if (appWidgetId == -1) {
                 return;
             }
-            boolean b = FileStore.fileExists(appWidgetId);
-            if (b) {
+            if (FileStore.fileExists(appWidgetId)) {
                 try {
                     String json = FileStore.loadText(appWidgetId);
                     List<String> jsons = new Gson().fromJson(json, new TypeToken<List<String>>() {
                     }.getType());
-                    for (String json2 : jsons) {
-                        DwStyle style = new Gson().fromJson(json2, DwStyle.class);
+                    for (String styleJson : jsons) {
+                        DwStyle style = new Gson().fromJson(styleJson, DwStyle.class);
                         styles.add(style);
                     }
                 } catch (Exception e) {
@@ -141,12 +140,12 @@ public class OptionTextListDialog extends BaseActivity {
 
         @Override
         public View getView(final int position, View view, ViewGroup viewGroup) {
-            View v = view.inflate(viewGroup.getContext(), R.layout.item_option_text_list, null);
-            FrameLayout widgetItemLayout = (FrameLayout) v.findViewById(R.id.widget_item_layout);
+            View v = View.inflate(viewGroup.getContext(), R.layout.item_option_text_list, null);
+            FrameLayout widgetItemLayout = v.findViewById(R.id.widget_item_layout);
             View previewView = TextWidget.buildPreviewView(viewGroup.getContext(),
                     styles.get(position), 8);
             widgetItemLayout.addView(previewView);
-            ImageButton upBtn = (ImageButton) v.findViewById(R.id.up_btn);
+            ImageButton upBtn = v.findViewById(R.id.up_btn);
             upBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -158,7 +157,7 @@ public class OptionTextListDialog extends BaseActivity {
                     }
                 }
             });
-            ImageButton downBtn = (ImageButton) v.findViewById(R.id.down_btn);
+            ImageButton downBtn = v.findViewById(R.id.down_btn);
             downBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -170,7 +169,7 @@ public class OptionTextListDialog extends BaseActivity {
                     }
                 }
             });
-            ImageButton deleteBtn = (ImageButton) v.findViewById(R.id.delete_btn);
+            ImageButton deleteBtn = v.findViewById(R.id.delete_btn);
             deleteBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
