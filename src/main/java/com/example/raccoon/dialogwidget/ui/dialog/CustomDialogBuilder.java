@@ -36,7 +36,7 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
         this.buttonClickListener = buttonClickListener;
     }
 
-    public CustomDialogBuilder showWithButtons(final String ok, final String cancel, final String dif) {
+    public CustomDialogBuilder showWithButtons(final String ok, final String cancel, final String neutral) {
         if (customView != null) {
             setView(customView);
         }
@@ -44,8 +44,8 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
             setPositiveButton(ok, null);
         if (cancel != null)
             setNegativeButton(cancel, null);
-        if (dif != null)
-            setNeutralButton(dif, null);
+        if (neutral != null)
+            setNeutralButton(neutral, null);
         this.dialog = create();
         dialog.show();
         //处理行为
@@ -67,12 +67,12 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
                 }
             });
         }
-        if (dif != null) {
+        if (neutral != null) {
             dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (buttonClickListener != null)
-                        buttonClickListener.onButtonClick(CustomDialogBuilder.this,dif,customView);
+                        buttonClickListener.onButtonClick(CustomDialogBuilder.this,neutral,customView);
                 }
             });
         }
@@ -99,8 +99,8 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
      * 复制按钮设置
      */
     public void setupCopyButton() {
-        Button copyBtn = (Button) customView.findViewById(R.id.copy_btn);
-        final EditText contentEt = (EditText) customView.findViewById(R.id.content_et);
+        Button copyBtn = customView.findViewById(R.id.copy_btn);
+        final EditText contentEt = customView.findViewById(R.id.content_et);
         copyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
