@@ -72,7 +72,7 @@ public class EditNickDialog extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError(int i, String msg) {
+            public void onError(int code, String msg) {
                 hideLoading();
                 showToast(msg);
             }

@@ -198,7 +198,7 @@ public class LoginDialog extends BaseActivity implements View.OnClickListener, R
             }
 
             @Override
-            public void onError(int i, String msg) {
+            public void onError(int code, String msg) {
                 hideLoading();
                 showToast(msg);
             }

@@ -82,7 +82,7 @@ public class NickDialog extends BaseActivity implements View.OnClickListener, Ad
             }
 
             @Override
-            public void onError(int i, String msg) {
+            public void onError(int code, String msg) {
                 progressBar.setVisibility(View.GONE);
             }
         });

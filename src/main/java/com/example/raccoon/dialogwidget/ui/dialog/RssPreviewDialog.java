@@ -54,8 +54,8 @@ public class RssPreviewDialog extends BaseActivity implements View.OnClickListen
     private void initViews() {
         findViewById(R.id.cancel_btn).setOnClickListener(this);
         findViewById(R.id.ok_btn).setOnClickListener(this);
-        titleTv = (TextView) findViewById(R.id.title_tv);
-        webView = (WebView) findViewById(R.id.rss_web);
+        titleTv = findViewById(R.id.title_tv);
+        webView = findViewById(R.id.rss_web);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         loadRssItem();
     }

@@ -35,7 +35,7 @@ public class SendIdeaDialog extends BaseActivity implements View.OnClickListener
     }
 
     private void bindViews() {
-        contentEt = (EditText) findViewById(R.id.send_content_et);
+        contentEt = findViewById(R.id.send_content_et);
         findViewById(R.id.cancel_btn).setOnClickListener(this);
         findViewById(R.id.send_btn).setOnClickListener(this);
     }
