@@ -162,7 +162,7 @@ class DataServices {
                 return StubServer.Reply.text("application/json;charset=utf-8", "");
             }
         }
-        String[] s = SENTENCES[(int) Math.floorMod(date.toEpochDay(), (long) SENTENCES.length)];
+        String[] s = SENTENCES[Math.floorMod(date.toEpochDay(), SENTENCES.length)];
         JsonObject r = new JsonObject();
         r.addProperty("sid", String.valueOf(date.toEpochDay()));
         r.addProperty("content", s[0]);
