@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class RssRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
-    private static final String TAG = "a";
+    private static final String TAG = "RssRemoteViewsFactory";
     private List<RssData.Item> items = new ArrayList<>();
     private DwStyle style;
     /**

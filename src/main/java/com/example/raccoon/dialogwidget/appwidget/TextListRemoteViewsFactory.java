@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class TextListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
-    private static final String TAG = "b";
+    private static final String TAG = "TextListRemoteViewsFactory";
     private List<DwStyle> styles = new ArrayList<>();
     private int widgetId = -1;
 
