@@ -31,15 +31,15 @@ public class OneService extends JobService {
         SharedPreferences.Editor editor = preferences.edit();
         // Milliseconds since the last update. With nothing stored the default is 0, so the gap
         // equals the current epoch time and the first run always updates.
-        long date_time = new Date().getTime() - preferences.getLong("one_update_time", 0);
-        Log.i(TAG, "onStartJob: " + date_time);
+        long elapsed = new Date().getTime() - preferences.getLong("one_update_time", 0);
+        Log.i(TAG, "onStartJob: " + elapsed);
         // A negative gap means the stored time is in the future, for example after the clock moved
         // back. The stamp is reset to now and the update goes ahead.
-        if (date_time < 0) {
+        if (elapsed < 0) {
             editor.remove("one_update_time");
             editor.putLong("one_update_time", new Date().getTime());
             editor.commit();
-        } else if (date_time >= 0 && date_time < 60 * 1000) {
+        } else if (elapsed >= 0 && elapsed < 60 * 1000) {
             if (jobParameters.getExtras().getInt("Update_Wait_Tip", 0) == 1) {
                 sendBroadcast(new Intent(this, HMUpdateReceiver.class).setAction("Update_Wait_Tip"));
             }

@@ -34,13 +34,13 @@ public class RssService extends JobService {
         // This uses the same one-minute throttle as the other jobs, keyed on rss_update_time. A
         // negative gap resets the stamp, a gap under 60 000 ms skips the run, and anything else
         // stamps now and updates.
-        long date_time = new Date().getTime() - preferences.getLong("rss_update_time", 0);
-        Log.i(TAG, "onStartJob: " + date_time);
-        if (date_time < 0) {
+        long elapsed = new Date().getTime() - preferences.getLong("rss_update_time", 0);
+        Log.i(TAG, "onStartJob: " + elapsed);
+        if (elapsed < 0) {
             editor.remove("rss_update_time");
             editor.putLong("rss_update_time", new Date().getTime());
             editor.commit();
-        } else if (date_time >= 0 && date_time < 60 * 1000) {
+        } else if (elapsed >= 0 && elapsed < 60 * 1000) {
             if (jobParameters.getExtras().getInt("Update_Wait_Tip", 0) == 1) {
                 sendBroadcast(new Intent(this, HMUpdateReceiver.class).setAction("Update_Wait_Tip"));
             }

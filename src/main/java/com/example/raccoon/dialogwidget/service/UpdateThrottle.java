@@ -15,8 +15,8 @@ class UpdateThrottle {
     //一分钟内刚刷新过时返回true（手动刷新时回发提示），否则记下本次时间并返回false
     static boolean tooSoon(JobService service, JobParameters jobParameters, String key) {
         SharedPreferences preferences = service.getSharedPreferences("time", 0);
-        long date_time = new Date().getTime() - preferences.getLong(key, 0);
-        if (date_time >= 0 && date_time < 60 * 1000) {
+        long elapsed = new Date().getTime() - preferences.getLong(key, 0);
+        if (elapsed >= 0 && elapsed < 60 * 1000) {
             if (jobParameters.getExtras().getInt("Update_Wait_Tip", 0) == 1) {
                 service.sendBroadcast(new Intent(service, HMUpdateReceiver.class).setAction("Update_Wait_Tip"));
             }

@@ -29,13 +29,13 @@ public class WeatherService extends JobService {
         SharedPreferences preferences = getSharedPreferences("time", 0);
         SharedPreferences.Editor editor = preferences.edit();
         // This uses the same one-minute throttle as the other jobs, keyed on weather_update_time.
-        long date_time = new Date().getTime() - preferences.getLong("weather_update_time", 0);
-        Log.i("WeatherService", "onStartJob: " + date_time);
-        if (date_time < 0) {
+        long elapsed = new Date().getTime() - preferences.getLong("weather_update_time", 0);
+        Log.i("WeatherService", "onStartJob: " + elapsed);
+        if (elapsed < 0) {
             editor.remove("weather_update_time");
             editor.putLong("weather_update_time", new Date().getTime());
             editor.commit();
-        } else if (date_time >= 0 && date_time < 60 * 1000) {
+        } else if (elapsed >= 0 && elapsed < 60 * 1000) {
             if (jobParameters.getExtras().getInt("Update_Wait_Tip", 0) == 1) {
                 sendBroadcast(new Intent(this, HMUpdateReceiver.class).setAction("Update_Wait_Tip"));
             }
