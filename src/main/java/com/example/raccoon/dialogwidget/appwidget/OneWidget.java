@@ -103,9 +103,9 @@ public class OneWidget extends AppWidgetProvider {
 
         // The whole layout sends "Update_OneWidget". The request code is the widget id, so each
         // instance keeps its own broadcast.
-        Intent intent1 = new Intent(App.getContext(), HMUpdateReceiver.class);
-        intent1.setAction("Update_OneWidget");
-        views.setOnClickPendingIntent(R.id.parent_layout, PendingIntent.getBroadcast(App.getContext(), style.widget_id, intent1, PendingIntent.FLAG_UPDATE_CURRENT));
+        Intent refreshIntent = new Intent(App.getContext(), HMUpdateReceiver.class);
+        refreshIntent.setAction("Update_OneWidget");
+        views.setOnClickPendingIntent(R.id.parent_layout, PendingIntent.getBroadcast(App.getContext(), style.widget_id, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 
         Intent intent = new Intent(context, OneConfigActivity.class);

@@ -45,8 +45,8 @@ public class RssRemoteViewsFactory implements RemoteViewsService.RemoteViewsFact
             return;
         }
         if (FileStore.fileExists(widgetId)) {
-            String s = FileStore.loadText(widgetId);
-            RssData rssData = new Gson().fromJson(s, RssData.class);
+            String savedJson = FileStore.loadText(widgetId);
+            RssData rssData = new Gson().fromJson(savedJson, RssData.class);
             if (rssData != null) {
                 items = rssData.getItemList();
             }

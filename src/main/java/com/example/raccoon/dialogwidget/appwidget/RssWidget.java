@@ -146,8 +146,8 @@ public class RssWidget extends AppWidgetProvider {
         SharedPreferences pref = context.getSharedPreferences("widget", Context.MODE_PRIVATE);
         // The edit button shows unless the "edit_mode" preference has been set to false. It
         // defaults to true.
-        boolean b = pref.getBoolean("edit_mode", true);
-        if (b) {
+        boolean editMode = pref.getBoolean("edit_mode", true);
+        if (editMode) {
             views.setViewVisibility(R.id.edit_bt, View.VISIBLE);
         } else {
             views.setViewVisibility(R.id.edit_bt, View.GONE);

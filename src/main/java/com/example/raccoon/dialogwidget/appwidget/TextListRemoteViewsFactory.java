@@ -41,11 +41,11 @@ public class TextListRemoteViewsFactory implements RemoteViewsService.RemoteView
 
         // Any read or parse failure is printed. styles keeps the records added before the failure.
         try {
-            String s = FileStore.loadText(widgetId);
+            String savedJson = FileStore.loadText(widgetId);
             // The outer list is of strings, so each entry is parsed a second time into DwStyle.
             Type type = new TypeToken<List<String>>(){}.getType();
-            List<String> dateList = new Gson().fromJson(s, type);
-            for (String json : dateList) {
+            List<String> styleJsons = new Gson().fromJson(savedJson, type);
+            for (String json : styleJsons) {
                 DwStyle record = new Gson().fromJson(json, DwStyle.class);
                 styles.add(record);
             }

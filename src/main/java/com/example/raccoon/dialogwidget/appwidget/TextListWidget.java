@@ -62,8 +62,8 @@ public class TextListWidget extends AppWidgetProvider {
         //设置编辑按钮是否显示
         SharedPreferences pref = context.getSharedPreferences("widget", Context.MODE_PRIVATE);
         // The edit button is visible unless "edit_mode" is false. It defaults to true.
-        boolean b = pref.getBoolean("edit_mode",true);
-        if (b){
+        boolean editMode = pref.getBoolean("edit_mode",true);
+        if (editMode){
             views.setViewVisibility(R.id.edit_bt,View.VISIBLE);
         }else{
             views.setViewVisibility(R.id.edit_bt,View.GONE);

@@ -113,8 +113,8 @@ public class TextWidget extends AppWidgetProvider {
 
         //设置编辑按钮是否显示
         SharedPreferences pref = context.getSharedPreferences("widget", Context.MODE_PRIVATE);
-        boolean b = pref.getBoolean("edit_mode",true);
-        if (b){
+        boolean editMode = pref.getBoolean("edit_mode",true);
+        if (editMode){
             views.setViewVisibility(R.id.edit_bt,View.VISIBLE);
         }else{
             views.setViewVisibility(R.id.edit_bt,View.GONE);
@@ -198,8 +198,8 @@ public class TextWidget extends AppWidgetProvider {
         views.setInt(_bubble_body_2, "setBackgroundColor", Color.parseColor(color));
 
         // Tail and corners are tinted with the same checked colour as the body.
-        Bitmap Bubble_tail = BitmapUtils2.getTintedBitmap(R.drawable.bubble_tail_teal_400, color);
-        views.setImageViewBitmap(_bubble_tail, Bubble_tail);
+        Bitmap bubble_tail = BitmapUtils2.getTintedBitmap(R.drawable.bubble_tail_teal_400, color);
+        views.setImageViewBitmap(_bubble_tail, bubble_tail);
 
         Bitmap circle_round = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, color);
         views.setImageViewBitmap(_circle_round_1, circle_round);

@@ -14,19 +14,19 @@ public class NetChangeReceiver extends BroadcastReceiver {
     public NetChangeReceiver() {
     }
 
-    public NetChangeReceiver(NetStatusListener l) {
-        this.listener = l;
+    public NetChangeReceiver(NetStatusListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.i("NetChangeReceiver", "onReceive: ");
         if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
-            int i = HttpUtils.getNetworkType(context);
+            int networkType = HttpUtils.getNetworkType(context);
             // The no-argument constructor leaves listener null, so that instance only logs;
             // network type changes reach a listener only when one was passed in.
             if (listener != null) {
-                listener.onNetStatusChanged(i);
+                listener.onNetStatusChanged(networkType);
             }
         }
     }
