@@ -225,10 +225,10 @@ public class TextWidget extends AppWidgetProvider {
         // Inflates the widget layout as a plain View for in-app preview. edit_visible must be a
         // View visibility constant, for example View.GONE.
         View view = View.inflate(context, R.layout.appwidget_text, null);
-        RelativeLayout parent_layout = (RelativeLayout) view.findViewById(R.id.parent_layout);
-        RelativeLayout left_layout = (RelativeLayout) view.findViewById(R.id.left_layout);
-        RelativeLayout right_layout = (RelativeLayout) view.findViewById(R.id.right_layout);
-        ImageView edit_bt = (ImageView) view.findViewById(R.id.edit_bt);
+        RelativeLayout parent_layout = view.findViewById(R.id.parent_layout);
+        RelativeLayout left_layout = view.findViewById(R.id.left_layout);
+        RelativeLayout right_layout = view.findViewById(R.id.right_layout);
+        ImageView edit_bt = view.findViewById(R.id.edit_bt);
         edit_bt.setVisibility(edit_visible);
 
         int _content ;
@@ -270,17 +270,17 @@ public class TextWidget extends AppWidgetProvider {
             right_layout.setVisibility(View.GONE);
         }
 
-        TextView tv_content = (TextView) view.findViewById(_content);
-        ImageView bubble_body_1 = (ImageView) view.findViewById(_bubble_body_1);
-        ImageView bubble_body_2 = (ImageView) view.findViewById(_bubble_body_2);
-        ImageView bubble_tail = (ImageView) view.findViewById(_bubble_tail);
+        TextView tv_content = view.findViewById(_content);
+        ImageView bubble_body_1 = view.findViewById(_bubble_body_1);
+        ImageView bubble_body_2 = view.findViewById(_bubble_body_2);
+        ImageView bubble_tail = view.findViewById(_bubble_tail);
 
-        ImageView circle_round_1 = (ImageView) view.findViewById(_circle_round_1);
-        ImageView circle_round_2 = (ImageView) view.findViewById(_circle_round_2);
-        ImageView circle_round_3 = (ImageView) view.findViewById(_circle_round_3);
-        ImageView circle_round_4 = (ImageView) view.findViewById(_circle_round_4);
+        ImageView circle_round_1 = view.findViewById(_circle_round_1);
+        ImageView circle_round_2 = view.findViewById(_circle_round_2);
+        ImageView circle_round_3 = view.findViewById(_circle_round_3);
+        ImageView circle_round_4 = view.findViewById(_circle_round_4);
 
-        ImageView imageView = (ImageView) view.findViewById(_img);
+        ImageView imageView = view.findViewById(_img);
 
         parent_layout.setGravity(dwStyle.gravity);
         tv_content.setText(dwStyle.content);

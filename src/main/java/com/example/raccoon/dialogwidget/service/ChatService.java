@@ -40,7 +40,7 @@ public class ChatService extends JobService {
 
     private void fetch(final String url, DwStyle style, final JobParameters jobParameters, final int[] running) {
         running[0]++;
-        HttpUtils.get(url, (Map<String, String>) null, style.widget_id, new DataListener() {
+        HttpUtils.get(url, null, style.widget_id, new DataListener() {
             @Override
             public void onStart() {
 

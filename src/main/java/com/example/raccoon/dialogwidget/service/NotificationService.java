@@ -28,7 +28,7 @@ public class NotificationService extends JobService {
         Log.i(TAG, "onStartJob: ");
         // The request is asynchronous, so this method returns before any result and relies on the
         // callbacks to end the job.
-        HttpUtils.get(ApiUrls.notificationUrl, (String) null, null, new DataListener() {
+        HttpUtils.get(ApiUrls.notificationUrl, null, null, new DataListener() {
             @Override
             public void onStart() {
             }

@@ -54,7 +54,7 @@ public class OneService extends JobService {
         final int[] running = {0};
         for (Map.Entry<Integer, DwStyle> entry : map.entrySet()) {
             running[0]++;
-            HttpUtils.get("http://open.iciba.com/dsapi", (Map) null, entry.getValue(), new DataListener() {
+            HttpUtils.get("http://open.iciba.com/dsapi", null, entry.getValue(), new DataListener() {
                 @Override
                 public void onStart() {
 
