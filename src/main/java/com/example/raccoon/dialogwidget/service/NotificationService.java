@@ -2,6 +2,7 @@ package com.example.raccoon.dialogwidget.service;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -43,7 +44,7 @@ public class NotificationService extends JobService {
                     return;
                 }
                 if (data.code == 0) {
-                    SharedPreferences preferences = getSharedPreferences("time", 0);
+                    SharedPreferences preferences = getSharedPreferences("time", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     int id = preferences.getInt("message_id", -1);
                     NotificationData message = new Gson().fromJson(data.data, NotificationData.class);

@@ -3,6 +3,7 @@ package com.example.raccoon.dialogwidget.service;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -27,7 +28,7 @@ public class OneService extends JobService {
     public boolean onStartJob(JobParameters jobParameters) {
 
         Log.i(TAG, "onStartJob: ");
-        SharedPreferences preferences = getSharedPreferences("time", 0);
+        SharedPreferences preferences = getSharedPreferences("time", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // Milliseconds since the last update. With nothing stored the default is 0, so the gap
         // equals the current epoch time and the first run always updates.

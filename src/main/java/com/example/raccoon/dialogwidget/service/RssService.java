@@ -3,6 +3,7 @@ package com.example.raccoon.dialogwidget.service;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -29,7 +30,7 @@ public class RssService extends JobService {
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
 
-        SharedPreferences preferences = getSharedPreferences("time", 0);
+        SharedPreferences preferences = getSharedPreferences("time", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // This uses the same one-minute throttle as the other jobs, keyed on rss_update_time. A
         // negative gap resets the stamp, a gap under 60 000 ms skips the run, and anything else

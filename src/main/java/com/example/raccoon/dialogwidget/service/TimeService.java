@@ -4,6 +4,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -21,7 +22,7 @@ public class TimeService extends JobService {
     public boolean onStartJob(JobParameters jobParameters) {
 
         Log.i("TimeService", "onStartJob: ");
-        SharedPreferences preferences = getSharedPreferences("time", 0);
+        SharedPreferences preferences = getSharedPreferences("time", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // This uses the same one-minute throttle as the other jobs, keyed on time_update_time.
         long elapsed = new Date().getTime() - preferences.getLong("time_update_time", 0);

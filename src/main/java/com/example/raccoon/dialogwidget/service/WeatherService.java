@@ -3,6 +3,7 @@ package com.example.raccoon.dialogwidget.service;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -26,7 +27,7 @@ public class WeatherService extends JobService {
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
         Log.i("WeatherService", "onStartJob: ");
-        SharedPreferences preferences = getSharedPreferences("time", 0);
+        SharedPreferences preferences = getSharedPreferences("time", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // This uses the same one-minute throttle as the other jobs, keyed on weather_update_time.
         long elapsed = new Date().getTime() - preferences.getLong("weather_update_time", 0);

@@ -3,6 +3,7 @@ package com.example.raccoon.dialogwidget.service;
 import android.annotation.TargetApi;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -25,7 +26,7 @@ public class WidgetEditService extends TileService {
     @Override
     public void onStartListening() {
 
-        SharedPreferences preferences = getSharedPreferences("widget", 0);
+        SharedPreferences preferences = getSharedPreferences("widget", Context.MODE_PRIVATE);
         // edit_mode defaults to true, so the tile shows edit mode until it is first toggled.
         boolean state = preferences.getBoolean("edit_mode", true);
         if (state) {
@@ -55,7 +56,7 @@ public class WidgetEditService extends TileService {
 
     @Override
     public void onClick() {
-        SharedPreferences preferences = getSharedPreferences("widget", 0);
+        SharedPreferences preferences = getSharedPreferences("widget", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // The tile's current state decides the toggle, and the stored flag follows it. Any other
         // state changes nothing but still commits and refreshes the widgets.
