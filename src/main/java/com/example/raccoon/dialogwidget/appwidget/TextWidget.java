@@ -145,7 +145,6 @@ public class TextWidget extends AppWidgetProvider {
         }
         //-------检查传进来的背景颜色是否合法-------
 
-        int _parent_layout = R.id.parent_layout;
         int _content;
         int _img;
         int _bubble_body_1;
@@ -192,7 +191,7 @@ public class TextWidget extends AppWidgetProvider {
         views.setTextViewTextSize(_content, TypedValue.COMPLEX_UNIT_SP, dwStyle.font_size);
         // The gravity value goes straight to the parent layout's setGravity, so it must be a
         // Gravity flag combination.
-        views.setInt(_parent_layout, "setGravity", dwStyle.gravity);
+        views.setInt(R.id.parent_layout, "setGravity", dwStyle.gravity);
 
         views.setInt(_bubble_body_1, "setBackgroundColor", Color.parseColor(color));
         views.setInt(_bubble_body_2, "setBackgroundColor", Color.parseColor(color));
