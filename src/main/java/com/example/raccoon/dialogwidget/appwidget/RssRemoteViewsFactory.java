@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class RssRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
-    private static final String TAG = "a";
+    private static final String TAG = "RssRemoteViewsFactory";
     private List<RssData.Item> items = new ArrayList<>();
     private DwStyle style;
     /**
@@ -45,8 +45,8 @@ public class RssRemoteViewsFactory implements RemoteViewsService.RemoteViewsFact
             return;
         }
         if (FileStore.fileExists(widgetId)) {
-            String s = FileStore.loadText(widgetId);
-            RssData rssData = new Gson().fromJson(s, RssData.class);
+            String savedJson = FileStore.loadText(widgetId);
+            RssData rssData = new Gson().fromJson(savedJson, RssData.class);
             if (rssData != null) {
                 items = rssData.getItemList();
             }

@@ -113,8 +113,8 @@ public class TextWidget extends AppWidgetProvider {
 
         //设置编辑按钮是否显示
         SharedPreferences pref = context.getSharedPreferences("widget", Context.MODE_PRIVATE);
-        boolean b = pref.getBoolean("edit_mode",true);
-        if (b){
+        boolean editMode = pref.getBoolean("edit_mode",true);
+        if (editMode){
             views.setViewVisibility(R.id.edit_bt,View.VISIBLE);
         }else{
             views.setViewVisibility(R.id.edit_bt,View.GONE);
@@ -145,7 +145,6 @@ public class TextWidget extends AppWidgetProvider {
         }
         //-------检查传进来的背景颜色是否合法-------
 
-        int _parent_layout = R.id.parent_layout;
         int _content;
         int _img;
         int _bubble_body_1;
@@ -192,14 +191,14 @@ public class TextWidget extends AppWidgetProvider {
         views.setTextViewTextSize(_content, TypedValue.COMPLEX_UNIT_SP, dwStyle.font_size);
         // The gravity value goes straight to the parent layout's setGravity, so it must be a
         // Gravity flag combination.
-        views.setInt(_parent_layout, "setGravity", dwStyle.gravity);
+        views.setInt(R.id.parent_layout, "setGravity", dwStyle.gravity);
 
         views.setInt(_bubble_body_1, "setBackgroundColor", Color.parseColor(color));
         views.setInt(_bubble_body_2, "setBackgroundColor", Color.parseColor(color));
 
         // Tail and corners are tinted with the same checked colour as the body.
-        Bitmap Bubble_tail = BitmapUtils2.getTintedBitmap(R.drawable.bubble_tail_teal_400, color);
-        views.setImageViewBitmap(_bubble_tail, Bubble_tail);
+        Bitmap bubble_tail = BitmapUtils2.getTintedBitmap(R.drawable.bubble_tail_teal_400, color);
+        views.setImageViewBitmap(_bubble_tail, bubble_tail);
 
         Bitmap circle_round = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, color);
         views.setImageViewBitmap(_circle_round_1, circle_round);
@@ -225,10 +224,10 @@ public class TextWidget extends AppWidgetProvider {
         // Inflates the widget layout as a plain View for in-app preview. edit_visible must be a
         // View visibility constant, for example View.GONE.
         View view = View.inflate(context, R.layout.appwidget_text, null);
-        RelativeLayout parent_layout = (RelativeLayout) view.findViewById(R.id.parent_layout);
-        RelativeLayout left_layout = (RelativeLayout) view.findViewById(R.id.left_layout);
-        RelativeLayout right_layout = (RelativeLayout) view.findViewById(R.id.right_layout);
-        ImageView edit_bt = (ImageView) view.findViewById(R.id.edit_bt);
+        RelativeLayout parent_layout = view.findViewById(R.id.parent_layout);
+        RelativeLayout left_layout = view.findViewById(R.id.left_layout);
+        RelativeLayout right_layout = view.findViewById(R.id.right_layout);
+        ImageView edit_bt = view.findViewById(R.id.edit_bt);
         edit_bt.setVisibility(edit_visible);
 
         int _content ;
@@ -270,17 +269,17 @@ public class TextWidget extends AppWidgetProvider {
             right_layout.setVisibility(View.GONE);
         }
 
-        TextView tv_content = (TextView) view.findViewById(_content);
-        ImageView bubble_body_1 = (ImageView) view.findViewById(_bubble_body_1);
-        ImageView bubble_body_2 = (ImageView) view.findViewById(_bubble_body_2);
-        ImageView bubble_tail = (ImageView) view.findViewById(_bubble_tail);
+        TextView tv_content = view.findViewById(_content);
+        ImageView bubble_body_1 = view.findViewById(_bubble_body_1);
+        ImageView bubble_body_2 = view.findViewById(_bubble_body_2);
+        ImageView bubble_tail = view.findViewById(_bubble_tail);
 
-        ImageView circle_round_1 = (ImageView) view.findViewById(_circle_round_1);
-        ImageView circle_round_2 = (ImageView) view.findViewById(_circle_round_2);
-        ImageView circle_round_3 = (ImageView) view.findViewById(_circle_round_3);
-        ImageView circle_round_4 = (ImageView) view.findViewById(_circle_round_4);
+        ImageView circle_round_1 = view.findViewById(_circle_round_1);
+        ImageView circle_round_2 = view.findViewById(_circle_round_2);
+        ImageView circle_round_3 = view.findViewById(_circle_round_3);
+        ImageView circle_round_4 = view.findViewById(_circle_round_4);
 
-        ImageView imageView = (ImageView) view.findViewById(_img);
+        ImageView imageView = view.findViewById(_img);
 
         parent_layout.setGravity(dwStyle.gravity);
         tv_content.setText(dwStyle.content);

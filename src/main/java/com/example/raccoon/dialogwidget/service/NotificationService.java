@@ -2,6 +2,7 @@ package com.example.raccoon.dialogwidget.service;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -28,7 +29,7 @@ public class NotificationService extends JobService {
         Log.i(TAG, "onStartJob: ");
         // The request is asynchronous, so this method returns before any result and relies on the
         // callbacks to end the job.
-        HttpUtils.get(ApiUrls.notificationUrl, (String) null, null, new DataListener() {
+        HttpUtils.get(ApiUrls.notificationUrl, null, null, new DataListener() {
             @Override
             public void onStart() {
             }
@@ -43,7 +44,7 @@ public class NotificationService extends JobService {
                     return;
                 }
                 if (data.code == 0) {
-                    SharedPreferences preferences = getSharedPreferences("time", 0);
+                    SharedPreferences preferences = getSharedPreferences("time", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     int id = preferences.getInt("message_id", -1);
                     NotificationData message = new Gson().fromJson(data.data, NotificationData.class);

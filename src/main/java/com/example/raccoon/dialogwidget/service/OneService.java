@@ -3,6 +3,7 @@ package com.example.raccoon.dialogwidget.service;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -27,19 +28,19 @@ public class OneService extends JobService {
     public boolean onStartJob(JobParameters jobParameters) {
 
         Log.i(TAG, "onStartJob: ");
-        SharedPreferences preferences = getSharedPreferences("time", 0);
+        SharedPreferences preferences = getSharedPreferences("time", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // Milliseconds since the last update. With nothing stored the default is 0, so the gap
         // equals the current epoch time and the first run always updates.
-        long date_time = new Date().getTime() - preferences.getLong("one_update_time", 0);
-        Log.i(TAG, "onStartJob: " + date_time);
+        long elapsed = new Date().getTime() - preferences.getLong("one_update_time", 0);
+        Log.i(TAG, "onStartJob: " + elapsed);
         // A negative gap means the stored time is in the future, for example after the clock moved
         // back. The stamp is reset to now and the update goes ahead.
-        if (date_time < 0) {
+        if (elapsed < 0) {
             editor.remove("one_update_time");
             editor.putLong("one_update_time", new Date().getTime());
             editor.commit();
-        } else if (date_time >= 0 && date_time < 60 * 1000) {
+        } else if (elapsed >= 0 && elapsed < 60 * 1000) {
             if (jobParameters.getExtras().getInt("Update_Wait_Tip", 0) == 1) {
                 sendBroadcast(new Intent(this, HMUpdateReceiver.class).setAction("Update_Wait_Tip"));
             }
@@ -54,7 +55,7 @@ public class OneService extends JobService {
         final int[] running = {0};
         for (Map.Entry<Integer, DwStyle> entry : map.entrySet()) {
             running[0]++;
-            HttpUtils.get("http://open.iciba.com/dsapi", (Map) null, entry.getValue(), new DataListener() {
+            HttpUtils.get("http://open.iciba.com/dsapi", null, entry.getValue(), new DataListener() {
                 @Override
                 public void onStart() {
 

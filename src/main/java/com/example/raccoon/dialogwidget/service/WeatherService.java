@@ -3,6 +3,7 @@ package com.example.raccoon.dialogwidget.service;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -26,16 +27,16 @@ public class WeatherService extends JobService {
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
         Log.i("WeatherService", "onStartJob: ");
-        SharedPreferences preferences = getSharedPreferences("time", 0);
+        SharedPreferences preferences = getSharedPreferences("time", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // This uses the same one-minute throttle as the other jobs, keyed on weather_update_time.
-        long date_time = new Date().getTime() - preferences.getLong("weather_update_time", 0);
-        Log.i("WeatherService", "onStartJob: " + date_time);
-        if (date_time < 0) {
+        long elapsed = new Date().getTime() - preferences.getLong("weather_update_time", 0);
+        Log.i("WeatherService", "onStartJob: " + elapsed);
+        if (elapsed < 0) {
             editor.remove("weather_update_time");
             editor.putLong("weather_update_time", new Date().getTime());
             editor.commit();
-        } else if (date_time >= 0 && date_time < 60 * 1000) {
+        } else if (elapsed >= 0 && elapsed < 60 * 1000) {
             if (jobParameters.getExtras().getInt("Update_Wait_Tip", 0) == 1) {
                 sendBroadcast(new Intent(this, HMUpdateReceiver.class).setAction("Update_Wait_Tip"));
             }
