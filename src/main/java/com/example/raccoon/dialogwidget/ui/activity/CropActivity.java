@@ -51,7 +51,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         String picPath = getIntent().getStringExtra("pic_path_key");
         // Aspect 1.0 forces square crops. Without it the crop box keeps a free ratio.
         if (isAspect) {
-            cropWidget.setAspet(1.0F);
+            cropWidget.setAspectRatio(1.0F);
         }
         cropWidget.setBitmap(picPath);
         Map screenSize = ScreenUtils.getScreenSize(this);

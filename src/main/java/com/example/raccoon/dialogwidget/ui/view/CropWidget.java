@@ -99,8 +99,8 @@ public class CropWidget extends View{
         float w = bitmap.getWidth();
         float h = bitmap.getHeight();
 
-        float maxw = (float) getWidth()-2*padding;
-        float maxh = (float) getHeight()-2*padding;
+        float maxw = getWidth()-2*padding;
+        float maxh = getHeight()-2*padding;
 
         float scalex = maxw/w;
         float scaley = maxh/h;
@@ -298,7 +298,6 @@ public class CropWidget extends View{
      */
     public Bitmap getCropBitmap() {
         Matrix mtx = new Matrix();
-        Bitmap bmp;
         // The factor uses the full bitmap height. E.g. a 2000 px bitmap with maxHeight 1000 gives
         // 0.5, so an 800 px tall crop comes out 400 px.
         if (bitmap.getHeight() > maxHeight) {
@@ -306,13 +305,12 @@ public class CropWidget extends View{
             mtx.preScale(scale, scale);
         }
         // Given the starting bitmap and the displayRect, create a new bitmap
-        bmp = Bitmap.createBitmap(bitmap,
+        return Bitmap.createBitmap(bitmap,
                 (int) ((displayRect.left-cropRect.left)/cropRect.width()*bitmap.getWidth()),
                 (int) ((displayRect.top-cropRect.top)/cropRect.height()*bitmap.getHeight()),
                 (int) (displayRect.width()/cropRect.width()*bitmap.getWidth()),
                 (int) (displayRect.height()/cropRect.height()*bitmap.getHeight()),
                 mtx, true);
-        return bmp;
     }
 
     /**
@@ -338,7 +336,7 @@ public class CropWidget extends View{
     /**
      * Only toggles locking; the ratio is kept.
      */
-    public void setIsAspet(boolean keepAspect) {
+    public void setKeepAspect(boolean keepAspect) {
         this.keepAspect = keepAspect;
     }
 
@@ -346,7 +344,7 @@ public class CropWidget extends View{
      * rate is height/width, and setting it turns locking on. The current selection is not reshaped
      * until the next resize or bitmap.
      */
-    public void setAspet(float rate) {
+    public void setAspectRatio(float rate) {
         this.aspectRatio = rate;
         this.keepAspect = true;
     }
