@@ -39,7 +39,7 @@ public class RssConfigActivity extends BaseRssConfigActivity
         implements View.OnClickListener,
         AdapterView.OnItemClickListener,
         SeekBar.OnSeekBarChangeListener{
-    private static final String TAG4 = "RssConfigActivity";
+    private static final String TAG = "RssConfigActivity";
 
     private FrameLayout previewLayout;
     private TextView fontSizeValueText;
@@ -120,8 +120,7 @@ public class RssConfigActivity extends BaseRssConfigActivity
                         if (appWidgetId == -1) {
                             return null;
                         }
-                        DwStyle data = DwStyleFiles.loadStyle(appWidgetId);
-                        return data;
+                        return DwStyleFiles.loadStyle(appWidgetId);
                     }
 
                     @Override
@@ -217,8 +216,7 @@ public class RssConfigActivity extends BaseRssConfigActivity
                         },
                         new Supplier() {
                             public RssData parseRssData() {
-                                RssData data = RssParser.parseRss(url);
-                                return data;
+                                return RssParser.parseRss(url);
                             }
                             @Override
                             public Object get() {
@@ -332,7 +330,7 @@ public class RssConfigActivity extends BaseRssConfigActivity
                                     try {
                                         // Color.parseColor is used only to validate. It throws
                                         // IllegalArgumentException on an unknown format, so
-                                        // style.font_color changes only when the input parses, and
+                                        // style.bg_color changes only when the input parses, and
                                         // the dialog then stays open after the error toast.
                                         Color.parseColor(color);
                                         style.bg_color = color;
