@@ -193,17 +193,17 @@ public class TextTextConfigActivity extends BaseTextConfigActivity implements Vi
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar1, int progress, boolean fromUser) {
-        switch (seekBar1.getId()) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        switch (seekBar.getId()) {
             case R.id.font_size_sb:
                 // Same formula as onStopTrackingTouch, so the label matches the stored size:
                 // progress 6 shows 16sp.
-                fontSizeValue.setText(String.format("%dsp", seekBar1.getProgress() + 10));
+                fontSizeValue.setText(String.format("%dsp", seekBar.getProgress() + 10));
                 break;
             case R.id.head_size_sb:
                 // 32 + progress equals 50 - img_size under the mapping in onStopTrackingTouch:
                 // progress 12 means img_size 6 and shows 44dp.
-                headSizeValue.setText(String.format("%ddp", seekBar1.getProgress() + 32));
+                headSizeValue.setText(String.format("%ddp", seekBar.getProgress() + 32));
                 break;
             default:
                 break;
