@@ -358,18 +358,18 @@ public class NoteConfigActivity extends BaseNoteConfigActivity implements View.O
             case R.id.bg_color_btn:
                 if (isSwipeBackEnabled()) {
                     // 设置气泡颜色
-                    final CustomDialogBuilder dialogBuilder1 = new CustomDialogBuilder(this,
+                    final CustomDialogBuilder bgColorDialogBuilder = new CustomDialogBuilder(this,
                             "设置气泡颜色", null, R.layout.dialog_edit_layout);
-                    dialogBuilder1.setupCopyButton();
+                    bgColorDialogBuilder.setupCopyButton();
                     // 内容
-                    EditText contentView1 = (EditText) dialogBuilder1.getCustomView().findViewById(R.id.content_et);
-                    contentView1.setText(style.bg_color);
-                    contentView1.setHint("请输入颜色代码（#ffffff）");
+                    EditText bgColorView = (EditText) bgColorDialogBuilder.getCustomView().findViewById(R.id.content_et);
+                    bgColorView.setText(style.bg_color);
+                    bgColorView.setHint("请输入颜色代码（#ffffff）");
 
-                    dialogBuilder1.showWithButtons("确认", "清空", "MD颜色库");
+                    bgColorDialogBuilder.showWithButtons("确认", "清空", "MD颜色库");
 
                     // 设置按钮点击监听
-                    dialogBuilder1.setOnDialogButtonClickListener(new CustomDialogBuilder.OnDialogButtonClickListener() {
+                    bgColorDialogBuilder.setOnDialogButtonClickListener(new CustomDialogBuilder.OnDialogButtonClickListener() {
                         @Override
                         public void onButtonClick(CustomDialogBuilder dialog, String buttonText, View customView) {
                             EditText contentView = (EditText) customView.findViewById(R.id.content_et);
