@@ -142,7 +142,7 @@ public class TextListConfigActivity extends BaseTextListConfigActivity implement
                 previewLayout.addView(createTextListView(layoutRes, style));
 
                 itemLayout.removeAllViews();
-                itemLayout.addView(TextWidget.buildPreviewView(TextListConfigActivity.this, editStyle, 8));
+                itemLayout.addView(TextWidget.buildPreviewView(TextListConfigActivity.this, editStyle, View.GONE));
 
                 refreshControls();
 
@@ -216,7 +216,7 @@ public class TextListConfigActivity extends BaseTextListConfigActivity implement
         // Every edit rebuilds the preview. The old view must be removed first or the previews
         // would stack in the FrameLayout.
         itemLayout.removeAllViews();
-        itemLayout.addView(TextWidget.buildPreviewView(TextListConfigActivity.this, editStyle, 8));
+        itemLayout.addView(TextWidget.buildPreviewView(TextListConfigActivity.this, editStyle, View.GONE));
     }
 
     @Override
@@ -259,19 +259,19 @@ public class TextListConfigActivity extends BaseTextListConfigActivity implement
                         } else if (title.equals("清空")) {
                             fontColorEt.setText("");
                         } else if (title.equals("确认")) {
-                            String s = fontColorEt.getText().toString();
-                            if (s.isEmpty()) {
+                            String color = fontColorEt.getText().toString();
+                            if (color.isEmpty()) {
                                 showToast("未输入颜色值！");
                             } else {
                                 try {
                                     // parseColor is used only to validate the input. It throws on
                                     // a malformed value, which keeps the dialog open with a toast.
                                     // The raw string is what gets stored.
-                                    Color.parseColor(s);
-                                    editStyle.font_color = s;
+                                    Color.parseColor(color);
+                                    editStyle.font_color = color;
                                     dialog.dismiss();
                                     itemLayout.removeAllViews();
-                                    itemLayout.addView(TextWidget.buildPreviewView(TextListConfigActivity.this, editStyle, 8));
+                                    itemLayout.addView(TextWidget.buildPreviewView(TextListConfigActivity.this, editStyle, View.GONE));
                                 } catch (Exception e) {
                                     showToast("颜色值不正确，请检查！");
                                 }
@@ -281,20 +281,20 @@ public class TextListConfigActivity extends BaseTextListConfigActivity implement
                 });
                 break;
             case R.id.font_content_btn:
-                final CustomDialogBuilder dialog1 = new CustomDialogBuilder(this, "设置气泡内容", null, R.layout.dialog_edit_layout);
-                dialog1.showWithButtons("确认", "取消", null);
-                dialog1.setOnDialogButtonClickListener(new CustomDialogBuilder.OnDialogButtonClickListener() {
+                final CustomDialogBuilder contentDialog = new CustomDialogBuilder(this, "设置气泡内容", null, R.layout.dialog_edit_layout);
+                contentDialog.showWithButtons("确认", "取消", null);
+                contentDialog.setOnDialogButtonClickListener(new CustomDialogBuilder.OnDialogButtonClickListener() {
                     @Override
                     public void onButtonClick(CustomDialogBuilder dialog, String title, View view) {
                         if (title.equals("确认")) {
                             EditText contentEt = (EditText) view.findViewById(R.id.content_et);
-                            String s = contentEt.getText().toString();
-                            if (s.isEmpty())
+                            String content = contentEt.getText().toString();
+                            if (content.isEmpty())
                                 showToast("未输入内容！");
                             else {
-                                editStyle.content = s;
+                                editStyle.content = content;
                                 itemLayout.removeAllViews();
-                                itemLayout.addView(TextWidget.buildPreviewView(TextListConfigActivity.this, editStyle, 8));
+                                itemLayout.addView(TextWidget.buildPreviewView(TextListConfigActivity.this, editStyle, View.GONE));
                                 dialog.dismiss();
                             }
                         } else {
@@ -312,16 +312,16 @@ public class TextListConfigActivity extends BaseTextListConfigActivity implement
             case R.id.bubble_color_btn:
                 if (!isSwipeBackEnabled()) break;
 
-                final CustomDialogBuilder dialog2 = new CustomDialogBuilder(this, "设置气泡颜色", null, R.layout.dialog_edit_layout);
+                final CustomDialogBuilder bubbleColorDialog = new CustomDialogBuilder(this, "设置气泡颜色", null, R.layout.dialog_edit_layout);
 
-                final EditText bubbleColorEt = dialog2.getCustomView().findViewById(R.id.content_et);
+                final EditText bubbleColorEt = bubbleColorDialog.getCustomView().findViewById(R.id.content_et);
                 bubbleColorEt.setText(editStyle.bg_color);
                 bubbleColorEt.setHint("请输入颜色代码（#ffffff）");
 
-                dialog2.showWithButtons("确认", "清空", "MD颜色库");
-                dialog2.setOnDialogButtonClickListener(new CustomDialogBuilder.OnDialogButtonClickListener() {
+                bubbleColorDialog.showWithButtons("确认", "清空", "MD颜色库");
+                bubbleColorDialog.setOnDialogButtonClickListener(new CustomDialogBuilder.OnDialogButtonClickListener() {
                     @Override
-                    public void onButtonClick(CustomDialogBuilder dialog2, String title, View view) {
+                    public void onButtonClick(CustomDialogBuilder dialog, String title, View view) {
                         EditText bubbleColorEt = (EditText) view.findViewById(R.id.content_et);
 
                         if (title.equals("MD颜色库")) {
@@ -329,16 +329,16 @@ public class TextListConfigActivity extends BaseTextListConfigActivity implement
                         } else if (title.equals("清空")) {
                             bubbleColorEt.setText("");
                         } else if (title.equals("确认")) {
-                            String s = bubbleColorEt.getText().toString();
-                            if (s.isEmpty()) {
+                            String color = bubbleColorEt.getText().toString();
+                            if (color.isEmpty()) {
                                 showToast("未输入颜色值！");
                             } else {
                                 try {
-                                    Color.parseColor(s);
-                                    editStyle.bg_color = s;
+                                    Color.parseColor(color);
+                                    editStyle.bg_color = color;
                                     itemLayout.removeAllViews();
-                                    itemLayout.addView(TextWidget.buildPreviewView(TextListConfigActivity.this, editStyle, 8));
-                                    dialog2.dismiss();
+                                    itemLayout.addView(TextWidget.buildPreviewView(TextListConfigActivity.this, editStyle, View.GONE));
+                                    dialog.dismiss();
                                 } catch (Exception e) {
                                     showToast("颜色值不正确，请检查！");
                                 }
@@ -376,12 +376,12 @@ public class TextListConfigActivity extends BaseTextListConfigActivity implement
                                     FileStore.saveText("[]", style.widget_id);
 
                                 String json = FileStore.loadText(style.widget_id);
-                                List<String> s = (List<String>) new Gson().fromJson(json, new com.google.gson.reflect.TypeToken<List<String>>() {
+                                List<String> items = new Gson().fromJson(json, new com.google.gson.reflect.TypeToken<List<String>>() {
                                 }.getType());
                                 // The new entry is appended after the items already stored. The
                                 // whole list is written back to the same file.
-                                s.add(new Gson().toJson(editStyle));
-                                if (!FileStore.saveText(new Gson().toJson(s), style.widget_id))
+                                items.add(new Gson().toJson(editStyle));
+                                if (!FileStore.saveText(new Gson().toJson(items), style.widget_id))
                                     return 0;
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -416,7 +416,7 @@ public class TextListConfigActivity extends BaseTextListConfigActivity implement
                         editStyle.content = "\t\t\t";
 
                         itemLayout.removeAllViews();
-                        itemLayout.addView(TextWidget.buildPreviewView(TextListConfigActivity.this, editStyle, 8));
+                        itemLayout.addView(TextWidget.buildPreviewView(TextListConfigActivity.this, editStyle, View.GONE));
                     }
 
                     @Override
@@ -434,7 +434,7 @@ public class TextListConfigActivity extends BaseTextListConfigActivity implement
         // bubble colour dialog writes.
         editStyle.bg_color = colorAdapter.getItem(position).toString();
         itemLayout.removeAllViews();
-        itemLayout.addView(TextWidget.buildPreviewView(TextListConfigActivity.this, editStyle, 8));
+        itemLayout.addView(TextWidget.buildPreviewView(TextListConfigActivity.this, editStyle, View.GONE));
     }
 
     @Override
@@ -453,7 +453,7 @@ public class TextListConfigActivity extends BaseTextListConfigActivity implement
         }
 
         itemLayout.removeAllViews();
-        itemLayout.addView(TextWidget.buildPreviewView(TextListConfigActivity.this, editStyle, 8));
+        itemLayout.addView(TextWidget.buildPreviewView(TextListConfigActivity.this, editStyle, View.GONE));
     }
 
     @Override
@@ -474,7 +474,7 @@ public class TextListConfigActivity extends BaseTextListConfigActivity implement
             // here and stored as PNG bytes on the pending item.
             editStyle.img = BitmapUtils.toPngBytes(BitmapUtils.decodeFile(data.getStringExtra("head_img_key")));
             itemLayout.removeAllViews();
-            itemLayout.addView(TextWidget.buildPreviewView(TextListConfigActivity.this, editStyle, 8));
+            itemLayout.addView(TextWidget.buildPreviewView(TextListConfigActivity.this, editStyle, View.GONE));
         }
 
         if (requestCode == 123 && resultCode == 68) {
