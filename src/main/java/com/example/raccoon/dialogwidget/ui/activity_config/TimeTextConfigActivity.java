@@ -163,8 +163,7 @@ public class TimeTextConfigActivity extends BaseTextConfigActivity implements Da
                 style = result;
                 // 显示样式
                 previewLayout.removeAllViews();
-                View view = createTextView(layoutId, style);
-                previewLayout.addView(view);
+                previewLayout.addView(createTextView(layoutId, style));
                 // 刷新视图
                 refreshViews();
             }
@@ -263,14 +262,12 @@ public class TimeTextConfigActivity extends BaseTextConfigActivity implements Da
                 // This is the inverse of the progress = font_size - 10 mapping in refreshViews.
                 style.font_size = seekBar.getProgress() + 10;
                 previewLayout.removeAllViews();
-                View view1 = createTextView(layoutId, style);
-                previewLayout.addView(view1);
+                previewLayout.addView(createTextView(layoutId, style));
                 break;
             case R.id.head_size_sb:
                 style.img_size = 18 - seekBar.getProgress();
                 previewLayout.removeAllViews();
-                View view2 = createTextView(layoutId, style);
-                previewLayout.addView(view2);
+                previewLayout.addView(createTextView(layoutId, style));
                 break;
             default:
                 break;
@@ -340,8 +337,7 @@ public class TimeTextConfigActivity extends BaseTextConfigActivity implements Da
                                     style.font_color = content;
                                     dialog.dismiss();
                                     previewLayout.removeAllViews();
-                                    View view = createTextView(layoutId, style);
-                                    previewLayout.addView(view);
+                                    previewLayout.addView(createTextView(layoutId, style));
                                     return;
                                 } catch (Exception e) {
                                     showToast("颜色值不正确，请检查！");
@@ -371,12 +367,12 @@ public class TimeTextConfigActivity extends BaseTextConfigActivity implements Da
                                 }
                                 // The display rule must contain exactly one %s. Zero or more than
                                 // one is rejected, and the dialog stays open.
-                                int i = DwStyleFiles.countOccurrences(content, "%s");
-                                if (i == 0) {
+                                int count = DwStyleFiles.countOccurrences(content, "%s");
+                                if (count == 0) {
                                     showToast("不存在%s!");
                                     return;
                                 }
-                                if (i > 1) {
+                                if (count > 1) {
                                     showToast("只能存在1个%s!");
                                     return;
                                 }
@@ -384,8 +380,7 @@ public class TimeTextConfigActivity extends BaseTextConfigActivity implements Da
                                 style.time_show_str = content;
                                 timeShowText.setText(style.time_show_str);
                                 previewLayout.removeAllViews();
-                                View view = createTextView(layoutId, DwStyleFiles.fillTimeContent(style));
-                                previewLayout.addView(view);
+                                previewLayout.addView(createTextView(layoutId, DwStyleFiles.fillTimeContent(style)));
                                 dialog.dismiss();
                                 break;
                             case "取消":
@@ -417,13 +412,13 @@ public class TimeTextConfigActivity extends BaseTextConfigActivity implements Da
             case R.id.bubble_color_btn:
                 // 点击气泡颜色设置
                 if (isSwipeBackEnabled()) {
-                    CustomDialogBuilder config = new CustomDialogBuilder(this, "设置气泡颜色", null, R.layout.dialog_edit_layout);
-                    config.setupCopyButton();
-                    contentInputET = config.getCustomView().findViewById(R.id.content_et);
+                    CustomDialogBuilder bubbleColorDialog = new CustomDialogBuilder(this, "设置气泡颜色", null, R.layout.dialog_edit_layout);
+                    bubbleColorDialog.setupCopyButton();
+                    contentInputET = bubbleColorDialog.getCustomView().findViewById(R.id.content_et);
                     contentInputET.setText(style.bg_color);
                     contentInputET.setHint("请输入颜色代码（#ffffff）");
-                    config.showWithButtons("确认", "清空", "MD颜色库");
-                    config.setOnDialogButtonClickListener(new CustomDialogBuilder.OnDialogButtonClickListener() {
+                    bubbleColorDialog.showWithButtons("确认", "清空", "MD颜色库");
+                    bubbleColorDialog.setOnDialogButtonClickListener(new CustomDialogBuilder.OnDialogButtonClickListener() {
                         @Override
                         public void onButtonClick(CustomDialogBuilder dialog, String buttonText, View dialogView) {
                             EditText et = dialogView.findViewById(R.id.content_et);
@@ -445,8 +440,7 @@ public class TimeTextConfigActivity extends BaseTextConfigActivity implements Da
                                     style.bg_color = content;
                                     dialog.dismiss();
                                     previewLayout.removeAllViews();
-                                    View view = createTextView(layoutId, style);
-                                    previewLayout.addView(view);
+                                    previewLayout.addView(createTextView(layoutId, style));
                                     return;
                                 } catch (Exception e) {
                                     showToast("颜色值不正确，请检查！");
@@ -475,8 +469,7 @@ public class TimeTextConfigActivity extends BaseTextConfigActivity implements Da
         previewLayout.removeAllViews();
         // The preview is built from fillTimeContent(style) rather than style itself, as it is
         // after the display rule is edited.
-        View view1 = createTextView(layoutId, DwStyleFiles.fillTimeContent(style));
-        previewLayout.addView(view1);
+        previewLayout.addView(createTextView(layoutId, DwStyleFiles.fillTimeContent(style)));
     }
 
     @Override
@@ -486,8 +479,7 @@ public class TimeTextConfigActivity extends BaseTextConfigActivity implements Da
         style.bg_color = colorAdapter.getItem(position).toString();
         // 更新预览
         previewLayout.removeAllViews();
-        View view1 = createTextView(layoutId, style);
-        previewLayout.addView(view1);
+        previewLayout.addView(createTextView(layoutId, style));
     }
 
     @Override
@@ -522,8 +514,7 @@ public class TimeTextConfigActivity extends BaseTextConfigActivity implements Da
         }
         // 更新预览
         previewLayout.removeAllViews();
-        View view1 = createTextView(layoutId, style);
-        previewLayout.addView(view1);
+        previewLayout.addView(createTextView(layoutId, style));
     }
 
     // 裁剪图片返回后更新头像，历史配置返回后重新加载数据
@@ -538,8 +529,7 @@ public class TimeTextConfigActivity extends BaseTextConfigActivity implements Da
                         // stored in the style as PNG bytes.
                         style.img = BitmapUtils.toPngBytes(BitmapUtils.decodeFile(data.getStringExtra("head_img_key")));
                         previewLayout.removeAllViews();
-                        View view4 = createTextView(layoutId, style);
-                        previewLayout.addView(view4);
+                        previewLayout.addView(createTextView(layoutId, style));
                         break;
                     case 68:
                         // Result code 68 reloads the style from storage, so any unsaved edits made
