@@ -320,8 +320,7 @@ public class ChatConfigActivity extends BaseChatConfigActivity implements View.O
                     }
                     CustomDialogBuilder dialogBuilder = new CustomDialogBuilder(this, title, null, R.layout.dialog_edit_layout);
                     dialogBuilder.setupCopyButton();
-                    View v2 = dialogBuilder.getCustomView();
-                    EditText contentEdit = v2.findViewById(R.id.content_et);
+                    EditText contentEdit = dialogBuilder.getCustomView().findViewById(R.id.content_et);
                     contentEdit.setHint("请输入颜色代码（#ffffff）");
                     contentEdit.setText(style.font_color);
                     dialogBuilder.showWithButtons("确认", "清空", "MD颜色库");
@@ -378,8 +377,7 @@ public class ChatConfigActivity extends BaseChatConfigActivity implements View.O
                     }
                     CustomDialogBuilder dialogBuilder = new CustomDialogBuilder(this, title, null, R.layout.dialog_edit_layout);
                     dialogBuilder.setupCopyButton();
-                    View v2 = dialogBuilder.getCustomView();
-                    EditText contentEdit = v2.findViewById(R.id.content_et);
+                    EditText contentEdit = dialogBuilder.getCustomView().findViewById(R.id.content_et);
                     contentEdit.setText(bubbleRadioGroup.getCheckedRadioButtonId() == R.id.left_bubble_rb ? style.other_bg_color : style.bg_color);
                     contentEdit.setHint("请输入颜色代码（#ffffff）");
                     dialogBuilder.showWithButtons("确认", "清空", "MD颜色库");
