@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -72,11 +73,11 @@ public class ExpressTextConfigActivity extends BaseTextConfigActivity implements
     public void initViews() {
         setTitleText("快递微件编辑");
 
-        FrameLayout frameLayout = findViewById(R.id.status_layout);
-        ViewGroup.LayoutParams layoutParams2 = frameLayout.getLayoutParams();
+        FrameLayout statusLayout = findViewById(R.id.status_layout);
+        ViewGroup.LayoutParams layoutParams = statusLayout.getLayoutParams();
         // The spacer takes the status bar's height so the content below starts under it.
-        layoutParams2.height = ScreenUtils.getStatusBarHeight(this);
-        frameLayout.setLayoutParams(layoutParams2);
+        layoutParams.height = ScreenUtils.getStatusBarHeight(this);
+        statusLayout.setLayoutParams(layoutParams);
 
         previewLayout = findViewById(R.id.widget_preview_layout);
         fontSizeValue = findViewById(R.id.font_size_value_tv);
@@ -92,8 +93,8 @@ public class ExpressTextConfigActivity extends BaseTextConfigActivity implements
         expressNumInput = findViewById(R.id.express_num_et);
         remarkInput = findViewById(R.id.express_remark_et);
 
-        TextView button = findViewById(R.id.config_btn);
-        button.setOnClickListener(this);
+        TextView configBtn = findViewById(R.id.config_btn);
+        configBtn.setOnClickListener(this);
         TextView save_btn = findViewById(R.id.save_btn);
         save_btn.setOnClickListener(this);
         ImageView back_btn = findViewById(R.id.back_btn);
@@ -119,8 +120,8 @@ public class ExpressTextConfigActivity extends BaseTextConfigActivity implements
         Button cityChooseBtn = findViewById(R.id.city_choose_btn);
         cityChooseBtn.setOnClickListener(this);
 
-        Button button1 = findViewById(R.id.remark_ok_btn);
-        button1.setOnClickListener(this);
+        Button remarkOkBtn = findViewById(R.id.remark_ok_btn);
+        remarkOkBtn.setOnClickListener(this);
 
         positionGroup = findViewById(R.id.position_rg);
         positionGroup.setOnCheckedChangeListener(this);
@@ -206,16 +207,15 @@ public class ExpressTextConfigActivity extends BaseTextConfigActivity implements
                 positionGroup.check(R.id.position_right_rb);
                 break;
         }
-        // 0x10, 0x30 and 0x50 are Gravity.CENTER_VERTICAL, TOP and BOTTOM. Any other value leaves
-        // the group's current check in place.
+        // Any other gravity leaves the group's current check in place.
         switch (style.gravity) {
-            case 0x10:
+            case Gravity.CENTER_VERTICAL:
                 gravityGroup.check(R.id.gravity_center_rb);
                 break;
-            case 0x30:
+            case Gravity.TOP:
                 gravityGroup.check(R.id.gravity_top_rb);
                 break;
-            case 0x50:
+            case Gravity.BOTTOM:
                 gravityGroup.check(R.id.gravity_bottom_rb);
                 break;
         }
@@ -410,12 +410,12 @@ public class ExpressTextConfigActivity extends BaseTextConfigActivity implements
                 // The number is stored before the lookup, so it stays on style even if the lookup
                 // fails or finds nothing.
                 style.express_num = express_num;
-                Map<String, String> dataV = new HashMap<>();
-                dataV.put("resultv2", "1");
-                dataV.put("text", express_num);
+                Map<String, String> params = new HashMap<>();
+                params.put("resultv2", "1");
+                params.put("text", express_num);
                 // This is the first of two requests: autonumber returns candidate carriers for the
                 // number, and queryExpress then fetches the trace.
-                HttpUtils.get("http://www.kuaidi100.com/autonumber/autoComNum", dataV, null, new DataListener() {
+                HttpUtils.get("http://www.kuaidi100.com/autonumber/autoComNum", params, null, new DataListener() {
                     @Override
                     public void onStart() {
                         showLoading("查询中...");
@@ -488,13 +488,13 @@ public class ExpressTextConfigActivity extends BaseTextConfigActivity implements
         if (group.getId() == R.id.gravity_rg) {
             switch (checkedId) {
                 case R.id.gravity_top_rb:
-                    style.gravity = 0x30;
+                    style.gravity = Gravity.TOP;
                     break;
                 case R.id.gravity_center_rb:
-                    style.gravity = 0x10;
+                    style.gravity = Gravity.CENTER_VERTICAL;
                     break;
                 case R.id.gravity_bottom_rb:
-                    style.gravity = 0x50;
+                    style.gravity = Gravity.BOTTOM;
                     break;
             }
         }
@@ -526,10 +526,10 @@ public class ExpressTextConfigActivity extends BaseTextConfigActivity implements
      */
     private void queryExpress(ExpressCom expressCom) {
         String express_code = expressCom.getAuto().get(0).getComCode();
-        Map<String, String> dataV = new HashMap<>();
-        dataV.put("type", express_code);
-        dataV.put("postid", expressCom.getNum());
-        HttpUtils.get("http://www.kuaidi100.com/query", dataV, null, new DataListener() {
+        Map<String, String> params = new HashMap<>();
+        params.put("type", express_code);
+        params.put("postid", expressCom.getNum());
+        HttpUtils.get("http://www.kuaidi100.com/query", params, null, new DataListener() {
             @Override
             public void onStart() {
                 showLoading("查询中...");
