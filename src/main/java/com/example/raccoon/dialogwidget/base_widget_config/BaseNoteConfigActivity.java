@@ -99,7 +99,7 @@ public class BaseNoteConfigActivity extends BaseActivity {
         if (TextUtils.isEmpty(style.content))
             style.content = "（未记录便签）";
         // unset or vertical-only gravity falls back to centered text
-        if (style.gravity == 0 || style.gravity == 16)
+        if (style.gravity == 0 || style.gravity == Gravity.CENTER_VERTICAL)
             style.gravity = Gravity.CENTER;
 
         // any other gravity keeps the center text view without touching visibility
