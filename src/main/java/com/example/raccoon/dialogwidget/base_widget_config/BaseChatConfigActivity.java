@@ -139,14 +139,14 @@ public class BaseChatConfigActivity extends BaseActivity {
         RBubbleIv2.setBackgroundColor(Color.parseColor(style.bg_color));
         // The tail and the corner pieces are tinted with bg_color so they match the bubble body.
         // One tinted bitmap is shared by all four corner views.
-        Bitmap bt = BitmapUtils2.getTintedBitmap(R.drawable.bubble_tail_teal_400, style.bg_color);
-        RBubbleTail.setImageBitmap(bt);
+        Bitmap rightBitmap = BitmapUtils2.getTintedBitmap(R.drawable.bubble_tail_teal_400, style.bg_color);
+        RBubbleTail.setImageBitmap(rightBitmap);
 
-        bt = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color);
-        RBubbleRound1.setImageBitmap(bt);
-        RBubbleRound2.setImageBitmap(bt);
-        RBubbleRound3.setImageBitmap(bt);
-        RBubbleRound4.setImageBitmap(bt);
+        rightBitmap = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color);
+        RBubbleRound1.setImageBitmap(rightBitmap);
+        RBubbleRound2.setImageBitmap(rightBitmap);
+        RBubbleRound3.setImageBitmap(rightBitmap);
+        RBubbleRound4.setImageBitmap(rightBitmap);
 
         // With no current user, the right nickname keeps whatever text the layout gives it.
         if (App.getCurrentUser() != null){
@@ -171,14 +171,14 @@ public class BaseChatConfigActivity extends BaseActivity {
         LContentTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, style.other_font_size);
         LBubbleIv1.setBackgroundColor(Color.parseColor(style.other_bg_color));
         LBubbleIv2.setBackgroundColor(Color.parseColor(style.other_bg_color));
-        Bitmap bitmap2 = BitmapUtils2.getTintedBitmap(R.drawable.bubble_tail_teal_400, style.other_bg_color);
-        LBubbleTail.setImageBitmap(bitmap2);
+        Bitmap leftBitmap = BitmapUtils2.getTintedBitmap(R.drawable.bubble_tail_teal_400, style.other_bg_color);
+        LBubbleTail.setImageBitmap(leftBitmap);
 
-        bitmap2 = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, style.other_bg_color);
-        LBubbleRound1.setImageBitmap(bitmap2);
-        LBubbleRound2.setImageBitmap(bitmap2);
-        LBubbleRound3.setImageBitmap(bitmap2);
-        LBubbleRound4.setImageBitmap(bitmap2);
+        leftBitmap = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, style.other_bg_color);
+        LBubbleRound1.setImageBitmap(leftBitmap);
+        LBubbleRound2.setImageBitmap(leftBitmap);
+        LBubbleRound3.setImageBitmap(leftBitmap);
+        LBubbleRound4.setImageBitmap(leftBitmap);
 
         LNickTv.setText(style.other_nick);
 
