@@ -275,35 +275,28 @@ public class BakWidgetListActivity extends BaseActivity implements View.OnClickL
             // Types with no case here leave the preview frame empty.
             switch (dwStyle.widget_type) {
                 case 0:
-                    View last_text = TextTextConfigActivity.createTextView(R.layout.appwidget_text, dwStyle);
-                    previewLayout.addView(last_text);
+                    previewLayout.addView(TextTextConfigActivity.createTextView(R.layout.appwidget_text, dwStyle));
                     break;
                 case 1:
-                    View clock_text = TimeTextConfigActivity.createTextView(R.layout.appwidget_text, dwStyle);
-                    previewLayout.addView(clock_text);
+                    previewLayout.addView(TimeTextConfigActivity.createTextView(R.layout.appwidget_text, dwStyle));
                     break;
                 case 2:
-                    View weather_text = WeatherTextActivity.createTextView(R.layout.appwidget_text, dwStyle);
-                    previewLayout.addView(weather_text);
+                    previewLayout.addView(WeatherTextActivity.createTextView(R.layout.appwidget_text, dwStyle));
                     break;
                 case 3:
-                    View express_text = ExpressTextConfigActivity.createTextView(R.layout.appwidget_text, dwStyle);
-                    previewLayout.addView(express_text);
+                    previewLayout.addView(ExpressTextConfigActivity.createTextView(R.layout.appwidget_text, dwStyle));
                     break;
                 case 6:
                     // The image preview takes its bytes from widgetData at the same position as
                     // the style.
-                    View image_config = ImageConfigActivity.createImageViewFromBytes(R.layout.appwidget_image, dwStyle, (byte[])
-                            widgetData.get(position));
-                    previewLayout.addView(image_config);
+                    previewLayout.addView(ImageConfigActivity.createImageViewFromBytes(R.layout.appwidget_image, dwStyle, (byte[])
+                            widgetData.get(position)));
                     break;
                 case 7:
-                    View note_config = NoteConfigActivity.createNoteView(R.layout.appwidget_note, dwStyle);
-                    previewLayout.addView(note_config);
+                    previewLayout.addView(NoteConfigActivity.createNoteView(R.layout.appwidget_note, dwStyle));
                     break;
                 case 9:
-                    View one_config = OneConfigActivity.createOneView(R.layout.appwidget_one, dwStyle);
-                    previewLayout.addView(one_config);
+                    previewLayout.addView(OneConfigActivity.createOneView(R.layout.appwidget_one, dwStyle));
                     break;
                 case 4:
                     // Null data shows the empty-list hint.
@@ -319,8 +312,7 @@ public class BakWidgetListActivity extends BaseActivity implements View.OnClickL
                     previewLayout.addView(preview);
                     break;
                 case 5:
-                    View chat_text = ChatConfigActivity.createChatView(R.layout.appwidget_chat, dwStyle);
-                    previewLayout.addView(chat_text);
+                    previewLayout.addView(ChatConfigActivity.createChatView(R.layout.appwidget_chat, dwStyle));
                     break;
                 case 8:
                     String dataRss = (String) widgetData.get(position);
