@@ -488,8 +488,7 @@ public class StartActivity extends BaseActivity {
      * value of the entry named "grp_5". If no entry matches, it returns "#26a69a". The value must
      * contain an underscore, or substring(0, -1) throws.
      */
-    private String resolveColor(MDColorGroup group, String value) {
-        String name = value;
+    private String resolveColor(MDColorGroup group, String name) {
         List<MDColor> colorList = group.getColorList(name.substring(0, name.lastIndexOf("_")));
         for (MDColor color : colorList) {
             if (color.getName().equals(name)) {
