@@ -255,8 +255,8 @@ public class MdColorActivity extends Activity implements View.OnClickListener, A
 
         private Context context;
         private String colorValue;
-        public CopyClickListener(Context contex,String value){
-            this.context=contex;
+        public CopyClickListener(Context context,String value){
+            this.context=context;
             this.colorValue= value;
         }
 
