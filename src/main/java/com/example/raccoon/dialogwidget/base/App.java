@@ -67,13 +67,13 @@ public class App extends Application implements NetStatusListener, Thread.Uncaug
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(netReceiver, filter);
         updateReceiver = new UpdateReceiver();
-        IntentFilter us_filter = new IntentFilter();
-        us_filter.addAction("android.intent.action.SCREEN_ON");
-        us_filter.addAction("android.intent.action.SCREEN_OFF");
-        registerReceiver(updateReceiver, us_filter);
+        IntentFilter screenFilter = new IntentFilter();
+        screenFilter.addAction("android.intent.action.SCREEN_ON");
+        screenFilter.addAction("android.intent.action.SCREEN_OFF");
+        registerReceiver(updateReceiver, screenFilter);
 
         try {
-            versionCode = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 1).versionCode;
+            versionCode = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), PackageManager.GET_ACTIVITIES).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
