@@ -140,11 +140,11 @@ public class BaseNoteConfigActivity extends BaseActivity {
         bubbleIv2.setBackgroundColor(Color.parseColor(style.bg_color));
         // A single tinted bitmap is shared by all four corner views so they match the bubble body
         // color.
-        Bitmap bt = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color);
-        roundIv1.setImageBitmap(bt);
-        roundIv2.setImageBitmap(bt);
-        roundIv3.setImageBitmap(bt);
-        roundIv4.setImageBitmap(bt);
+        Bitmap roundBitmap = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color);
+        roundIv1.setImageBitmap(roundBitmap);
+        roundIv2.setImageBitmap(roundBitmap);
+        roundIv3.setImageBitmap(roundBitmap);
+        roundIv4.setImageBitmap(roundBitmap);
         return convertView;
     }
 

@@ -119,11 +119,11 @@ public class BaseOneConfigActivity extends BaseActivity {
         parentLayout.setPadding(style.l_r_val, style.t_b_val, style.l_r_val, style.t_b_val);
         // One bitmap tinted with bg_color is shared by the four corner views, so the corners match
         // the bubble body.
-        Bitmap bt = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color);
-        roundIv1.setImageBitmap(bt);
-        roundIv2.setImageBitmap(bt);
-        roundIv3.setImageBitmap(bt);
-        roundIv4.setImageBitmap(bt);
+        Bitmap roundBitmap = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color);
+        roundIv1.setImageBitmap(roundBitmap);
+        roundIv2.setImageBitmap(roundBitmap);
+        roundIv3.setImageBitmap(roundBitmap);
+        roundIv4.setImageBitmap(roundBitmap);
         return view;
     }
 
