@@ -240,10 +240,10 @@ public class BaseRssConfigActivity extends BaseActivity {
             this.style = style;
 
             if (FileStore.fileExists(style.widget_id)) {
-                String s = FileStore.loadText(style.widget_id);
+                String fileText = FileStore.loadText(style.widget_id);
                 // Gson returns null for empty input. In that case the list stays empty rather than
                 // failing in getCount.
-                RssData rssData = new Gson().fromJson(s, RssData.class);
+                RssData rssData = new Gson().fromJson(fileText, RssData.class);
                 if (rssData != null) {
                     items = rssData.getItemList();
                 }

@@ -171,10 +171,10 @@ public class BaseTextListConfigActivity extends BaseActivity {
 
         public TextListAdapter(int widgetId) {
             if (FileStore.fileExists(widgetId)) {
-                String s = FileStore.loadText(widgetId);
+                String fileText = FileStore.loadText(widgetId);
                 Type type = new TypeToken<List<String>>() {
                 }.getType();
-                List<String> json = new Gson().fromJson(s, type);
+                List<String> json = new Gson().fromJson(fileText, type);
                 for (String aJson : json) {
                     DwStyle style = new Gson().fromJson(aJson, DwStyle.class);
                     styles.add(style);
