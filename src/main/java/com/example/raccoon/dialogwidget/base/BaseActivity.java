@@ -59,7 +59,7 @@ public class BaseActivity extends Activity {
         ViewGroup.LayoutParams statusParams = statusView.getLayoutParams();
         statusParams.height = statusHeight;
         statusView.setLayoutParams(statusParams);
-        LinearLayout topLayout = (LinearLayout) rootView.findViewById(R.id.main_top_layout);
+        LinearLayout topLayout = rootView.findViewById(R.id.main_top_layout);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) topLayout.getLayoutParams();
         layoutParams.height = statusHeight + (int) ScreenUtils.dpToPx(114, getResources());
         topLayout.setLayoutParams(layoutParams);

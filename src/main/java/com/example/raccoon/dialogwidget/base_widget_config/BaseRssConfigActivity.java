@@ -112,16 +112,16 @@ public class BaseRssConfigActivity extends BaseActivity {
         View view = View.inflate(App.getContext(), resId, null);
 
         // 视图子组件
-        ImageView editBt = (ImageView) view.findViewById(R.id.edit_bt);
-        TextView rssTitleTv = (TextView) view.findViewById(R.id.rss_title_tv);
-        TextView nullTv = (TextView) view.findViewById(R.id.null_tv);
-        ListView rssListLv = (ListView) view.findViewById(R.id.rss_list_lv);
-        ImageView bubbleBody1 = (ImageView) view.findViewById(R.id.bubble_body_1);
-        ImageView bubbleBody2 = (ImageView) view.findViewById(R.id.bubble_body_2);
-        ImageView circleRound1 = (ImageView) view.findViewById(R.id.circle_round_1);
-        ImageView circleRound2 = (ImageView) view.findViewById(R.id.circle_round_2);
-        ImageView circleRound3 = (ImageView) view.findViewById(R.id.circle_round_3);
-        ImageView circleRound4 = (ImageView) view.findViewById(R.id.circle_round_4);
+        ImageView editBt = view.findViewById(R.id.edit_bt);
+        TextView rssTitleTv = view.findViewById(R.id.rss_title_tv);
+        TextView nullTv = view.findViewById(R.id.null_tv);
+        ListView rssListLv = view.findViewById(R.id.rss_list_lv);
+        ImageView bubbleBody1 = view.findViewById(R.id.bubble_body_1);
+        ImageView bubbleBody2 = view.findViewById(R.id.bubble_body_2);
+        ImageView circleRound1 = view.findViewById(R.id.circle_round_1);
+        ImageView circleRound2 = view.findViewById(R.id.circle_round_2);
+        ImageView circleRound3 = view.findViewById(R.id.circle_round_3);
+        ImageView circleRound4 = view.findViewById(R.id.circle_round_4);
 
         editBt.setVisibility(View.GONE); // 隐藏“编辑”按钮
         if (TextUtils.isEmpty(style.rss_title)) {
@@ -177,16 +177,16 @@ public class BaseRssConfigActivity extends BaseActivity {
         View view = View.inflate(App.getContext(), resId, null);
 
         // 视图子组件
-        ImageView editBt = (ImageView) view.findViewById(R.id.edit_bt);
-        TextView rssTitleTv = (TextView) view.findViewById(R.id.rss_title_tv);
-        TextView nullTv = (TextView) view.findViewById(R.id.null_tv);
-        ListView rssListLv = (ListView) view.findViewById(R.id.rss_list_lv);
-        ImageView bubbleBody1 = (ImageView) view.findViewById(R.id.bubble_body_1);
-        ImageView bubbleBody2 = (ImageView) view.findViewById(R.id.bubble_body_2);
-        ImageView circleRound1 = (ImageView) view.findViewById(R.id.circle_round_1);
-        ImageView circleRound2 = (ImageView) view.findViewById(R.id.circle_round_2);
-        ImageView circleRound3 = (ImageView) view.findViewById(R.id.circle_round_3);
-        ImageView circleRound4 = (ImageView) view.findViewById(R.id.circle_round_4);
+        ImageView editBt = view.findViewById(R.id.edit_bt);
+        TextView rssTitleTv = view.findViewById(R.id.rss_title_tv);
+        TextView nullTv = view.findViewById(R.id.null_tv);
+        ListView rssListLv = view.findViewById(R.id.rss_list_lv);
+        ImageView bubbleBody1 = view.findViewById(R.id.bubble_body_1);
+        ImageView bubbleBody2 = view.findViewById(R.id.bubble_body_2);
+        ImageView circleRound1 = view.findViewById(R.id.circle_round_1);
+        ImageView circleRound2 = view.findViewById(R.id.circle_round_2);
+        ImageView circleRound3 = view.findViewById(R.id.circle_round_3);
+        ImageView circleRound4 = view.findViewById(R.id.circle_round_4);
 
         editBt.setVisibility(View.GONE); // 隐藏“编辑”按钮
         if (TextUtils.isEmpty(style.rss_title)) {
@@ -285,14 +285,14 @@ public class BaseRssConfigActivity extends BaseActivity {
                 // return a new view.
                 widgetHolder = new RssViewHolder();
                 view = View.inflate(viewGroup.getContext(), R.layout.appwidget_rss_item, null);
-                widgetHolder.bubbleBody1 = (ImageView) view.findViewById(R.id.bubble_body_1);
-                widgetHolder.bubbleBody2 = (ImageView) view.findViewById(R.id.bubble_body_2);
-                widgetHolder.circleRound1 = (ImageView) view.findViewById(R.id.circle_round_1);
-                widgetHolder.circleRound2 = (ImageView) view.findViewById(R.id.circle_round_2);
-                widgetHolder.circleRound3 = (ImageView) view.findViewById(R.id.circle_round_3);
-                widgetHolder.circleRound4 = (ImageView) view.findViewById(R.id.circle_round_4);
-                widgetHolder.titleView = (TextView) view.findViewById(R.id.rss_title_tv);
-                widgetHolder.urlView = (TextView) view.findViewById(R.id.rss_url_tv);
+                widgetHolder.bubbleBody1 = view.findViewById(R.id.bubble_body_1);
+                widgetHolder.bubbleBody2 = view.findViewById(R.id.bubble_body_2);
+                widgetHolder.circleRound1 = view.findViewById(R.id.circle_round_1);
+                widgetHolder.circleRound2 = view.findViewById(R.id.circle_round_2);
+                widgetHolder.circleRound3 = view.findViewById(R.id.circle_round_3);
+                widgetHolder.circleRound4 = view.findViewById(R.id.circle_round_4);
+                widgetHolder.titleView = view.findViewById(R.id.rss_title_tv);
+                widgetHolder.urlView = view.findViewById(R.id.rss_url_tv);
 
                 view.setTag(widgetHolder);
             } else {

@@ -93,10 +93,10 @@ public class BaseTextConfigActivity extends BaseActivity {
         View view = View.inflate(App.getContext(), resId, null);
 
         // 视图子组件
-        ImageView editBt = (ImageView) view.findViewById(R.id.edit_bt);
-        RelativeLayout parentLayout = (RelativeLayout) view.findViewById(R.id.parent_layout);
-        RelativeLayout leftLayout = (RelativeLayout) view.findViewById(R.id.left_layout);
-        RelativeLayout rightLayout = (RelativeLayout) view.findViewById(R.id.right_layout);
+        ImageView editBt = view.findViewById(R.id.edit_bt);
+        RelativeLayout parentLayout = view.findViewById(R.id.parent_layout);
+        RelativeLayout leftLayout = view.findViewById(R.id.left_layout);
+        RelativeLayout rightLayout = view.findViewById(R.id.right_layout);
 
         int contentId;
         int bubbleBody1Id;
@@ -139,15 +139,15 @@ public class BaseTextConfigActivity extends BaseActivity {
             imgId = R.id.left_img;
         }
 
-        TextView textView = (TextView) view.findViewById(contentId);
-        ImageView bubbleBody1 = (ImageView) view.findViewById(bubbleBody1Id);
-        ImageView bubbleBody2 = (ImageView) view.findViewById(bubbleBody2Id);
-        ImageView bubbleTail = (ImageView) view.findViewById(bubbleTailId);
-        ImageView circleRound1 = (ImageView) view.findViewById(circleRound1Id);
-        ImageView circleRound2 = (ImageView) view.findViewById(circleRound2Id);
-        ImageView circleRound3 = (ImageView) view.findViewById(circleRound3Id);
-        ImageView circleRound4 = (ImageView) view.findViewById(circleRound4Id);
-        ImageView imgView = (ImageView) view.findViewById(imgId);
+        TextView textView = view.findViewById(contentId);
+        ImageView bubbleBody1 = view.findViewById(bubbleBody1Id);
+        ImageView bubbleBody2 = view.findViewById(bubbleBody2Id);
+        ImageView bubbleTail = view.findViewById(bubbleTailId);
+        ImageView circleRound1 = view.findViewById(circleRound1Id);
+        ImageView circleRound2 = view.findViewById(circleRound2Id);
+        ImageView circleRound3 = view.findViewById(circleRound3Id);
+        ImageView circleRound4 = view.findViewById(circleRound4Id);
+        ImageView imgView = view.findViewById(imgId);
 
         // 隐藏“编辑”按钮
         editBt.setVisibility(View.GONE);

@@ -99,9 +99,9 @@ public class BaseTextListConfigActivity extends BaseActivity {
         View view = View.inflate(App.getContext(), resId, null);
 
         // 视图子组件
-        ImageView editBt = (ImageView) view.findViewById(R.id.edit_bt);
-        TextView nullTv = (TextView) view.findViewById(R.id.null_tv);
-        ListView textListLv = (ListView) view.findViewById(R.id.text_list_lv);
+        ImageView editBt = view.findViewById(R.id.edit_bt);
+        TextView nullTv = view.findViewById(R.id.null_tv);
+        ListView textListLv = view.findViewById(R.id.text_list_lv);
 
         editBt.setVisibility(View.GONE); // 隐藏“编辑”按钮
 
@@ -135,9 +135,9 @@ public class BaseTextListConfigActivity extends BaseActivity {
         View view = View.inflate(App.getContext(), resId, null);
 
         // 视图子组件
-        ImageView editBt = (ImageView) view.findViewById(R.id.edit_bt);
-        TextView nullTv = (TextView) view.findViewById(R.id.null_tv);
-        ListView textListLv = (ListView) view.findViewById(R.id.text_list_lv);
+        ImageView editBt = view.findViewById(R.id.edit_bt);
+        TextView nullTv = view.findViewById(R.id.null_tv);
+        ListView textListLv = view.findViewById(R.id.text_list_lv);
 
         editBt.setVisibility(View.GONE); // 隐藏“编辑”按钮
 

@@ -53,19 +53,19 @@ public class BakListActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initViews() {
-        FrameLayout status_layout = (FrameLayout) findViewById(R.id.status_layout);
+        FrameLayout status_layout = findViewById(R.id.status_layout);
         ViewGroup.LayoutParams layoutParams = status_layout.getLayoutParams();
         layoutParams.height = ScreenUtils.getStatusBarHeight(this);
         status_layout.setLayoutParams(layoutParams);
-        ImageButton backBtn = (ImageButton) findViewById(R.id.back_btn);
-        TextView title = (TextView) findViewById(R.id.title);
+        ImageButton backBtn = findViewById(R.id.back_btn);
+        TextView title = findViewById(R.id.title);
         title.setText("选择备份文件");
         backBtn.setVisibility(View.VISIBLE);
         backBtn.setOnClickListener(this);
 
         adapter = new FileAdapter();
 
-        listView = (ListView) findViewById(R.id.bak_list);
+        listView = findViewById(R.id.bak_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }
@@ -154,7 +154,7 @@ public class BakListActivity extends BaseActivity implements View.OnClickListene
         public View getView(int position, View convertView, ViewGroup parent) {
             View root = View.inflate(parent.getContext(), R.layout.item_bak_list_item_layout, null);
             File bakFile = files[position];
-            TextView view = (TextView) root.findViewById(R.id.bak_name_tv);
+            TextView view = root.findViewById(R.id.bak_name_tv);
             view.setText(bakFile.getName());
             Log.i(TAG, "getView: " + bakFile.getParent());
             return root;

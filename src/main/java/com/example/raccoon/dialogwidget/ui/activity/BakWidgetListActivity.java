@@ -92,17 +92,17 @@ public class BakWidgetListActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initViews() {
-        FrameLayout status_layout = (FrameLayout) findViewById(R.id.status_layout);
+        FrameLayout status_layout = findViewById(R.id.status_layout);
         ViewGroup.LayoutParams layoutParams = status_layout.getLayoutParams();
         layoutParams.height = ScreenUtils.getStatusBarHeight(this);
         status_layout.setLayoutParams(layoutParams);
-        ImageButton backBtn = (ImageButton) findViewById(R.id.back_btn);
+        ImageButton backBtn = findViewById(R.id.back_btn);
         backBtn.setOnClickListener(this);
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText("备份预览");
         backBtn.setVisibility(View.VISIBLE);
 
-        listView = (ListView) findViewById(R.id.bak_widget_list);
+        listView = findViewById(R.id.bak_widget_list);
         listView.setOnItemClickListener(this);
 
         widgetData = new HashMap<>();
@@ -268,7 +268,7 @@ public class BakWidgetListActivity extends BaseActivity implements View.OnClickL
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             View root = View.inflate(App.getContext(), R.layout.item_preview_widget_layout, null);
-            FrameLayout previewLayout = (FrameLayout) root.findViewById(R.id.widget_preview_layout);
+            FrameLayout previewLayout = root.findViewById(R.id.widget_preview_layout);
             previewLayout.removeAllViews();
 
             DwStyle dwStyle = styles.get(position);
@@ -304,7 +304,7 @@ public class BakWidgetListActivity extends BaseActivity implements View.OnClickL
                     View preview = TextListConfigActivity.createTextListViewWithContent(R.layout.appwidget_text_list, data_text);
                     // The inner list is turned inert so that taps reach the outer row and fire
                     // onItemClick, instead of being taken by the nested ListView.
-                    ListView text_list = (ListView) preview.findViewById(R.id.text_list_lv);
+                    ListView text_list = preview.findViewById(R.id.text_list_lv);
                     text_list.setFocusable(false);
                     text_list.setClickable(false);
                     text_list.setPressed(false);
@@ -317,7 +317,7 @@ public class BakWidgetListActivity extends BaseActivity implements View.OnClickL
                 case 8:
                     String dataRss = (String) widgetData.get(position);
                     View rssPreview = RssConfigActivity.createRssViewWithContent(R.layout.appwidget_rss, dwStyle, dataRss);
-                    ListView rss_list = (ListView) rssPreview.findViewById(R.id.rss_list_lv);
+                    ListView rss_list = rssPreview.findViewById(R.id.rss_list_lv);
                     rss_list.setFocusable(false);
                     rss_list.setClickable(false);
                     rss_list.setPressed(false);

@@ -43,11 +43,11 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         // same spelling.
         isAspect = getIntent().getBooleanExtra("isAspet", true);
         widgetId = getIntent().getIntExtra("appWidgetId", -1);
-        FrameLayout status_layout = (FrameLayout) findViewById(R.id.status_layout);
+        FrameLayout status_layout = findViewById(R.id.status_layout);
         ViewGroup.LayoutParams layoutParams = status_layout.getLayoutParams();
         layoutParams.height = ScreenUtils.getStatusBarHeight(this);
         status_layout.setLayoutParams(layoutParams);
-        cropWidget = (CropWidget) findViewById(R.id.crop_widget);
+        cropWidget = findViewById(R.id.crop_widget);
         String picPath = getIntent().getStringExtra("pic_path_key");
         // Aspect 1.0 forces square crops. Without it the crop box keeps a free ratio.
         if (isAspect) {
@@ -59,9 +59,9 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         // view height.
         cropWidget.setMaxHeight((Integer) screenSize.get("height"));
 
-        TextView ok_btn = (TextView) findViewById(R.id.ok_btn);
+        TextView ok_btn = findViewById(R.id.ok_btn);
         ok_btn.setOnClickListener(this);
-        TextView cancel_btn = (TextView) findViewById(R.id.cancel_btn);
+        TextView cancel_btn = findViewById(R.id.cancel_btn);
         cancel_btn.setOnClickListener(this);
     }
 

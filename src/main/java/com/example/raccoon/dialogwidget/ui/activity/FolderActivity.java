@@ -44,17 +44,17 @@ public class FolderActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_folder);
         isAspect = getIntent().getBooleanExtra("isAspet", true);
         widgetId = getIntent().getIntExtra("appWidgetId", -1);
-        FrameLayout status_layout = (FrameLayout) findViewById(R.id.status_layout);
+        FrameLayout status_layout = findViewById(R.id.status_layout);
         ViewGroup.LayoutParams layoutParams = status_layout.getLayoutParams();
         layoutParams.height = ScreenUtils.getStatusBarHeight(this);
         status_layout.setLayoutParams(layoutParams);
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText("图片文件夹");
-        ImageButton backBtn = (ImageButton) findViewById(R.id.back_btn);
+        ImageButton backBtn = findViewById(R.id.back_btn);
         backBtn.setVisibility(View.VISIBLE);
         backBtn.setOnClickListener(this);
 
-        dirList = (ListView) findViewById(R.id.dir_list_view);
+        dirList = findViewById(R.id.dir_list_view);
 
         runAsync(new Supplier<Map<String, ArrayList<PictureInfo>>>() {
             @Override
@@ -163,7 +163,7 @@ public class FolderActivity extends BaseActivity implements View.OnClickListener
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             View root = View.inflate(parent.getContext(), R.layout.item_dir_layout, null);
-            TextView dirName = (TextView) root.findViewById(R.id.dir_name);
+            TextView dirName = root.findViewById(R.id.dir_name);
             String dirPath = dirPaths.get(position);
             File file = new File(dirPath);
             // Only the last path segment is shown, so two folders with the same name look alike in

@@ -72,35 +72,35 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
      * these fields straight away.
      */
     private void bindViews() {
-        editModeSwitch = (Switch) findViewById(R.id.edit_mode_sw);
+        editModeSwitch = findViewById(R.id.edit_mode_sw);
         editModeSwitch.setOnCheckedChangeListener(this);
 
-        userNickTv = (TextView) findViewById(R.id.user_nick_tv);
-        vipCountTv = (TextView) findViewById(R.id.vip_count_tv);
-        vipExpiryDateTv = (TextView) findViewById(R.id.vip_expiry_date_tv);
+        userNickTv = findViewById(R.id.user_nick_tv);
+        vipCountTv = findViewById(R.id.vip_count_tv);
+        vipExpiryDateTv = findViewById(R.id.vip_expiry_date_tv);
 
-        registerBtn = (Button) findViewById(R.id.register_btn);
+        registerBtn = findViewById(R.id.register_btn);
         registerBtn.setOnClickListener(new ButtonClickListener());
-        loginBtn = (Button) findViewById(R.id.login_btn);
+        loginBtn = findViewById(R.id.login_btn);
         loginBtn.setOnClickListener(new ButtonClickListener());
-        payBtn = (Button) findViewById(R.id.pay_btn);
+        payBtn = findViewById(R.id.pay_btn);
         payBtn.setOnClickListener(new ButtonClickListener());
-        exitBtn = (Button) findViewById(R.id.exit_btn);
+        exitBtn = findViewById(R.id.exit_btn);
         exitBtn.setOnClickListener(new ButtonClickListener());
-        vipCodeBtn = (Button) findViewById(R.id.vip_code_btn);
+        vipCodeBtn = findViewById(R.id.vip_code_btn);
         vipCodeBtn.setOnClickListener(new ButtonClickListener());
-        sendIdeaBtn = (Button) findViewById(R.id.send_idea_btn);
+        sendIdeaBtn = findViewById(R.id.send_idea_btn);
         sendIdeaBtn.setOnClickListener(new ButtonClickListener());
 
         // These four buttons are only routed through ButtonClickListener by id, so one local
         // variable is reused for them.
-        Button tmpBtn = (Button) findViewById(R.id.feed_btn);
+        Button tmpBtn = findViewById(R.id.feed_btn);
         tmpBtn.setOnClickListener(new ButtonClickListener());
-        tmpBtn = (Button) findViewById(R.id.dw_bak_btn);
+        tmpBtn = findViewById(R.id.dw_bak_btn);
         tmpBtn.setOnClickListener(new ButtonClickListener());
-        tmpBtn = (Button) findViewById(R.id.edit_nick_btn);
+        tmpBtn = findViewById(R.id.edit_nick_btn);
         tmpBtn.setOnClickListener(new ButtonClickListener());
-        tmpBtn = (Button) findViewById(R.id.chat_log_btn);
+        tmpBtn = findViewById(R.id.chat_log_btn);
         tmpBtn.setOnClickListener(new ButtonClickListener());
 
         refreshUserInfo();

@@ -54,15 +54,15 @@ public class MdColorActivity extends Activity implements View.OnClickListener, A
     }
 
     private void initViews() {
-        colorNameTv = (TextView) findViewById(R.id.color_name_tv);
+        colorNameTv = findViewById(R.id.color_name_tv);
 
-        statusLayout = (FrameLayout) findViewById(R.id.status_layout);
+        statusLayout = findViewById(R.id.status_layout);
         ViewGroup.LayoutParams layoutParams = statusLayout.getLayoutParams();
         // Sizes the top spacer to the status bar height so the content starts just below it.
         layoutParams.height = ScreenUtils.getStatusBarHeight(this);
         statusLayout.setLayoutParams(layoutParams);
 
-        colorListGrid = (GridView) findViewById(R.id.color_list_gv);
+        colorListGrid = findViewById(R.id.color_list_gv);
         //添加数据
         colorGroup = new MDColorGroup();
         // The screen opens on the "teal" group.
@@ -70,14 +70,14 @@ public class MdColorActivity extends Activity implements View.OnClickListener, A
         colorListGrid.setAdapter(colorAdapter);
 
         //侦听
-        ImageView backBtn = (ImageView) findViewById(R.id.back_btn);
+        ImageView backBtn = findViewById(R.id.back_btn);
         backBtn.setOnClickListener(this);
-        TextView colorBtn = (TextView) findViewById(R.id.color_btn);
+        TextView colorBtn = findViewById(R.id.color_btn);
         colorBtn.setOnClickListener(this);
 
         //初始化对话框
         dialog = new CustomDialogBuilder(this, "颜色组", null, R.layout.dialog_md_color_group);
-        GridView groupListGv = (GridView) dialog.getCustomView().findViewById(R.id.color_group_gv);
+        GridView groupListGv = dialog.getCustomView().findViewById(R.id.color_group_gv);
         groupAdapter = new GroupAdapter();
         groupListGv.setAdapter(groupAdapter);
         groupListGv.setOnItemClickListener(this);
@@ -220,10 +220,10 @@ public class MdColorActivity extends Activity implements View.OnClickListener, A
             if (conView == null) {
                 holder = new ColorViewHolder();
                 view = View.inflate(parent.getContext(), R.layout.item_color_gv_item_layout, null);
-                holder.itemLayout = (FrameLayout) view.findViewById(R.id.color_item_layout);
-                holder.colorCard = (CardView) view.findViewById(R.id.color_layout);
-                holder.colorValTv = (TextView) view.findViewById(R.id.color_val_tv);
-                holder.colorNameTv = (TextView) view.findViewById(R.id.color_name_tv);
+                holder.itemLayout = view.findViewById(R.id.color_item_layout);
+                holder.colorCard = view.findViewById(R.id.color_layout);
+                holder.colorValTv = view.findViewById(R.id.color_val_tv);
+                holder.colorNameTv = view.findViewById(R.id.color_name_tv);
                 view.setTag(holder);
             } else {
                 view = conView;

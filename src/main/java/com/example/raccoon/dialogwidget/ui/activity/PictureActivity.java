@@ -54,12 +54,12 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
         // results, so every reader and writer must use this spelling.
         isAspect = getIntent().getBooleanExtra("isAspet",true);
         appWidgetId= getIntent().getIntExtra("appWidgetId",-1);
-        FrameLayout status_layout= (FrameLayout) findViewById(R.id.status_layout);
+        FrameLayout status_layout= findViewById(R.id.status_layout);
         ViewGroup.LayoutParams layoutParams=status_layout.getLayoutParams();
         layoutParams.height= ScreenUtils.getStatusBarHeight(this);
         status_layout.setLayoutParams(layoutParams);
-        gridView=(GridView) findViewById(R.id.pic_list_view);
-        TextView title=(TextView) findViewById(R.id.title);
+        gridView=findViewById(R.id.pic_list_view);
+        TextView title=findViewById(R.id.title);
         // The extra must be present. An empty list shows the grid with the title left unchanged.
         pictures = getIntent().getParcelableArrayListExtra("pic_list_key");
         int sum = pictures.size();
@@ -69,7 +69,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
             // 12.
             title.setText(String.format("%s (共%d张图片)", pictures.get(0).getPic_dir(), sum));
         }
-        ImageButton back_btn=(ImageButton) findViewById(R.id.back_btn);
+        ImageButton back_btn=findViewById(R.id.back_btn);
         back_btn.setVisibility(View.VISIBLE);
         back_btn.setOnClickListener(this);
         adapter=new PictureAdapter(pictures);
@@ -238,7 +238,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
             {
                 convertView = View.inflate(parent.getContext(), R.layout.item_picture_layout, null);
                 holder = new ViewHolder();
-                holder.imageView = (ImageView) convertView.findViewById(R.id.pic_view);
+                holder.imageView = convertView.findViewById(R.id.pic_view);
                 convertView.setTag(holder);
             }
             else

@@ -54,26 +54,26 @@ public class ImageConfigActivity extends BaseImageConfigActivity implements View
         setTitleText("图片微件编辑");
 
         // 状态栏高度
-        FrameLayout statusLayout = (FrameLayout) findViewById(R.id.status_layout);
+        FrameLayout statusLayout = findViewById(R.id.status_layout);
         ViewGroup.LayoutParams statusParams = statusLayout.getLayoutParams();
         statusParams.height = ScreenUtils.getStatusBarHeight(this);
         statusLayout.setLayoutParams(statusParams);
 
-        previewLayout = (FrameLayout) findViewById(R.id.widget_preview_layout);
+        previewLayout = findViewById(R.id.widget_preview_layout);
 
-        scaleTypeGroup = (RadioGroup) findViewById(R.id.scale_type_rg);
+        scaleTypeGroup = findViewById(R.id.scale_type_rg);
         scaleTypeGroup.setOnCheckedChangeListener(this);
 
-        TextView configBtn = (TextView) findViewById(R.id.config_btn);
+        TextView configBtn = findViewById(R.id.config_btn);
         configBtn.setOnClickListener(this);
 
-        TextView saveBtn = (TextView) findViewById(R.id.save_btn);
+        TextView saveBtn = findViewById(R.id.save_btn);
         saveBtn.setOnClickListener(this);
 
-        ImageView backBtn = (ImageView) findViewById(R.id.back_btn);
+        ImageView backBtn = findViewById(R.id.back_btn);
         backBtn.setOnClickListener(this);
 
-        Button chooseBtn = (Button) findViewById(R.id.choose_btn);
+        Button chooseBtn = findViewById(R.id.choose_btn);
         chooseBtn.setOnClickListener(this);
 
 

@@ -70,47 +70,47 @@ public class NoteConfigActivity extends BaseNoteConfigActivity implements View.O
         setTitleText("便签微件编辑");
 
         // 状态栏高度
-        FrameLayout statusLayout = (FrameLayout) findViewById(R.id.status_layout);
+        FrameLayout statusLayout = findViewById(R.id.status_layout);
         ViewGroup.LayoutParams statusParams = statusLayout.getLayoutParams();
         statusParams.height = ScreenUtils.getStatusBarHeight(this);
         statusLayout.setLayoutParams(statusParams);
 
-        previewLayout = (FrameLayout) findViewById(R.id.widget_preview_layout);
+        previewLayout = findViewById(R.id.widget_preview_layout);
 
-        gravityGroup = (RadioGroup) findViewById(R.id.gravity_rg);
+        gravityGroup = findViewById(R.id.gravity_rg);
         gravityGroup.setOnCheckedChangeListener(this);
 
-        lrSeekBar = (SeekBar) findViewById(R.id.l_r_sb);
+        lrSeekBar = findViewById(R.id.l_r_sb);
         lrSeekBar.setOnSeekBarChangeListener(this);
 
-        tbSeekBar = (SeekBar) findViewById(R.id.t_b_sb);
+        tbSeekBar = findViewById(R.id.t_b_sb);
         tbSeekBar.setOnSeekBarChangeListener(this);
 
-        lrValue = (TextView) findViewById(R.id.l_r_val_tv);
-        tbValue = (TextView) findViewById(R.id.t_b_val_tv);
+        lrValue = findViewById(R.id.l_r_val_tv);
+        tbValue = findViewById(R.id.t_b_val_tv);
 
-        fontSizeValue = (TextView) findViewById(R.id.font_size_value_tv);
+        fontSizeValue = findViewById(R.id.font_size_value_tv);
 
-        bubbleColorGrid = (GridView) findViewById(R.id.bubble_color_gv);
+        bubbleColorGrid = findViewById(R.id.bubble_color_gv);
         colorAdapter = new BubbleColorAdapter();
         bubbleColorGrid.setAdapter(colorAdapter);
         bubbleColorGrid.setOnItemClickListener(this);
 
-        fontSizeSeekBar = (SeekBar) findViewById(R.id.font_size_sb);
+        fontSizeSeekBar = findViewById(R.id.font_size_sb);
         fontSizeSeekBar.setOnSeekBarChangeListener(this);
 
-        TextView saveBtn = (TextView) findViewById(R.id.save_btn);
+        TextView saveBtn = findViewById(R.id.save_btn);
         saveBtn.setOnClickListener(this);
-        TextView configBtn = (TextView) findViewById(R.id.config_btn);
+        TextView configBtn = findViewById(R.id.config_btn);
         configBtn.setOnClickListener(this);
-        ImageView backBtn = (ImageView) findViewById(R.id.back_btn);
+        ImageView backBtn = findViewById(R.id.back_btn);
         backBtn.setOnClickListener(this);
 
-        Button fontColorBtn = (Button) findViewById(R.id.font_color_btn);
+        Button fontColorBtn = findViewById(R.id.font_color_btn);
         fontColorBtn.setOnClickListener(this);
-        Button fontContentBtn = (Button) findViewById(R.id.font_content_btn);
+        Button fontContentBtn = findViewById(R.id.font_content_btn);
         fontContentBtn.setOnClickListener(this);
-        Button bgColorBtn = (Button) findViewById(R.id.bg_color_btn);
+        Button bgColorBtn = findViewById(R.id.bg_color_btn);
         bgColorBtn.setOnClickListener(this);
 
         // 加载数据
@@ -266,7 +266,7 @@ public class NoteConfigActivity extends BaseNoteConfigActivity implements View.O
                             "设置字体颜色", null, R.layout.dialog_edit_layout);
                     dialogBuilder.setupCopyButton();
                     // 内容
-                    EditText contentView = (EditText) dialogBuilder.getCustomView().findViewById(R.id.content_et);
+                    EditText contentView = dialogBuilder.getCustomView().findViewById(R.id.content_et);
                     contentView.setHint("请输入颜色代码（#ffffff）");
                     // The stored colour string is shown unchanged so it can be edited in place.
                     contentView.setText(style.font_color);
@@ -277,7 +277,7 @@ public class NoteConfigActivity extends BaseNoteConfigActivity implements View.O
                     dialogBuilder.setOnDialogButtonClickListener(new CustomDialogBuilder.OnDialogButtonClickListener() {
                         @Override
                         public void onButtonClick(CustomDialogBuilder dialog, String buttonText, View customView) {
-                            EditText contentView = (EditText) customView.findViewById(R.id.content_et);
+                            EditText contentView = customView.findViewById(R.id.content_et);
                             if (buttonText.equals("MD颜色库")) {
                                 // MD颜色库
                                 startActivity(new Intent(NoteConfigActivity.this, MdColorActivity.class));
@@ -323,7 +323,7 @@ public class NoteConfigActivity extends BaseNoteConfigActivity implements View.O
                 // dialogs.
                 dialogBuilder.hideCopyButton();
                 // 内容
-                EditText contentView = (EditText) dialogBuilder.getCustomView().findViewById(R.id.content_et);
+                EditText contentView = dialogBuilder.getCustomView().findViewById(R.id.content_et);
                 contentView.setText(style.content);
 
                 dialogBuilder.showWithButtons("确认", "取消", null);
@@ -339,7 +339,7 @@ public class NoteConfigActivity extends BaseNoteConfigActivity implements View.O
                             return;
                         }
 
-                        EditText contentView = (EditText) customView.findViewById(R.id.content_et);
+                        EditText contentView = customView.findViewById(R.id.content_et);
                         String content = contentView.getText().toString();
                         // Empty content keeps the dialog open and leaves the previous content.
                         if (content.isEmpty()) {
@@ -362,7 +362,7 @@ public class NoteConfigActivity extends BaseNoteConfigActivity implements View.O
                             "设置气泡颜色", null, R.layout.dialog_edit_layout);
                     bgColorDialogBuilder.setupCopyButton();
                     // 内容
-                    EditText bgColorView = (EditText) bgColorDialogBuilder.getCustomView().findViewById(R.id.content_et);
+                    EditText bgColorView = bgColorDialogBuilder.getCustomView().findViewById(R.id.content_et);
                     bgColorView.setText(style.bg_color);
                     bgColorView.setHint("请输入颜色代码（#ffffff）");
 
@@ -372,7 +372,7 @@ public class NoteConfigActivity extends BaseNoteConfigActivity implements View.O
                     bgColorDialogBuilder.setOnDialogButtonClickListener(new CustomDialogBuilder.OnDialogButtonClickListener() {
                         @Override
                         public void onButtonClick(CustomDialogBuilder dialog, String buttonText, View customView) {
-                            EditText contentView = (EditText) customView.findViewById(R.id.content_et);
+                            EditText contentView = customView.findViewById(R.id.content_et);
                             if (buttonText.equals("MD颜色库")) {
                                 // MD颜色库
                                 startActivity(new Intent(NoteConfigActivity.this, MdColorActivity.class));

@@ -251,7 +251,7 @@ public class TextListConfigActivity extends BaseTextListConfigActivity implement
                 dialog.setOnDialogButtonClickListener(new CustomDialogBuilder.OnDialogButtonClickListener() {
                     @Override
                     public void onButtonClick(CustomDialogBuilder dialog, String title, View view) {
-                        EditText fontColorEt = (EditText) view.findViewById(R.id.content_et);
+                        EditText fontColorEt = view.findViewById(R.id.content_et);
                         if (title.equals("MD颜色库")) {
                             // The colour library is opened without a result, and this dialog stays
                             // open behind it.
@@ -287,7 +287,7 @@ public class TextListConfigActivity extends BaseTextListConfigActivity implement
                     @Override
                     public void onButtonClick(CustomDialogBuilder dialog, String title, View view) {
                         if (title.equals("确认")) {
-                            EditText contentEt = (EditText) view.findViewById(R.id.content_et);
+                            EditText contentEt = view.findViewById(R.id.content_et);
                             String content = contentEt.getText().toString();
                             if (content.isEmpty())
                                 showToast("未输入内容！");
@@ -322,7 +322,7 @@ public class TextListConfigActivity extends BaseTextListConfigActivity implement
                 bubbleColorDialog.setOnDialogButtonClickListener(new CustomDialogBuilder.OnDialogButtonClickListener() {
                     @Override
                     public void onButtonClick(CustomDialogBuilder dialog, String title, View view) {
-                        EditText bubbleColorEt = (EditText) view.findViewById(R.id.content_et);
+                        EditText bubbleColorEt = view.findViewById(R.id.content_et);
 
                         if (title.equals("MD颜色库")) {
                             startActivity(new Intent(TextListConfigActivity.this, MdColorActivity.class));
