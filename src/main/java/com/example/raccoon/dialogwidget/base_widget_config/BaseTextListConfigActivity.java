@@ -99,9 +99,9 @@ public class BaseTextListConfigActivity extends BaseActivity {
         View view = View.inflate(App.getContext(), resId, null);
 
         // 视图子组件
-        ImageView editBt = (ImageView) view.findViewById(R.id.edit_bt);
-        TextView nullTv = (TextView) view.findViewById(R.id.null_tv);
-        ListView textListLv = (ListView) view.findViewById(R.id.text_list_lv);
+        ImageView editBt = view.findViewById(R.id.edit_bt);
+        TextView nullTv = view.findViewById(R.id.null_tv);
+        ListView textListLv = view.findViewById(R.id.text_list_lv);
 
         editBt.setVisibility(View.GONE); // 隐藏“编辑”按钮
 
@@ -135,9 +135,9 @@ public class BaseTextListConfigActivity extends BaseActivity {
         View view = View.inflate(App.getContext(), resId, null);
 
         // 视图子组件
-        ImageView editBt = (ImageView) view.findViewById(R.id.edit_bt);
-        TextView nullTv = (TextView) view.findViewById(R.id.null_tv);
-        ListView textListLv = (ListView) view.findViewById(R.id.text_list_lv);
+        ImageView editBt = view.findViewById(R.id.edit_bt);
+        TextView nullTv = view.findViewById(R.id.null_tv);
+        ListView textListLv = view.findViewById(R.id.text_list_lv);
 
         editBt.setVisibility(View.GONE); // 隐藏“编辑”按钮
 
@@ -171,10 +171,10 @@ public class BaseTextListConfigActivity extends BaseActivity {
 
         public TextListAdapter(int widgetId) {
             if (FileStore.fileExists(widgetId)) {
-                String s = FileStore.loadText(widgetId);
+                String fileText = FileStore.loadText(widgetId);
                 Type type = new TypeToken<List<String>>() {
                 }.getType();
-                List<String> json = new Gson().fromJson(s, type);
+                List<String> json = new Gson().fromJson(fileText, type);
                 for (String aJson : json) {
                     DwStyle style = new Gson().fromJson(aJson, DwStyle.class);
                     styles.add(style);

@@ -92,17 +92,17 @@ public class BakWidgetListActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initViews() {
-        FrameLayout status_layout = (FrameLayout) findViewById(R.id.status_layout);
+        FrameLayout status_layout = findViewById(R.id.status_layout);
         ViewGroup.LayoutParams layoutParams = status_layout.getLayoutParams();
         layoutParams.height = ScreenUtils.getStatusBarHeight(this);
         status_layout.setLayoutParams(layoutParams);
-        ImageButton backBtn = (ImageButton) findViewById(R.id.back_btn);
+        ImageButton backBtn = findViewById(R.id.back_btn);
         backBtn.setOnClickListener(this);
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText("备份预览");
         backBtn.setVisibility(View.VISIBLE);
 
-        listView = (ListView) findViewById(R.id.bak_widget_list);
+        listView = findViewById(R.id.bak_widget_list);
         listView.setOnItemClickListener(this);
 
         widgetData = new HashMap<>();
@@ -268,42 +268,35 @@ public class BakWidgetListActivity extends BaseActivity implements View.OnClickL
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             View root = View.inflate(App.getContext(), R.layout.item_preview_widget_layout, null);
-            FrameLayout previewLayout = (FrameLayout) root.findViewById(R.id.widget_preview_layout);
+            FrameLayout previewLayout = root.findViewById(R.id.widget_preview_layout);
             previewLayout.removeAllViews();
 
             DwStyle dwStyle = styles.get(position);
             // Types with no case here leave the preview frame empty.
             switch (dwStyle.widget_type) {
                 case 0:
-                    View last_text = TextTextConfigActivity.createTextView(R.layout.appwidget_text, dwStyle);
-                    previewLayout.addView(last_text);
+                    previewLayout.addView(TextTextConfigActivity.createTextView(R.layout.appwidget_text, dwStyle));
                     break;
                 case 1:
-                    View clock_text = TimeTextConfigActivity.createTextView(R.layout.appwidget_text, dwStyle);
-                    previewLayout.addView(clock_text);
+                    previewLayout.addView(TimeTextConfigActivity.createTextView(R.layout.appwidget_text, dwStyle));
                     break;
                 case 2:
-                    View weather_text = WeatherTextActivity.createTextView(R.layout.appwidget_text, dwStyle);
-                    previewLayout.addView(weather_text);
+                    previewLayout.addView(WeatherTextActivity.createTextView(R.layout.appwidget_text, dwStyle));
                     break;
                 case 3:
-                    View express_text = ExpressTextConfigActivity.createTextView(R.layout.appwidget_text, dwStyle);
-                    previewLayout.addView(express_text);
+                    previewLayout.addView(ExpressTextConfigActivity.createTextView(R.layout.appwidget_text, dwStyle));
                     break;
                 case 6:
                     // The image preview takes its bytes from widgetData at the same position as
                     // the style.
-                    View image_config = ImageConfigActivity.createImageViewFromBytes(R.layout.appwidget_image, dwStyle, (byte[])
-                            widgetData.get(position));
-                    previewLayout.addView(image_config);
+                    previewLayout.addView(ImageConfigActivity.createImageViewFromBytes(R.layout.appwidget_image, dwStyle, (byte[])
+                            widgetData.get(position)));
                     break;
                 case 7:
-                    View note_config = NoteConfigActivity.createNoteView(R.layout.appwidget_note, dwStyle);
-                    previewLayout.addView(note_config);
+                    previewLayout.addView(NoteConfigActivity.createNoteView(R.layout.appwidget_note, dwStyle));
                     break;
                 case 9:
-                    View one_config = OneConfigActivity.createOneView(R.layout.appwidget_one, dwStyle);
-                    previewLayout.addView(one_config);
+                    previewLayout.addView(OneConfigActivity.createOneView(R.layout.appwidget_one, dwStyle));
                     break;
                 case 4:
                     // Null data shows the empty-list hint.
@@ -311,7 +304,7 @@ public class BakWidgetListActivity extends BaseActivity implements View.OnClickL
                     View preview = TextListConfigActivity.createTextListViewWithContent(R.layout.appwidget_text_list, data_text);
                     // The inner list is turned inert so that taps reach the outer row and fire
                     // onItemClick, instead of being taken by the nested ListView.
-                    ListView text_list = (ListView) preview.findViewById(R.id.text_list_lv);
+                    ListView text_list = preview.findViewById(R.id.text_list_lv);
                     text_list.setFocusable(false);
                     text_list.setClickable(false);
                     text_list.setPressed(false);
@@ -319,13 +312,12 @@ public class BakWidgetListActivity extends BaseActivity implements View.OnClickL
                     previewLayout.addView(preview);
                     break;
                 case 5:
-                    View chat_text = ChatConfigActivity.createChatView(R.layout.appwidget_chat, dwStyle);
-                    previewLayout.addView(chat_text);
+                    previewLayout.addView(ChatConfigActivity.createChatView(R.layout.appwidget_chat, dwStyle));
                     break;
                 case 8:
                     String dataRss = (String) widgetData.get(position);
                     View rssPreview = RssConfigActivity.createRssViewWithContent(R.layout.appwidget_rss, dwStyle, dataRss);
-                    ListView rss_list = (ListView) rssPreview.findViewById(R.id.rss_list_lv);
+                    ListView rss_list = rssPreview.findViewById(R.id.rss_list_lv);
                     rss_list.setFocusable(false);
                     rss_list.setClickable(false);
                     rss_list.setPressed(false);
