@@ -18,7 +18,6 @@ import com.example.raccoon.dialogwidget.R;
 import com.example.raccoon.dialogwidget.base.App;
 import com.example.raccoon.dialogwidget.bean.DwStyle;
 import com.example.raccoon.dialogwidget.util.BitmapUtils;
-import com.example.raccoon.dialogwidget.util.BitmapUtils2;
 import com.example.raccoon.dialogwidget.util.DwStyleFiles;
 import com.example.raccoon.dialogwidget.service.HMUpdateReceiver;
 import com.example.raccoon.dialogwidget.ui.activity_config.ChatConfigActivity;
@@ -103,10 +102,10 @@ public class ChatWidget extends AppWidgetProvider {
             views.setInt(R.id.left_bubble_body_2, "setBackgroundColor", Color.parseColor(other_bg_color));
             // The tail and corner drawables are tinted with the same colour as the body views, so
             // the bubble reads as one shape.
-            views.setImageViewBitmap(R.id.left_bubble_tail, BitmapUtils2.getTintedBitmap(R.drawable.bubble_tail_teal_400, other_bg_color));
+            views.setImageViewBitmap(R.id.left_bubble_tail, BitmapUtils.getTintedBitmap(R.drawable.bubble_tail_teal_400, other_bg_color));
 
             // One tinted bitmap is shared by all four corner views.
-            Bitmap bitmap = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, other_bg_color);
+            Bitmap bitmap = BitmapUtils.getTintedBitmap(R.drawable.bubble_round_teal_400, other_bg_color);
             views.setImageViewBitmap(R.id.left_circle_round_1, bitmap);
             views.setImageViewBitmap(R.id.left_circle_round_2, bitmap);
             views.setImageViewBitmap(R.id.left_circle_round_3, bitmap);
@@ -153,9 +152,9 @@ public class ChatWidget extends AppWidgetProvider {
             views.setInt(R.id.right_bubble_body_1, "setBackgroundColor", Color.parseColor(bg_color));
             views.setInt(R.id.right_bubble_body_2, "setBackgroundColor", Color.parseColor(bg_color));
 
-            views.setImageViewBitmap(R.id.right_bubble_tail, BitmapUtils2.getTintedBitmap(R.drawable.bubble_tail_teal_400, bg_color));
+            views.setImageViewBitmap(R.id.right_bubble_tail, BitmapUtils.getTintedBitmap(R.drawable.bubble_tail_teal_400, bg_color));
 
-            Bitmap bitmap = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, bg_color);
+            Bitmap bitmap = BitmapUtils.getTintedBitmap(R.drawable.bubble_round_teal_400, bg_color);
             views.setImageViewBitmap(R.id.right_circle_round_1, bitmap);
             views.setImageViewBitmap(R.id.right_circle_round_2, bitmap);
             views.setImageViewBitmap(R.id.right_circle_round_3, bitmap);

@@ -17,7 +17,7 @@ import android.widget.RemoteViews;
 import com.example.raccoon.dialogwidget.R;
 import com.example.raccoon.dialogwidget.base.App;
 import com.example.raccoon.dialogwidget.bean.DwStyle;
-import com.example.raccoon.dialogwidget.util.BitmapUtils2;
+import com.example.raccoon.dialogwidget.util.BitmapUtils;
 import com.example.raccoon.dialogwidget.util.DwStyleFiles;
 import com.example.raccoon.dialogwidget.ui.activity_config.NoteConfigActivity;
 import com.example.raccoon.dialogwidget.ui.dialog.EditNoteDialog;
@@ -117,7 +117,7 @@ public class NoteWidget extends AppWidgetProvider {
         views.setInt(R.id.bubble_body_1, "setBackgroundColor", Color.parseColor(bg_color));
         views.setInt(R.id.bubble_body_2, "setBackgroundColor", Color.parseColor(bg_color));
 
-        Bitmap bitmap = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, bg_color);
+        Bitmap bitmap = BitmapUtils.getTintedBitmap(R.drawable.bubble_round_teal_400, bg_color);
         views.setImageViewBitmap(R.id.circle_round_1, bitmap);
         views.setImageViewBitmap(R.id.circle_round_2, bitmap);
         views.setImageViewBitmap(R.id.circle_round_3, bitmap);

@@ -19,7 +19,7 @@ import com.example.raccoon.dialogwidget.R;
 import com.example.raccoon.dialogwidget.base.App;
 import com.example.raccoon.dialogwidget.bean.DwStyle;
 import com.example.raccoon.dialogwidget.bean.RssData;
-import com.example.raccoon.dialogwidget.util.BitmapUtils2;
+import com.example.raccoon.dialogwidget.util.BitmapUtils;
 import com.example.raccoon.dialogwidget.util.DwStyleFiles;
 import com.example.raccoon.dialogwidget.util.FileStore;
 import com.example.raccoon.dialogwidget.service.HMUpdateReceiver;
@@ -91,7 +91,7 @@ public class RssWidget extends AppWidgetProvider {
             views.setInt(R.id.bubble_body_2, "setBackgroundColor", Color.parseColor(color));
 
             // One tinted bitmap is shared by all four corner views.
-            Bitmap circle_round = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, color);
+            Bitmap circle_round = BitmapUtils.getTintedBitmap(R.drawable.bubble_round_teal_400, color);
             views.setImageViewBitmap(R.id.circle_round_1, circle_round);
             views.setImageViewBitmap(R.id.circle_round_2, circle_round);
             views.setImageViewBitmap(R.id.circle_round_3, circle_round);
@@ -180,7 +180,7 @@ public class RssWidget extends AppWidgetProvider {
         views.setInt(R.id.bubble_body_1, "setBackgroundColor", Color.parseColor(color));
         views.setInt(R.id.bubble_body_2, "setBackgroundColor", Color.parseColor(color));
 
-        Bitmap circle_round = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, color);
+        Bitmap circle_round = BitmapUtils.getTintedBitmap(R.drawable.bubble_round_teal_400, color);
         views.setImageViewBitmap(R.id.circle_round_1, circle_round);
         views.setImageViewBitmap(R.id.circle_round_2, circle_round);
         views.setImageViewBitmap(R.id.circle_round_3, circle_round);

@@ -20,7 +20,6 @@ import com.example.raccoon.dialogwidget.R;
 import com.example.raccoon.dialogwidget.base.App;
 import com.example.raccoon.dialogwidget.bean.DwStyle;
 import com.example.raccoon.dialogwidget.util.BitmapUtils;
-import com.example.raccoon.dialogwidget.util.BitmapUtils2;
 import com.example.raccoon.dialogwidget.util.DwStyleFiles;
 import com.example.raccoon.dialogwidget.service.HMUpdateReceiver;
 import com.example.raccoon.dialogwidget.ui.activity_config.ExpressTextConfigActivity;
@@ -198,10 +197,10 @@ public class TextWidget extends AppWidgetProvider {
         views.setInt(_bubble_body_2, "setBackgroundColor", Color.parseColor(color));
 
         // Tail and corners are tinted with the same checked colour as the body.
-        Bitmap Bubble_tail = BitmapUtils2.getTintedBitmap(R.drawable.bubble_tail_teal_400, color);
+        Bitmap Bubble_tail = BitmapUtils.getTintedBitmap(R.drawable.bubble_tail_teal_400, color);
         views.setImageViewBitmap(_bubble_tail, Bubble_tail);
 
-        Bitmap circle_round = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, color);
+        Bitmap circle_round = BitmapUtils.getTintedBitmap(R.drawable.bubble_round_teal_400, color);
         views.setImageViewBitmap(_circle_round_1, circle_round);
         views.setImageViewBitmap(_circle_round_2, circle_round);
         views.setImageViewBitmap(_circle_round_3, circle_round);
@@ -291,10 +290,10 @@ public class TextWidget extends AppWidgetProvider {
         // colour.
         bubble_body_1.setBackgroundColor(Color.parseColor(dwStyle.bg_color));
         bubble_body_2.setBackgroundColor(Color.parseColor(dwStyle.bg_color));
-        Bitmap bubble_tail_bitmap = BitmapUtils2.getTintedBitmap(R.drawable.bubble_tail_teal_400, dwStyle.bg_color);
+        Bitmap bubble_tail_bitmap = BitmapUtils.getTintedBitmap(R.drawable.bubble_tail_teal_400, dwStyle.bg_color);
         bubble_tail.setImageBitmap(bubble_tail_bitmap);
 
-        Bitmap circle_round_bitmap = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, dwStyle.bg_color);
+        Bitmap circle_round_bitmap = BitmapUtils.getTintedBitmap(R.drawable.bubble_round_teal_400, dwStyle.bg_color);
         circle_round_1.setImageBitmap(circle_round_bitmap);
         circle_round_2.setImageBitmap(circle_round_bitmap);
         circle_round_3.setImageBitmap(circle_round_bitmap);

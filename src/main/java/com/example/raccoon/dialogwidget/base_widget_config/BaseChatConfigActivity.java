@@ -20,7 +20,6 @@ import com.example.raccoon.dialogwidget.base.ResultCallback;
 import com.example.raccoon.dialogwidget.base.Supplier;
 import com.example.raccoon.dialogwidget.bean.DwStyle;
 import com.example.raccoon.dialogwidget.util.BitmapUtils;
-import com.example.raccoon.dialogwidget.util.BitmapUtils2;
 import com.example.raccoon.dialogwidget.util.DwStyleFiles;
 
 public class BaseChatConfigActivity extends BaseActivity {
@@ -139,10 +138,10 @@ public class BaseChatConfigActivity extends BaseActivity {
         RBubbleIv2.setBackgroundColor(Color.parseColor(style.bg_color));
         // The tail and the corner pieces are tinted with bg_color so they match the bubble body.
         // One tinted bitmap is shared by all four corner views.
-        Bitmap bt = BitmapUtils2.getTintedBitmap(R.drawable.bubble_tail_teal_400, style.bg_color);
+        Bitmap bt = BitmapUtils.getTintedBitmap(R.drawable.bubble_tail_teal_400, style.bg_color);
         RBubbleTail.setImageBitmap(bt);
 
-        bt = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color);
+        bt = BitmapUtils.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color);
         RBubbleRound1.setImageBitmap(bt);
         RBubbleRound2.setImageBitmap(bt);
         RBubbleRound3.setImageBitmap(bt);
@@ -171,10 +170,10 @@ public class BaseChatConfigActivity extends BaseActivity {
         LContentTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, style.other_font_size);
         LBubbleIv1.setBackgroundColor(Color.parseColor(style.other_bg_color));
         LBubbleIv2.setBackgroundColor(Color.parseColor(style.other_bg_color));
-        Bitmap bitmap2 = BitmapUtils2.getTintedBitmap(R.drawable.bubble_tail_teal_400, style.other_bg_color);
+        Bitmap bitmap2 = BitmapUtils.getTintedBitmap(R.drawable.bubble_tail_teal_400, style.other_bg_color);
         LBubbleTail.setImageBitmap(bitmap2);
 
-        bitmap2 = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, style.other_bg_color);
+        bitmap2 = BitmapUtils.getTintedBitmap(R.drawable.bubble_round_teal_400, style.other_bg_color);
         LBubbleRound1.setImageBitmap(bitmap2);
         LBubbleRound2.setImageBitmap(bitmap2);
         LBubbleRound3.setImageBitmap(bitmap2);

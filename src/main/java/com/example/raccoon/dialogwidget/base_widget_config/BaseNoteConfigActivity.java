@@ -20,7 +20,7 @@ import com.example.raccoon.dialogwidget.base.BaseActivity;
 import com.example.raccoon.dialogwidget.base.ResultCallback;
 import com.example.raccoon.dialogwidget.base.Supplier;
 import com.example.raccoon.dialogwidget.bean.DwStyle;
-import com.example.raccoon.dialogwidget.util.BitmapUtils2;
+import com.example.raccoon.dialogwidget.util.BitmapUtils;
 import com.example.raccoon.dialogwidget.util.DwStyleFiles;
 
 public class BaseNoteConfigActivity extends BaseActivity {
@@ -140,7 +140,7 @@ public class BaseNoteConfigActivity extends BaseActivity {
         bubbleIv2.setBackgroundColor(Color.parseColor(style.bg_color));
         // A single tinted bitmap is shared by all four corner views so they match the bubble body
         // color.
-        Bitmap bt = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color);
+        Bitmap bt = BitmapUtils.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color);
         roundIv1.setImageBitmap(bt);
         roundIv2.setImageBitmap(bt);
         roundIv3.setImageBitmap(bt);

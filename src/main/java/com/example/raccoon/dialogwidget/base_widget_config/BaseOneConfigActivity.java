@@ -19,7 +19,7 @@ import com.example.raccoon.dialogwidget.base.BaseActivity;
 import com.example.raccoon.dialogwidget.base.ResultCallback;
 import com.example.raccoon.dialogwidget.base.Supplier;
 import com.example.raccoon.dialogwidget.bean.DwStyle;
-import com.example.raccoon.dialogwidget.util.BitmapUtils2;
+import com.example.raccoon.dialogwidget.util.BitmapUtils;
 import com.example.raccoon.dialogwidget.util.DwStyleFiles;
 
 public class BaseOneConfigActivity extends BaseActivity {
@@ -119,7 +119,7 @@ public class BaseOneConfigActivity extends BaseActivity {
         parentLayout.setPadding(style.l_r_val, style.t_b_val, style.l_r_val, style.t_b_val);
         // One bitmap tinted with bg_color is shared by the four corner views, so the corners match
         // the bubble body.
-        Bitmap bt = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color);
+        Bitmap bt = BitmapUtils.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color);
         roundIv1.setImageBitmap(bt);
         roundIv2.setImageBitmap(bt);
         roundIv3.setImageBitmap(bt);

@@ -23,7 +23,7 @@ import com.example.raccoon.dialogwidget.base.ResultCallback;
 import com.example.raccoon.dialogwidget.base.Supplier;
 import com.example.raccoon.dialogwidget.bean.DwStyle;
 import com.example.raccoon.dialogwidget.bean.RssData;
-import com.example.raccoon.dialogwidget.util.BitmapUtils2;
+import com.example.raccoon.dialogwidget.util.BitmapUtils;
 import com.example.raccoon.dialogwidget.util.DwStyleFiles;
 import com.example.raccoon.dialogwidget.util.FileStore;
 
@@ -155,7 +155,7 @@ public class BaseRssConfigActivity extends BaseActivity {
             bubbleBody2.setBackgroundColor(Color.parseColor(style.bg_color));
 
             // 设置圆角
-            Bitmap circleRound = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color);
+            Bitmap circleRound = BitmapUtils.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color);
             circleRound1.setImageBitmap(circleRound);
             circleRound2.setImageBitmap(circleRound);
             circleRound3.setImageBitmap(circleRound);
@@ -213,7 +213,7 @@ public class BaseRssConfigActivity extends BaseActivity {
             bubbleBody2.setBackgroundColor(Color.parseColor(style.bg_color));
 
             // 设置圆角
-            Bitmap circleRound = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color);
+            Bitmap circleRound = BitmapUtils.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color);
             circleRound1.setImageBitmap(circleRound);
             circleRound2.setImageBitmap(circleRound);
             circleRound3.setImageBitmap(circleRound);
@@ -309,13 +309,13 @@ public class BaseRssConfigActivity extends BaseActivity {
 
             // 圆角
             widgetHolder.circleRound1.setImageBitmap(
-                BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color));
+                BitmapUtils.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color));
             widgetHolder.circleRound2.setImageBitmap(
-                BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color));
+                BitmapUtils.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color));
             widgetHolder.circleRound3.setImageBitmap(
-                BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color));
+                BitmapUtils.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color));
             widgetHolder.circleRound4.setImageBitmap(
-                BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color));
+                BitmapUtils.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color));
 
             // 标题
             widgetHolder.titleView.setText(item.getTitle());

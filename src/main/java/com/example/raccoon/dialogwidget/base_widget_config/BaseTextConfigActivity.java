@@ -20,7 +20,6 @@ import com.example.raccoon.dialogwidget.base.ResultCallback;
 import com.example.raccoon.dialogwidget.base.Supplier;
 import com.example.raccoon.dialogwidget.bean.DwStyle;
 import com.example.raccoon.dialogwidget.util.BitmapUtils;
-import com.example.raccoon.dialogwidget.util.BitmapUtils2;
 import com.example.raccoon.dialogwidget.util.DwStyleFiles;
 
 /**
@@ -165,10 +164,10 @@ public class BaseTextConfigActivity extends BaseActivity {
         bubbleBody2.setBackgroundColor(Color.parseColor(style.bg_color));
         // The tail uses its own drawable, tinted with the same bg_color as the body and corners so
         // the bubble reads as one shape.
-        bubbleTail.setImageBitmap(BitmapUtils2.getTintedBitmap(R.drawable.bubble_tail_teal_400, style.bg_color));
+        bubbleTail.setImageBitmap(BitmapUtils.getTintedBitmap(R.drawable.bubble_tail_teal_400, style.bg_color));
 
         // 装饰圆角
-        Bitmap circleRound = BitmapUtils2.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color);
+        Bitmap circleRound = BitmapUtils.getTintedBitmap(R.drawable.bubble_round_teal_400, style.bg_color);
         circleRound1.setImageBitmap(circleRound);
         circleRound2.setImageBitmap(circleRound);
         circleRound3.setImageBitmap(circleRound);

@@ -3,13 +3,17 @@ package com.example.raccoon.dialogwidget.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Environment;
 import android.util.Log;
+
+import com.example.raccoon.dialogwidget.base.App;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -159,6 +163,19 @@ public class BitmapUtils {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bav, rect, rect, paint);
         return output;
+    }
+
+    /**
+     * 气泡图片着色
+     */
+    //把图片资源的不透明部分染成color
+    public static Bitmap getTintedBitmap(int drawableRes, String color) {
+        Bitmap source = BitmapFactory.decodeResource(App.getContext().getResources(), drawableRes);
+        Bitmap tinted = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColorFilter(new PorterDuffColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_IN));
+        new Canvas(tinted).drawBitmap(source, 0, 0, paint);
+        return tinted;
     }
 
 }
