@@ -23,64 +23,64 @@ import java.io.IOException;
 
 public class BitmapUtils {
 
-    public static Bitmap decodeSampledFile(String filePath, int rhgn, int rwdn) {
+    public static Bitmap decodeSampledFile(String filePath, int reqHeight, int reqWidth) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, opts);
-        int hgn = opts.outHeight;
-        int wdn = opts.outWidth;
-        int iss = 1;
-        if (hgn > rhgn || wdn > rwdn) {
-            int hin = Math.round((float) hgn / rhgn);
-            int win = Math.round((float) wdn / rwdn);
-            iss = hin < win ? hin : win;
+        int height = opts.outHeight;
+        int width = opts.outWidth;
+        int sampleSize = 1;
+        if (height > reqHeight || width > reqWidth) {
+            int heightRatio = Math.round((float) height / reqHeight);
+            int widthRatio = Math.round((float) width / reqWidth);
+            sampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
-        opts.inSampleSize = iss;
+        opts.inSampleSize = sampleSize;
         opts.inJustDecodeBounds = false;
 
         return BitmapFactory.decodeFile(filePath, opts);
     }
 
 
-    public static Bitmap decodeSampledBitmap(Bitmap bav, int rhgn, int rwdn) {
+    public static Bitmap decodeSampledBitmap(Bitmap bitmap, int reqHeight, int reqWidth) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
-        byte[] data = toPngBytes(bav);
+        byte[] data = toPngBytes(bitmap);
         BitmapFactory.decodeByteArray(data, 0, data.length, opts);
-        int hgn = opts.outHeight;
-        int wdn = opts.outWidth;
-        int iss = 1;
-        if (hgn > rhgn || wdn > rwdn) {
-            int hin = Math.round((float) hgn / rhgn);
-            int win = Math.round((float) wdn / rwdn);
-            iss = hin < win ? hin : win;
+        int height = opts.outHeight;
+        int width = opts.outWidth;
+        int sampleSize = 1;
+        if (height > reqHeight || width > reqWidth) {
+            int heightRatio = Math.round((float) height / reqHeight);
+            int widthRatio = Math.round((float) width / reqWidth);
+            sampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
-        opts.inSampleSize = iss;
+        opts.inSampleSize = sampleSize;
         opts.inJustDecodeBounds = false;
         return BitmapFactory.decodeByteArray(data, 0, data.length, opts);
     }
 
-    public static String saveToFile(Bitmap bav, String dir, String name) {
-        File fle = null;
+    public static String saveToFile(Bitmap bitmap, String dir, String name) {
+        File file = null;
         FileOutputStream fos = null;
         if (isStorageMounted()) {
-            File dfle = new File(dir);
-            if (!dfle.exists()) {
-                dfle.mkdir();
+            File dirFile = new File(dir);
+            if (!dirFile.exists()) {
+                dirFile.mkdir();
             }
 
-            fle = new File(dir + File.separator + name);
+            file = new File(dir + File.separator + name);
         } else {
             return null;
         }
         try {
-            fos = new FileOutputStream(fle);
+            fos = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
         }
         if (fos != null) {
-            bav.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             try {
                 fos.flush();
                 fos.close();
@@ -89,8 +89,8 @@ public class BitmapUtils {
             }
 
         }
-        Log.i("BitmapUtils", "saveBitmap: " + fle.getAbsolutePath());
-        return fle.getAbsolutePath();
+        Log.i("BitmapUtils", "saveBitmap: " + file.getAbsolutePath());
+        return file.getAbsolutePath();
 
 
     }
@@ -104,29 +104,27 @@ public class BitmapUtils {
         }
     }
 
-    public static Bitmap decodeBytes(byte[] bb) {
-        return BitmapFactory.decodeByteArray(bb, 0, bb.length);
+    public static Bitmap decodeBytes(byte[] bytes) {
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
-    public static Bitmap decodeFile(String fpath) {
-        return BitmapFactory.decodeFile(fpath);
+    public static Bitmap decodeFile(String filePath) {
+        return BitmapFactory.decodeFile(filePath);
     }
 
-    public static byte[] toPngBytes(Bitmap bav) {
-        if (bav == null) {
+    public static byte[] toPngBytes(Bitmap bitmap) {
+        if (bitmap == null) {
             return null;
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-        bav.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        byte[] b = baos.toByteArray();
-
-        return b;
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        return baos.toByteArray();
     }
 
-    public static Bitmap toCircle(Bitmap bav) {
-        int width = bav.getWidth();
-        int height = bav.getHeight();
+    public static Bitmap toCircle(Bitmap bitmap) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         int left, top, right, bottom;
         float roundPx;
         if (width > height) {
@@ -161,7 +159,7 @@ public class BitmapUtils {
         paint.setColor(0xff424242);
         canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(bav, rect, rect, paint);
+        canvas.drawBitmap(bitmap, rect, rect, paint);
         return output;
     }
 
