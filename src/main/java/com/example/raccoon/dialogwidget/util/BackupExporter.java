@@ -20,44 +20,44 @@ import java.util.List;
 public class BackupExporter {
 
     public String exportBackup() {
-        List<File> dwfiles = DwStyleFiles.listActiveStyleFiles();
-        if (dwfiles.size() == 0) {
+        List<File> styleFiles = DwStyleFiles.listActiveStyleFiles();
+        if (styleFiles.size() == 0) {
             return "桌面不存在微件或微件已经失效";
         }
-        DwBak dbk = new DwBak();
-        List<DwBak.BakBean> dblist = new ArrayList<>();
-        for (File fi : dwfiles) {
-            try (RandomAccessFile raf = new RandomAccessFile(fi, "r")) {
+        DwBak backup = new DwBak();
+        List<DwBak.BakBean> entries = new ArrayList<>();
+        for (File styleFile : styleFiles) {
+            try (RandomAccessFile raf = new RandomAccessFile(styleFile, "r")) {
                 if (!DwStyleFiles.isValidFile(raf)) {
                     raf.close();
                     continue;
                 } else {
-                    int widgettype = DwStyleFiles.readWidgetType(raf);
+                    int widgetType = DwStyleFiles.readWidgetType(raf);
                     String settings = DwStyleFiles.readPayload(raf);
-                    DwBak.BakBean bkb = new DwBak.BakBean();
-                    bkb.setType(widgettype + "");
-                    bkb.setDw(HexAesCodec.encryptToHex(settings));
-                    if (widgettype == 8) {
+                    DwBak.BakBean entry = new DwBak.BakBean();
+                    entry.setType(widgetType + "");
+                    entry.setDw(HexAesCodec.encryptToHex(settings));
+                    if (widgetType == 8) {
                         int id = DwStyleFiles.readWidgetId(raf);
                         if (FileStore.fileExists(id)) {
-                            bkb.setData( FileStore.loadText(id));
+                            entry.setData( FileStore.loadText(id));
 
                         }
                     }
-                    if (widgettype == 6) {
+                    if (widgetType == 6) {
                         int id = DwStyleFiles.readWidgetId(raf);
                         if (FileStore.fileExists(id)) {
-                            bkb.setImg(BitmapUtils.toPngBytes(BitmapUtils.decodeFile(FileStore.getFilePath(id))));
+                            entry.setImg(BitmapUtils.toPngBytes(BitmapUtils.decodeFile(FileStore.getFilePath(id))));
                         }
                     }
-                    if (widgettype == 4) {
+                    if (widgetType == 4) {
                         int id = DwStyleFiles.readWidgetId(raf);
                         if (FileStore.fileExists(id)) {
-                            bkb.setData(HexAesCodec.encryptToHex( FileStore.loadText(id)));
+                            entry.setData(HexAesCodec.encryptToHex( FileStore.loadText(id)));
                         }
                     }
                     raf.close();
-                    dblist.add(bkb);
+                    entries.add(entry);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -66,25 +66,24 @@ public class BackupExporter {
 
         }
 
-        dbk.setBak(dblist);
-        if (dblist.size() == 0) {
+        backup.setBak(entries);
+        if (entries.size() == 0) {
             return "无有效配置数据";
 
         }
         final String BAK_SUFFIX = ".dwbak";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH:mm");
-        File fl = new File(StoragePaths.backupDir, sdf.format(new Date()) + BAK_SUFFIX);
-        File folder = new File(fl.getParent());
+        File backupFile = new File(StoragePaths.backupDir, sdf.format(new Date()) + BAK_SUFFIX);
+        File folder = new File(backupFile.getParent());
         if (!folder.exists()) {
             folder.mkdirs();
         }
-        String out = new Gson().toJson(dbk, DwBak.class);
-        byte[] buf = out.getBytes();
-        try (FileOutputStream fo = new FileOutputStream(fl)) {
+        String json = new Gson().toJson(backup, DwBak.class);
+        try (FileOutputStream fos = new FileOutputStream(backupFile)) {
 
-            fo.write(buf);
-            fo.close();
-            return "备份成功：" + fl.getName();
+            fos.write(json.getBytes());
+            fos.close();
+            return "备份成功：" + backupFile.getName();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -94,13 +93,13 @@ public class BackupExporter {
         return "备份失败！";
     }
 
-    public DwBak importBackup(File fl) {
-        try (FileInputStream fis = new FileInputStream(fl)) {
+    public DwBak importBackup(File file) {
+        try (FileInputStream fis = new FileInputStream(file)) {
             StringBuffer sb = new StringBuffer();
             BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-            String sbb = null;
-            while ((sbb = br.readLine()) != null) {
-                sb.append(sbb);
+            String line = null;
+            while ((line = br.readLine()) != null) {
+                sb.append(line);
             }
             br.close();
             fis.close();
