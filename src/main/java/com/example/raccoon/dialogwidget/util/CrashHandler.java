@@ -17,26 +17,26 @@ import java.io.InputStreamReader;
 
 public class CrashHandler {
 
-    public static void saveCrash(String cc) {
-        CrashLog clb = new CrashLog();
+    public static void saveCrash(String crashContent) {
+        CrashLog crashLog = new CrashLog();
         PackageInfo packageInfo = null;
         try {
             packageInfo = App.getContext().getPackageManager().getPackageInfo(App.getContext().getPackageName(), PackageManager.GET_ACTIVITIES);
             if (packageInfo != null) {
                 String versionName = packageInfo.versionName == null ? "null" : packageInfo.versionName;
                 String versionCode = packageInfo.versionCode + "";
-                clb.setAppVersion(versionName);
-                clb.setAppCode(versionCode);
+                crashLog.setAppVersion(versionName);
+                crashLog.setAppCode(versionCode);
 
             }
 
-            clb.setSysVersion(Build.VERSION.RELEASE);
+            crashLog.setSysVersion(Build.VERSION.RELEASE);
             String manufacturer = Build.class.getDeclaredField("MANUFACTURER").get(null).toString();
-            clb.setManufacturer(manufacturer);
+            crashLog.setManufacturer(manufacturer);
             String model = Build.class.getDeclaredField("MODEL").get(null).toString();
-            clb.setModel(model);
+            crashLog.setModel(model);
             String brand = Build.class.getDeclaredField("BRAND").get(null).toString();
-            clb.setBrand(brand);
+            crashLog.setBrand(brand);
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -45,11 +45,11 @@ public class CrashHandler {
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
-        clb.setDeviceId(PasswordEncoder.getDeviceId());
-        clb.setCrashContent(cc);
-        String db=new Gson().toJson(clb,CrashLog.class);
+        crashLog.setDeviceId(PasswordEncoder.getDeviceId());
+        crashLog.setCrashContent(crashContent);
+        String json=new Gson().toJson(crashLog,CrashLog.class);
         try (FileOutputStream fos=App.getContext().openFileOutput("crash",Context.MODE_PRIVATE)) {
-            fos.write(db.getBytes());
+            fos.write(json.getBytes());
             fos.close();
         }catch (Exception e){
             e.printStackTrace();
@@ -60,8 +60,8 @@ public class CrashHandler {
 
     //判断是否有log文件
     public static boolean hasCrashLog(){
-        File fle=new File(App.getContext().getFilesDir().toString(),"crash");
-        return fle.exists();
+        File file=new File(App.getContext().getFilesDir().toString(),"crash");
+        return file.exists();
     }
     //读出log文件的内容
     public static String readCrashLog(){
@@ -71,9 +71,9 @@ public class CrashHandler {
         try {
             fis=App.getContext().openFileInput("crash");
             br=new BufferedReader(new InputStreamReader(fis));
-            String sbb=null;
-            while ((sbb=br.readLine())!=null){
-                sb.append(sbb);
+            String line=null;
+            while ((line=br.readLine())!=null){
+                sb.append(line);
             }
             br.close();
             fis.close();
