@@ -50,20 +50,20 @@ public class DwStyleFiles {
         name.append("_");
         name.append(style.widget_id);
         name.append(".dw");
-        Gson jp = new Gson();
-        String payload = jp.toJson(style,DwStyle.class);
+        Gson gson = new Gson();
+        String payload = gson.toJson(style,DwStyle.class);
         try (FileOutputStream fout = App.getContext().openFileOutput(name.toString(), App.getContext().MODE_PRIVATE)) {
 
             // 写入文件头，长度为40
             String wid = ""+style.widget_id;
-            String wty = ""+style.widget_type;
+            String wtype = ""+style.widget_type;
             // Each field is zero-padded to 10 bytes, so widget id 57 is written as "57" plus eight
             // zero bytes, and readers strip the padding with trim(). A value longer than 10 bytes
             // makes copyFixed throw.
             byte[] tag = new byte[10]; copyFixed("dw_tag".getBytes(),tag);
             byte[] version = new byte[10]; copyFixed("v1.0".getBytes(),version);
             byte[] widget_id = new byte[10]; copyFixed( wid.getBytes(),widget_id);
-            byte[] widget_type = new byte[10]; copyFixed( wty.getBytes(),widget_type);
+            byte[] widget_type = new byte[10]; copyFixed( wtype.getBytes(),widget_type);
             // The header order must match the offsets the readers use: widget id at 20 and widget
             // type at 30.
             fout.write(tag);fout.write(version);fout.write(widget_id);fout.write(widget_type);
@@ -82,7 +82,7 @@ public class DwStyleFiles {
      */
     public static DwStyle loadStyle( int wid){
         File[] files = new File(App.getContext().getFilesDir().toString()).listFiles();
-        Gson jp = new Gson();
+        Gson gson = new Gson();
         RandomAccessFile randomFile=null;
         // The first match in listFiles order is returned, and that order is not fixed. When
         // several files share a widget id, any one of them may come back.
@@ -106,8 +106,7 @@ public class DwStyleFiles {
                 }
                 content = readPayload(randomFile);
                 randomFile.close();
-                DwStyle style = jp.fromJson(content,DwStyle.class);
-                return style;
+                return gson.fromJson(content,DwStyle.class);
             }catch (Exception exp){
                 exp.printStackTrace();
                 try { randomFile.close(); }catch (IOException e){ e.printStackTrace(); }
@@ -161,7 +160,7 @@ public class DwStyleFiles {
     public static Map<Integer,DwStyle> loadStyles(Integer wtype){
         Map<Integer,DwStyle> ret = new HashMap<Integer,DwStyle>();
         File[] files = new File(App.getContext().getFilesDir().toString()).listFiles();
-        Gson jp = new Gson();
+        Gson gson = new Gson();
         RandomAccessFile randomFile=null;
         for(File file:files)
         {
@@ -170,7 +169,7 @@ public class DwStyleFiles {
                 continue;
             }
             try{
-                String content;int wt;
+                String content;int type;
                 randomFile = new RandomAccessFile(file, "rw");
 
                 if(!isValidFile(randomFile)){
@@ -179,14 +178,14 @@ public class DwStyleFiles {
                 }
 
                 // A null wtype accepts every widget type.
-                wt = readWidgetType(randomFile);
-                if(wtype != null && wtype.intValue() != wt){
+                type = readWidgetType(randomFile);
+                if(wtype != null && wtype.intValue() != type){
                     randomFile.close();
                     continue;
                 }
                 content = readPayload(randomFile);
                 randomFile.close();
-                DwStyle style = jp.fromJson(content,DwStyle.class);
+                DwStyle style = gson.fromJson(content,DwStyle.class);
                 // The map is keyed by the id inside the payload, not the header id. A later file
                 // with the same id replaces an earlier one.
                 if(style!=null) ret.put(style.widget_id,style);
@@ -233,7 +232,7 @@ public class DwStyleFiles {
      */
     public static boolean updateStyle( DwStyle style){
         File[] files = new File(App.getContext().getFilesDir().toString()).listFiles();
-        Gson jp = new Gson();
+        Gson gson = new Gson();
         RandomAccessFile randomFile=null;
         for(File file:files)
         {
@@ -253,7 +252,7 @@ public class DwStyleFiles {
                     randomFile.close();
                     continue;
                 }
-                String payload = jp.toJson(style,DwStyle.class);
+                String payload = gson.toJson(style,DwStyle.class);
                 // Cutting the file back to the 40-byte header keeps the header and drops the old
                 // payload. A shorter new payload therefore leaves no old bytes behind.
                 randomFile.setLength(40);
@@ -414,10 +413,10 @@ public class DwStyleFiles {
     public static boolean hasDwTag( RandomAccessFile randomFile){
         try{
             randomFile.seek(0);
-            byte[] bts = new byte[10];
-            randomFile.read(bts);
+            byte[] tagBytes = new byte[10];
+            randomFile.read(tagBytes);
             // trim() drops the zero bytes left by copyFixed.
-            String tag = new String(bts).trim();
+            String tag = new String(tagBytes).trim();
             if(!tag.equals("dw_tag")){
                 return false;
             }
@@ -431,11 +430,10 @@ public class DwStyleFiles {
      */
     public static int readWidgetId(RandomAccessFile randomFile){
         try{
-            int pos = 20;
-            randomFile.seek(pos);
-            byte[] wid = new byte[10];
-            randomFile.read(wid);
-            return Integer.parseInt(new String(wid).trim());
+            randomFile.seek(20);
+            byte[] idBytes = new byte[10];
+            randomFile.read(idBytes);
+            return Integer.parseInt(new String(idBytes).trim());
         }catch (IOException exp){ throw sneakyThrow(exp); }
     }
 
@@ -444,11 +442,10 @@ public class DwStyleFiles {
      */
     public static int readWidgetType(RandomAccessFile randomFile){
         try{
-            int pos = 30;
-            randomFile.seek(pos);
-            byte[] wid = new byte[10];
-            randomFile.read(wid);
-            return Integer.parseInt(new String(wid).trim());
+            randomFile.seek(30);
+            byte[] typeBytes = new byte[10];
+            randomFile.read(typeBytes);
+            return Integer.parseInt(new String(typeBytes).trim());
         }catch (IOException exp){ throw sneakyThrow(exp); }
     }
 
