@@ -17,18 +17,18 @@ public class HexAesCodec {
     private static final String KEY = "dw-bubble-key-16";
     private static final String IV = "dw-bubble-iv-016";
 
-    public static byte[] encrypt(String m) {
-        return runCipher(Cipher.ENCRYPT_MODE, m);
+    public static byte[] encrypt(String text) {
+        return runCipher(Cipher.ENCRYPT_MODE, text);
 
     }
 
 
-    public static byte[] decrypt(byte[] byeArray) {
-        return runCipher(Cipher.DECRYPT_MODE, byeArray);
+    public static byte[] decrypt(byte[] bytes) {
+        return runCipher(Cipher.DECRYPT_MODE, bytes);
     }
 
-    public static String encryptToHex(String cc) {
-        byte encrypted[] = HexAesCodec.encrypt(cc);
+    public static String encryptToHex(String text) {
+        byte encrypted[] = HexAesCodec.encrypt(text);
         return HexAesCodec.toHex(encrypted);
     }
 
@@ -37,9 +37,9 @@ public class HexAesCodec {
     }
 
     public static String decryptFromHex(String hex) {
-        byte[] byeray = HexAesCodec.decrypt(HexAesCodec.decodeHex(hex));
+        byte[] decrypted = HexAesCodec.decrypt(HexAesCodec.decodeHex(hex));
         try {
-            return new String(byeray, "utf-8");
+            return new String(decrypted, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -47,27 +47,23 @@ public class HexAesCodec {
     }
 
 
-    private static byte[] runCipher(int mode, String m) {
+    private static byte[] runCipher(int mode, String text) {
 
         try {
             Cipher cipher = Cipher.getInstance("AES/CFB/NoPadding");
-            int opmode2 = mode == Cipher.ENCRYPT_MODE ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
-            cipher.init(opmode2, new SecretKeySpec(KEY.getBytes("UTF-8"), "AES"), new IvParameterSpec(IV.getBytes("UTF-8")));
-            byte[] result = cipher.doFinal(m.getBytes("utf-8"));
-            return result;
+            cipher.init(mode, new SecretKeySpec(KEY.getBytes("UTF-8"), "AES"), new IvParameterSpec(IV.getBytes("UTF-8")));
+            return cipher.doFinal(text.getBytes("utf-8"));
         } catch (Exception e) {
             e.printStackTrace();
         }
         return null;
     }
 
-    private static byte[] runCipher(int mode, byte[] m) {
+    private static byte[] runCipher(int mode, byte[] bytes) {
         try {
             Cipher cipher = Cipher.getInstance("AES/CFB/NoPadding");
-            int opmode2 = mode == Cipher.ENCRYPT_MODE ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
-            cipher.init(opmode2, new SecretKeySpec(KEY.getBytes("UTF-8"), "AES"), new IvParameterSpec(IV.getBytes("UTF-8")));
-            byte[] result = cipher.doFinal(m);
-            return result;
+            cipher.init(mode, new SecretKeySpec(KEY.getBytes("UTF-8"), "AES"), new IvParameterSpec(IV.getBytes("UTF-8")));
+            return cipher.doFinal(bytes);
 
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | IllegalBlockSizeException | BadPaddingException | InvalidAlgorithmParameterException e) {
             e.printStackTrace();
@@ -78,10 +74,10 @@ public class HexAesCodec {
         return null;
     }
 
-    public static String toHex(byte[] m) {
+    public static String toHex(byte[] bytes) {
         StringBuffer buf = new StringBuffer();
-        for (int i = 0; i < m.length; i++) {
-            String hex = Integer.toHexString(m[i] & 0xFF);
+        for (int i = 0; i < bytes.length; i++) {
+            String hex = Integer.toHexString(bytes[i] & 0xFF);
             if (hex.length() == 1) {
                 hex = "0" + hex;
             }
@@ -90,15 +86,15 @@ public class HexAesCodec {
         return buf.toString();
     }
 
-    public static byte[] hexToBytes(String m) {
-        if (m.length() < 1) return null;
-        byte[] bt = new byte[m.length() / 2];
-        for (int i = 0; i < m.length() / 2; i++) {
-            int high = Integer.parseInt(m.substring(i * 2, i * 2 + 1), 16);
-            int low = Integer.parseInt(m.substring(i * 2 + 1, i * 2 + 2), 16);
-            bt[i] = (byte) (high * 16 + low);
+    public static byte[] hexToBytes(String hex) {
+        if (hex.length() < 1) return null;
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < hex.length() / 2; i++) {
+            int high = Integer.parseInt(hex.substring(i * 2, i * 2 + 1), 16);
+            int low = Integer.parseInt(hex.substring(i * 2 + 1, i * 2 + 2), 16);
+            bytes[i] = (byte) (high * 16 + low);
         }
-        return bt;
+        return bytes;
 
     }
 
