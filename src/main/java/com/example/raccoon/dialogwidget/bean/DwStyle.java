@@ -176,7 +176,7 @@ public class DwStyle implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(widget_id);
         parcel.writeInt(widget_type);
         parcel.writeLong(create_time);
